@@ -98,9 +98,9 @@ class KBAPManager(private val mContext: Context) {
                             mStoreManager.setBleInfo(majorId, minorId)
                             // The payload joins every stored pair in list order, not just the new
                             // one. The padding is appended before encryption.
-                            mStoreManager.deviceInfo?.let {
+                            mStoreManager.getDeviceInfo()?.let {
                                 var infoData = ""
-                                it.bleList.forEach {ble ->
+                                it.getBleList().forEach {ble ->
                                     KBAPLog.e(TAG, "majorId : ${ble.majorId}, minorId : ${ble.minorId}")
                                     infoData += "${ble.majorId}${ble.minorId}"
                                 }
@@ -170,9 +170,9 @@ class KBAPManager(private val mContext: Context) {
                 // Same order as the API 21+ path: expire old entries first, then skip known pairs.
                 if(!mStoreManager.hasBleInfo(majorId, minorId)) {
                     mStoreManager.setBleInfo(majorId, minorId)
-                    mStoreManager.deviceInfo?.let {
+                    mStoreManager.getDeviceInfo()?.let {
                         var infoData = ""
-                        it.bleList.forEach {ble ->
+                        it.getBleList().forEach {ble ->
                             infoData += "${ble.majorId}${ble.minorId}"
                         }
                         infoData += mBeaconHelper.getPadding()
