@@ -10,11 +10,11 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
+import kr.co.mivanex.gift.m.manager.GPPreferenceManager;
 import kr.co.mivanex.gift.m.utils.Logger;
-import kr.co.mivanex.gift.m.utils.PreferenceUtil;
 
 /**
- * Looks up the advertising ID off the main thread and stores it under "AdvertisingIdClient_ID".
+ * Looks up the advertising ID off the main thread and stores it as the ADID of GPPreferenceManager.
  * The stored value is "" when ad tracking is limited or the lookup fails.
  */
 public class AdIDTask extends AsyncTask<String, Integer, String> {
@@ -50,7 +50,7 @@ public class AdIDTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String adID) {
         Logger.e(getClass().getSimpleName() + " Preference set ADID=" + adID);
-        PreferenceUtil.getInstance(context).put("AdvertisingIdClient_ID", adID);
+        GPPreferenceManager.getInstance(context).setADID(adID);
     }
 
 }

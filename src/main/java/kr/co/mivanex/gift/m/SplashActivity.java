@@ -356,6 +356,8 @@ public class SplashActivity extends Activity implements Runnable {
                 Log.d("grs reqPolicy", "정책 요청중..2");
                 MasAuth Mas = new MasAuth();
                 Mas.start(getApplicationContext(), mCoreMasListener, "https://security.example:443/");
+            } else {
+                requestPermissions();
             }
         }
         else{

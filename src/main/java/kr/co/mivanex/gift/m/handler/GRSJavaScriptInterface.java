@@ -427,7 +427,7 @@ public class GRSJavaScriptInterface {
             adId = GPPreferenceManager.getInstance(context).getADID();
             Log.d("grs adId", adId);
 
-            if (adId != Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)) {
+            if (!adId.equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))) {
                 adId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 ((MainActivity)context).startGetAdTast();
             } else {

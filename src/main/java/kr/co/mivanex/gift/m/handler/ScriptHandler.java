@@ -172,6 +172,9 @@ public class ScriptHandler {
     public void getSrvUrl(String callback) {
         Gson gson = new Gson();
         SrvUrlResponse srvUrlResponse = gson.fromJson(GPPreferenceManager.getInstance(mWebView.getContext()).getSrvUrl(), SrvUrlResponse.class);
+        if (srvUrlResponse == null) {
+            srvUrlResponse = new SrvUrlResponse();
+        }
         srvUrlResponse.setCode("0000");
         mWebView.loadCallBack(callback, srvUrlResponse.toString());
         Log.d("grs getSrvUrl", srvUrlResponse.toString());

@@ -74,8 +74,8 @@ public class HCGWebViewClient extends WebViewClient {
             } else {
                 ((Activity)view.getContext()).finish();
             }
-            System.exit(0);
             view.getContext().startActivity(launchIntent);
+            System.exit(0);
 
 
         return super.onRenderProcessGone(view, detail);
@@ -434,6 +434,7 @@ public class HCGWebViewClient extends WebViewClient {
         Log.d("grs scanImageBarcode", "scanImageBarcode host:" + cmd + " returnFunc:" + returnFunc);
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        intent.putExtra("func", returnFunc);
         ((MainActivity)context).startActivityForResult(intent, 20000);
     }
 
@@ -449,7 +450,7 @@ public class HCGWebViewClient extends WebViewClient {
                 //앱실행
                 view.getContext().startActivity(intent);
             } else {
-                new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="+intent.getPackage()));
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="+intent.getPackage())));
             }
             return true;
         } catch (Exception e) {
@@ -458,7 +459,7 @@ public class HCGWebViewClient extends WebViewClient {
                 if (intent.getAction().contains("kakao")) {
                     return false;
                 } else {
-                    new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="+intent.getPackage()));
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="+intent.getPackage())));
                 }
             } catch(Exception e2) {
                 e2.printStackTrace();
@@ -507,7 +508,7 @@ public class HCGWebViewClient extends WebViewClient {
     }
 
     public void gotoLabCodeActivity(Context context, String cmd, String returnFunc) {
-        Intent newIntent = new Intent(context, SnapTagActivity.class);
+        Intent newIntent = new Intent(context, SnapTagActivity.class).putExtra("host", cmd).putExtra("func", returnFunc);
         ((MainActivity)context).startActivityForResult(newIntent, 1008);
     }
 
@@ -546,7 +547,7 @@ public class HCGWebViewClient extends WebViewClient {
                 ((Activity)view.getContext()).finish();
             }
             if (host != null) {
-                if (host.equalsIgnoreCase("go")) {
+                if (host.equalsIgnoreCase("go") || host.equalsIgnoreCase("run")) {
                     String gourl = uri.getQueryParameter("url");
                     int iIndex = gourl.indexOf("http");
                     Log.d("grs gourl", gourl.substring(iIndex));
