@@ -109,14 +109,14 @@ class Auth {
                 // *Local getters see these values right away.
                 if (memberInfo.Status.equals("C")) {
                     catchLocMember = loginData.catchLocMember;
-                    appInfo = com.renlavel.android.catchloc.libs.AppInfo;
+                    appInfo = memberInfo.AppInfo;
                     prefs = context.getSharedPreferences("mypref", 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("PLATFORM", platform);
                     editor.putInt("MEMBER_USN", memberUsn);
                     editor.putInt("PARTNER_SN", partnerSn);
                     editor.putInt("MEMBER_SN", memberSn);
-                    editor.putString("SETTING_APP_INFO", com.renlavel.android.catchloc.libs.AppInfo);
+                    editor.putString("SETTING_APP_INFO", memberInfo.AppInfo);
                     editor.commit();
                 }
                 isAuthenticated = true;
@@ -173,7 +173,7 @@ class Auth {
                     editor.putInt("MEMBER_USN", memberUsn);
                     editor.putInt("PARTNER_SN", partnerSn);
                     editor.putInt("MEMBER_SN", memberSn);
-                    editor.putString("SETTING_APP_INFO", com.renlavel.android.catchloc.libs.AppInfo);
+                    editor.putString("SETTING_APP_INFO", memberInfo.AppInfo);
                     editor.commit();
                 }
                 isAuthenticated = true;

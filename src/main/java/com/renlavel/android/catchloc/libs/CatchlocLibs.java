@@ -430,7 +430,7 @@ public class CatchlocLibs {
 	}
 
 	public static void startBeaconService(Context context, int scanMode) {
-		if (CommonUtil.stopBeaconScan(context))
+		if (CommonUtil.startBeaconScan(context, scanMode))
 			ApiComm.loadServerSettings(context);
 	}
 
@@ -453,7 +453,8 @@ public class CatchlocLibs {
 		context.getSharedPreferences("mypref", 0);
 		CommonUtil.stopLocationService(context);
 		try {
-			context.unregisterReceiver(new MyLocationReceiver());
+			context.getApplicationContext().unregisterReceiver(MyLocationService.locationReceiver);
+			MyLocationService.locationReceiver = null;
 		} catch (Exception e) {
 
 		}
@@ -766,8 +767,6 @@ public class CatchlocLibs {
 		edit.putString("PARTNER_MEMBER_KEY", CatchlocLibs.memberKey);
 		edit.commit();
 
-		ApiComm.setLocationInterval(context, Auth.getUsn(context), interval);
-
 		if (CatchlocLibs.memberKey == null || CatchlocLibs.memberKey.equals("")) {
 			// MEMBER_KEY 정보가 없는 경우라면...
 			result.IsOk = false;
@@ -807,7 +806,7 @@ public class CatchlocLibs {
 		if (Auth.getUsn(context) == 0) {
 			// 회원 정보가 없으면 가입 후 다시 로그인
 			ApiComm.createMember(context,
-					CatchlocLibs.getLicenseInfo(context).maxCount,
+					CatchlocLibs.getLicenseInfo(context) == null ? 0 : licenseInfo.maxCount,
 					CatchlocLibs.memberKey, CatchlocLibs.memberKey);
 			Auth.loginWithCache(context, false);
 
@@ -827,6 +826,8 @@ public class CatchlocLibs {
 			}
 		}
 
+		ApiComm.setLocationInterval(context, Auth.getUsn(context), interval);
+
 		if (CatchlocLibs.partnerKey == null || CatchlocLibs.partnerKey.equals("")) {
 			result.IsOk = false;
 			result.Code = "NOT_SET_API_KEY";
@@ -844,7 +845,7 @@ public class CatchlocLibs {
 		ApiComm.loadServerSettings(context);
 
 		// 라이센스가 없다면...
-		if (licenseInfo.licenseFlag == 0) {
+		if (licenseInfo == null || licenseInfo.licenseFlag == 0) {
 			result.IsOk = false;
 			result.Code = "NO_CATHCLOC_LICENSE";
 			result.Message = "Here is no CatchLoc license. Please check the API KEY.";
@@ -945,8 +946,6 @@ public class CatchlocLibs {
 		edit.putString("PARTNER_MEMBER_KEY", CatchlocLibs.memberKey);
 		edit.commit();
 
-		ApiComm.setLocationInterval(context, Auth.getUsn(context), 0);
-
 		if (CatchlocLibs.memberKey == null || CatchlocLibs.memberKey.equals("")) {
 			// MEMBER_KEY 정보가 없는 경우라면...
 			result.IsOk = false;
@@ -982,7 +981,7 @@ public class CatchlocLibs {
 		if (Auth.getUsn(context) == 0) {
 			// 회원 정보가 없으면 가입 후 다시 로그인
 			ApiComm.createMember(context,
-					CatchlocLibs.getLicenseInfo(context).maxCount,
+					CatchlocLibs.getLicenseInfo(context) == null ? 0 : licenseInfo.maxCount,
 					CatchlocLibs.memberKey, CatchlocLibs.memberKey);
 			Auth.loginWithCache(context, false);
 			if (Auth.getUsn(context) <= 0) {
@@ -1002,6 +1001,8 @@ public class CatchlocLibs {
 			}
 		}
 
+		ApiComm.setLocationInterval(context, Auth.getUsn(context), 0);
+
 		if (CatchlocLibs.partnerKey == null || CatchlocLibs.partnerKey.equals("")) {
 			result.IsOk = false;
 			result.Code = "NOT_SET_API_KEY";
@@ -1020,7 +1021,7 @@ public class CatchlocLibs {
 		ApiComm.loadServerSettings(context);
 
 		// 라이센스가 없다면...
-		if (licenseInfo.licenseFlag == 0) {
+		if (licenseInfo == null || licenseInfo.licenseFlag == 0) {
 			result.IsOk = false;
 			result.Code = "NO_CATHCLOC_LICENSE";
 			result.Message = "Here is no CatchLoc license. Please check the API KEY. / "

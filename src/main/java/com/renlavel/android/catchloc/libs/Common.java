@@ -178,5 +178,6 @@ final class Common {
 	 * Not final: one shared, mutable ServerSettings is built when Common is first loaded, and any
 	 * code in the package can replace it.
 	 */
-	static ServerSettings SERVER_SETTINGS_INSTANCE = new ServerSettings();
+	static ServerSettings SERVER_SETTINGS = new ServerSettings();
+	static ServerSettings config = SERVER_SETTINGS;
 }

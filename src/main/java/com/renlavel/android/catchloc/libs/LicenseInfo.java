@@ -23,4 +23,10 @@ class LicenseInfo {
      */
     int useFlag = 0;
     int useCount = 0;
+    // Sent back by the licence call: the key the login passes on, whether the licence is in force,
+    // the member limit for sign-up and the count that gates the profile and group calls.
+    String licenseKey = "";
+    int licenseFlag = 0;
+    int maxCount = 0;
+    int countB = 0;
 }

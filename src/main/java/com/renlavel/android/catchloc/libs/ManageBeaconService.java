@@ -573,7 +573,7 @@ public class ManageBeaconService {
 			// 지오펜스 설정 확인 (Zone용)
 			BleGeofenceInfo gf = geofenceInfos.get(beacon.BeaconSn + "_" + beacon.Type);
 			if(gf != null) {
-				if(gf.notifyIn) {
+				if(gf.notifyEnter) {
 					showNotification(context, "IN", gf.showName, gf.startTime, gf.endTime, gf.latitude, gf.longitude,
 							"");
 				}
@@ -611,7 +611,7 @@ public class ManageBeaconService {
 				// 지오펜스 설정 확인 (Zone용)
 				BleGeofenceInfo gf = geofenceInfos.get(beaconSnList.get(i).BeaconSn+"_"+beaconSnList.get(i).Type);
 				if(gf != null) {
-					if(gf.notifyOut) {
+					if(gf.notifyExit) {
 						showNotification(context, "OUT", gf.showName, gf.startTime, gf.endTime, gf.latitude, gf.longitude,
 								"");
 					}
@@ -678,7 +678,7 @@ public class ManageBeaconService {
 		final ArrayList<BleGeofenceInfo> bleGeofenceInfoList = ApiComm.getBleGeofenceList(context, 0);
 		if (bleGeofenceInfoList != null && bleGeofenceInfoList.size() > 0) {
 			for(int i=0; i<bleGeofenceInfoList.size(); i++) {
-				geofenceInfos.put(bleGeofenceInfoList.get(i).beaconSn+"_"+bleGeofenceInfoList.get(i).beaconType, bleGeofenceInfoList.get(i));
+				geofenceInfos.put(bleGeofenceInfoList.get(i).linkSn+"_"+bleGeofenceInfoList.get(i).linkType, bleGeofenceInfoList.get(i));
 			}
 			return true;
 		} else {

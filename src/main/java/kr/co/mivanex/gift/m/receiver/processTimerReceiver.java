@@ -22,7 +22,7 @@ public class processTimerReceiver extends BroadcastReceiver {
          AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
          // Request code 64 and this intent must match the pending intent the alarm was set with,
          // or cancel finds nothing to remove.
-         PendingIntent pIntent = PendingIntent.getBroadcast(context, 64, intent, 0);
+         PendingIntent pIntent = PendingIntent.getBroadcast(context, 64, intent, PendingIntent.FLAG_IMMUTABLE);
          am.cancel(pIntent);
       
          // Location tracking stops once the timer fires.
