@@ -82,7 +82,9 @@ class Auth {
             initialize(context);
             // Built before the login call, so it carries this moment's timestamp.
             authInfo = buildAuthString(context);
-            LoginProcessData loginData = ApiComm.loginProcess(context, z, CatchlocLibs.getLicenseInfo(context).licenseKey, CatchlocLibs.getMemberKey(context), countryCode);
+            // Without a licence the login still runs, with an empty licence key, so that its own failure is seen.
+            LicenseInfo licenseInfo = CatchlocLibs.getLicenseInfo(context);
+            LoginProcessData loginData = ApiComm.loginProcess(context, z, licenseInfo == null ? "" : licenseInfo.licenseKey, CatchlocLibs.getMemberKey(context), countryCode);
             memberInfo = loginData.member;
             memberUsn = memberInfo.Usn;
             catchLocMember = loginData.catchLocMember;
