@@ -82,7 +82,9 @@ class Auth {
             initialize(context);
             // Built before the login call, so it carries this moment's timestamp.
             authInfo = buildAuthString(context);
-            LoginProcessData loginData = ApiComm.loginProcess(context, z, CatchlocLibs.getLicenseInfo(context).licenseKey, CatchlocLibs.getMemberKey(context), countryCode);
+            // Without a licence the login still runs, with an empty licence key, so that its own failure is seen.
+            LicenseInfo licenseInfo = CatchlocLibs.getLicenseInfo(context);
+            LoginProcessData loginData = ApiComm.loginProcess(context, z, licenseInfo == null ? "" : licenseInfo.licenseKey, CatchlocLibs.getMemberKey(context), countryCode);
             memberInfo = loginData.member;
             memberUsn = memberInfo.Usn;
             catchLocMember = loginData.catchLocMember;
@@ -109,14 +111,14 @@ class Auth {
                 // *Local getters see these values right away.
                 if (memberInfo.Status.equals("C")) {
                     catchLocMember = loginData.catchLocMember;
-                    appInfo = com.renlavel.android.catchloc.libs.AppInfo;
+                    appInfo = memberInfo.AppInfo;
                     prefs = context.getSharedPreferences("mypref", 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("PLATFORM", platform);
                     editor.putInt("MEMBER_USN", memberUsn);
                     editor.putInt("PARTNER_SN", partnerSn);
                     editor.putInt("MEMBER_SN", memberSn);
-                    editor.putString("SETTING_APP_INFO", com.renlavel.android.catchloc.libs.AppInfo);
+                    editor.putString("SETTING_APP_INFO", memberInfo.AppInfo);
                     editor.commit();
                 }
                 isAuthenticated = true;
@@ -173,7 +175,7 @@ class Auth {
                     editor.putInt("MEMBER_USN", memberUsn);
                     editor.putInt("PARTNER_SN", partnerSn);
                     editor.putInt("MEMBER_SN", memberSn);
-                    editor.putString("SETTING_APP_INFO", com.renlavel.android.catchloc.libs.AppInfo);
+                    editor.putString("SETTING_APP_INFO", memberInfo.AppInfo);
                     editor.commit();
                 }
                 isAuthenticated = true;
