@@ -22,7 +22,7 @@ public class CAppControlTestActivity extends Activity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.SharedValue);
+		setContentView(R.layout.corelib_app_control_test);
 
 		m_oContext = this;
 
@@ -52,7 +52,7 @@ public class CAppControlTestActivity extends Activity implements View.OnClickLis
 	
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(R.font.pretendard_black, menu);
+		getMenuInflater().inflate(R.menu.corelib_app_control_test, menu);
 		return true;
 	}
     

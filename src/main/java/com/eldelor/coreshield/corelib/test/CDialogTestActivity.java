@@ -26,7 +26,7 @@ public class CDialogTestActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.about_libraries_card);
+		setContentView(R.layout.corelib_dialog_test);
 
 		m_oContext = this;
 
@@ -51,7 +51,7 @@ public class CDialogTestActivity extends Activity implements View.OnClickListene
 
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(R.font.pretendard_black, menu);
+		getMenuInflater().inflate(R.menu.corelib_dialog_test, menu);
 		return true;
 	}
 

@@ -29,7 +29,7 @@ public class ConfigPropertiesTestActivity extends Activity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.SharedValueId);
+		setContentView(R.layout.corelib_config_properties_test);
 
 		m_oContext = this;
 
@@ -54,7 +54,7 @@ public class ConfigPropertiesTestActivity extends Activity implements View.OnCli
 
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(R.font.pretendard_black, menu);
+		getMenuInflater().inflate(R.menu.corelib_config_properties_test, menu);
 		return true;
 	}
 

@@ -27,7 +27,7 @@ public class DreamTestActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.about_libraries_dividerDark_openSource);
+		setContentView(R.layout.corelib_dream_test);
 
 		m_oContext = this;
 
@@ -40,7 +40,7 @@ public class DreamTestActivity extends Activity implements View.OnClickListener
 
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(R.font.pretendard_black, menu);
+		getMenuInflater().inflate(R.menu.corelib_dream_test, menu);
 		return true;
 	}
 

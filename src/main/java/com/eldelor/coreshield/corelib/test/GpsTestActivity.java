@@ -28,7 +28,7 @@ public class GpsTestActivity extends Activity implements View.OnClickListener, O
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.about_libraries_dividerLight_openSource);
+		setContentView(R.layout.corelib_gps_test);
 
 		m_oLocationSetting = (TextView)findViewById(R.id.aboutSpecial3);
 		m_oLocationResult = (TextView)findViewById(R.id.aboutSpecialContainer);
@@ -44,7 +44,7 @@ public class GpsTestActivity extends Activity implements View.OnClickListener, O
 
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(R.font.pretendard_black, menu);
+		getMenuInflater().inflate(R.menu.corelib_gps_test, menu);
 		return true;
 	}
 

@@ -29,7 +29,7 @@ public class ProjectPropertiesTestActivity extends Activity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.about_libraries_text_openSource);
+		setContentView(R.layout.corelib_project_properties_test);
 		m_oContext = this;
 		
 		m_oInputString = (EditText)findViewById(R.id.META);
@@ -46,7 +46,7 @@ public class ProjectPropertiesTestActivity extends Activity implements View.OnCl
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.font.pretendard_black, menu);
+		getMenuInflater().inflate(R.menu.corelib_project_properties_test, menu);
 		return true;
 	}
 

@@ -117,7 +117,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Adap
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.about_libraries_title_description);
+		setContentView(R.layout.corelib_test);
 		m_oContext = this;
 
 		m_oWifiControl = (CheckBox)findViewById(com.snaptag.R.id.accessibility_custom_action_31);
@@ -142,7 +142,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Adap
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.font.pretendard_black, menu);
+		getMenuInflater().inflate(R.menu.corelib_test, menu);
 		return true;
 	}
 

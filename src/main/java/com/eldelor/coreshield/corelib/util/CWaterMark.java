@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class CWaterMark {
 		    WindowManager.LayoutParams oParams = new WindowManager.LayoutParams(
 		    		WindowManager.LayoutParams.MATCH_PARENT,
 		    		WindowManager.LayoutParams.MATCH_PARENT,
-		        WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+		        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 		        WindowManager.LayoutParams.FLAG_FULLSCREEN |
 		        WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 		        PixelFormat.TRANSLUCENT

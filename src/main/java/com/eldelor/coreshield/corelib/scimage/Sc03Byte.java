@@ -1,0 +1,10 @@
+package com.eldelor.coreshield.corelib.scimage;
+
+/**
+ * Would hold part 3 of the image that Sc01 joins; its bytes were never supplied, so it is empty and
+ * that image stays incomplete.
+ */
+public class Sc03Byte
+{
+   public static final byte[] RAWDATA = new byte[0];
+}
