@@ -15,6 +15,7 @@ import static com.renlavel.android.catchloc.libs.Common.PREFS_NAME;
 
 import a.a.a.a.d;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,8 +27,32 @@ import java.util.Date;
 
 /**
  * Push-message handling and push registration state, all kept in the PREFS_NAME preferences.
+ * Registered in the manifest as the receiver of push messages.
  */
-public class GcmService {
+public class GcmService extends BroadcastReceiver {
+
+	/**
+	 * A push message carries the MessageInfo fields as extras, under the keys
+	 * CatchLocAPI.getMessageInfo reads, and "Mode". It is applied off the main thread, since a
+	 * restart request answers the server.
+	 */
+	@Override
+	public void onReceive(final Context context, Intent intent) {
+		final MessageInfo messageInfo = CatchLocAPI.getMessageInfo(intent.getExtras());
+		messageInfo.Mode = intent.getIntExtra("Mode", 0);
+		final PendingResult pendingResult = goAsync();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					handleMessage(context, messageInfo);
+				} finally {
+					pendingResult.finish();
+				}
+				return null;
+			}
+		}.execute();
+	}
 
 
 	/**
@@ -88,6 +113,8 @@ public class GcmService {
 				// acquire(timeout) releases itself when the timeout ends, so no release call
 				// follows.
 				wL.acquire(timeToMoveMillis);
+				// CatchLocActivity releases it once the device is woken up.
+				CommonUtil.wakeLock = wL;
 
 				// The time is stored before the restart begins, so a second message arriving
 				// during the restart is throttled.
@@ -100,7 +127,7 @@ public class GcmService {
 				// A running service is restarted in place; otherwise the activity opens with TYPE
 				// "WAKEUP_OFF". FLAG_ACTIVITY_NEW_TASK is needed because context need not be an
 				// Activity.
-				if (CommonUtil.isServiceRunning(context, "com.spacosa.android.famy.global.MyLocationService")) {
+				if (CommonUtil.isServiceRunning(context, MyLocationService.class.getName())) {
 					CommonUtil.restartLocationService(context);
 				} else {
 					Intent intent = new Intent(context, CatchLocActivity.class);
