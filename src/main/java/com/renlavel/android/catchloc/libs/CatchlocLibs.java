@@ -394,6 +394,7 @@ public class CatchlocLibs {
 	public static void setLocationInterval(Context context, int interval) {
 		// 사용자에 따라 기본 설정 시간을 설정할 수 있음.
 		locationInterval = interval;
+		CommonUtil.setLocationInterval(context, interval);
 		ApiComm.setLocationInterval(context, Auth.getUsn(context),
 				getLocationInterval(context));
 		CommonUtil.startLocationService(context);

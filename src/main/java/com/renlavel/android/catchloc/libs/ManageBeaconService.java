@@ -667,6 +667,7 @@ public class ManageBeaconService {
 		MessageInfo msgInfo = new MessageInfo();
 		msgInfo.MessageType = messageType;
 		msgInfo.MessageNotify = messageNotify;
+		msgInfo.Message = message;
 		msgInfo.RegDate = new Date().getTime();
 		CommonUtil.sendMessage(context, msgInfo);
 	}
