@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class CatchLocServer {
 	/** The key the app decrypts "crypto" coordinates with (Common.ENCRYPTION_SECRET). */
 	static final String LOCATION_KEY = "ENCRYPTION_SECRET_PLACEHOLDER";
+	/** The key of the group invite keys the app makes (CatchlocLibs.setCrypto). */
+	static final String INVITE_KEY = "CRYPTO_KEY_PLACEHOLDER";
 
 	public final List<Map<String, String>> calls = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	public final Map<Integer, Map<String, Object>> members = new LinkedHashMap<>();
@@ -42,6 +45,12 @@ public class CatchLocServer {
 	final List<Map<String, Object>> geofences = new ArrayList<>();
 	final List<Map<String, Object>> inventory = new ArrayList<>();
 	final List<Map<String, Object>> events = new ArrayList<>();
+	final List<Map<String, Object>> memberSettings = new ArrayList<>();
+	/** What is on sale: goods (get_shop_list) and charge products (get_charge_product_list). */
+	public final List<Map<String, Object>> shop = new ArrayList<>();
+	public final List<Map<String, Object>> chargeProducts = new ArrayList<>();
+	/** Uploaded attachments by file name, served under any path ending in that name. */
+	public final Map<String, byte[]> files = new LinkedHashMap<>();
 	final Map<String, String> shortUrls = new LinkedHashMap<>();
 	int nextSn = 1;
 	HttpServer http;
@@ -49,12 +58,18 @@ public class CatchLocServer {
 	public CatchLocServer start() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/apis/api.php", this::handle);
+		http.createContext("/", this::serveFile);
 		http.start();
 		return this;
 	}
 
 	public String url() {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/apis/api.php";
+	}
+
+	/** Where an attachment is downloaded from, as http://attach.../<type>/<name> is on the real host. */
+	public String attachUrl(String type, String name) {
+		return url().replace("/apis/api.php", "/" + type + "/" + name);
 	}
 
 	public void stop() {
@@ -91,6 +106,18 @@ public class CatchLocServer {
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
+		}
+	}
+
+	void serveFile(HttpExchange exchange) throws java.io.IOException {
+		String path = exchange.getRequestURI().getPath();
+		byte[] body;
+		synchronized (this) {
+			body = files.get(path.substring(path.lastIndexOf('/') + 1));
+		}
+		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			if (body != null) out.write(body);
 		}
 	}
 
@@ -204,7 +231,7 @@ public class CatchLocServer {
 				return map("result", "OK", "code", "SUCCESS", "message", "", "usn", m.get("usn"));
 			}
 			case "set_withdraw_process":
-				return result(members.remove(usn) != null, "SUCCESS", "");
+				return members.remove(usn) != null ? result(true, "SUCCESS", "") : result(false, "NO_MEMBER", "No such member.");
 			case "get_member_info":
 				return members.containsKey(usn) ? members.get(usn) : map();
 			case "get_group_member_info":
@@ -273,8 +300,10 @@ public class CatchLocServer {
 			case "get_my_family_group_requested":
 				return groupsOf(usn, "requested");
 			case "set_group_invite": {
-				// the inviter text names the group to ask to join
-				p.put("group_sn", p.get("inviter"));
+				// the inviter text is an invite key: "groupSn/usn/H|W/time" of the member invited
+				String[] invite = decrypt(INVITE_KEY, p.get("inviter")).split("/");
+				if (invite.length != 4 || !invite[1].equals(String.valueOf(usn))) return result(false, "NO_INVITE", "Not invited.");
+				p.put("group_sn", invite[0]);
 				if (!groups.containsKey(num(p, "group_sn"))) return result(false, "NO_GROUP", "No such group.");
 				groupList(p, "requested").add(usn);
 				return result(true, "SUCCESS", "");
@@ -304,6 +333,8 @@ public class CatchLocServer {
 			case "send_message": {
 				Map<String, Object> msg = new LinkedHashMap<String, Object>(p);
 				msg.remove("session");
+				if (p.get("attach_file") != null && !p.get("attach_file").isEmpty())
+					files.put(p.get("attach_name"), Base64.getDecoder().decode(p.get("attach_file")));
 				msg.remove("attach_file");
 				msg.remove("thumb_file");
 				msg.put("reg_date", now());
@@ -358,11 +389,25 @@ public class CatchLocServer {
 				return ret;
 			}
 			case "get_shop_list":
+				return shop;
 			case "get_charge_product_list":
+				return chargeProducts;
 			case "get_partner_ble_list":
-			case "get_member_settings":
-				// nothing is on sale, and no BLE device or member setting has been registered
+				// no BLE device has been registered
 				return new ArrayList<>();
+			case "set_modify_location_notify_item":
+				// kept as the member's safe-location setting for that group member
+				memberSettings.removeIf(s -> s.get("usn").equals(usn) && s.get("group_sn").equals(num(p, "group_sn"))
+						&& s.get("group_usn").equals(num(p, "group_usn")));
+				memberSettings.add(map("usn", usn, "group_sn", num(p, "group_sn"), "group_usn", num(p, "group_usn"),
+						"setting_type", "LOCATION_NOTIFY", "valid_date", 0, "reg_date", now(), "value_1", p.get("is_enable"),
+						"value_2", p.get("interval"), "value_3", p.get("weekday"), "value_4", p.get("time_start"), "value_5", p.get("time_end")));
+				return result(true, "SUCCESS", "");
+			case "get_member_settings": {
+				List<Map<String, Object>> ret = new ArrayList<>();
+				for (Map<String, Object> s : memberSettings) if (s.get("usn").equals(usn)) ret.add(s);
+				return ret;
+			}
 			case "get_last_bsn":
 				return map("bsn", nextSn++);
 			case "get_user_hash_key":
@@ -372,12 +417,25 @@ public class CatchLocServer {
 				shortUrls.put(code, p.get("url"));
 				return map("short_url", url().replace("/apis/api.php", "/s/" + code));
 			}
-			case "send_beacons":
+			case "send_beacons": {
+				// the notice: the names of the member's BLE links among the beacons that notify on this move
+				String notify = "IN".equals(p.get("in_out")) ? "notify_enter" : "notify_exit";
+				StringBuilder notice = new StringBuilder();
+				for (Object beacon : new Gson().fromJson(p.get("beacons"), List.class)) {
+					int bsn = ((Number) ((Map<?, ?>) beacon).get("bsn")).intValue();
+					for (Map<String, Object> gf : bleGeofences)
+						if (gf.get("usn").equals(p.get("usn")) && gf.get("link_sn").equals(String.valueOf(bsn)) && "Y".equals(gf.get(notify)))
+							notice.append(notice.length() > 0 ? ", " : "").append(gf.get("link_name")).append(' ').append(p.get("in_out"));
+				}
+				Map<String, Object> event = new LinkedHashMap<String, Object>(p);
+				event.remove("session");
+				events.add(event);
+				return result(true, "SUCCESS", notice.toString());
+			}
 			case "send_beacon_pairs":
 			case "response_echo_message":
 			case "set_report_server":
 			case "set_firmware_version_info":
-			case "set_modify_location_notify_item":
 			case "get_server_token": {
 				Map<String, Object> event = new LinkedHashMap<String, Object>(p);
 				event.remove("session");
@@ -397,6 +455,20 @@ public class CatchLocServer {
 			return sb.toString();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The plain text of an app's SimpleCrypto text, or "" when it is none under the key. */
+	static String decrypt(String key, String hex) {
+		try {
+			byte[] in = new byte[hex.length() / 2];
+			for (int i = 0; i < in.length; i++) in[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+			byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8")), 16);
+			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(Arrays.copyOf(in, 16)));
+			return new String(c.doFinal(in, 16, in.length - 16), "UTF-8");
+		} catch (Exception e) {
+			return "";
 		}
 	}
 
