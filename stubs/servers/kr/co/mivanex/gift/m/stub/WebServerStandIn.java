@@ -27,7 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Answers from what it is sent: pages for any other GET path, the splash image JSON, device
  * registration and file downloads checked against the HMAC signature made with the API secret,
  * beacon scans, the coupon for the last beacon seen, and coupon issue once per member.
- * requests() lists "METHOD path" of everything received.
+ * requests() lists "METHOD path" of everything received and "registered UUID PUSH_AGREE_YN" of
+ * each validly signed registration.
  */
 public class WebServerStandIn {
     public static final int PORT = 18080;
@@ -77,6 +78,9 @@ public class WebServerStandIn {
                         + "\",\"imgPath\":\"img/splash.png\",\"imageUrl\":\"" + base + "img/splash.png\"}");
             } else if (path.endsWith("/confirmDevice")) {
                 boolean valid = signed(params, "/confirmDevice") && params.containsKey("DEVICE_UUID");
+                if (valid) {
+                    requests.add("registered " + params.get("DEVICE_UUID") + " " + params.get("PUSH_AGREE_YN"));
+                }
                 json(exchange, 200, "{\"response\":{\"error\":{\"code\":\"" + (valid ? "0000" : "1111") + "\",\"msg\":\""
                         + (valid ? "registered " + params.get("DEVICE_UUID") : "invalid signature") + "\"}}}");
             } else if (path.startsWith("/file/")) {
