@@ -17,11 +17,7 @@ public class STCameraView extends FrameLayout {
         void readyToCameraView();
     }
 
-    private OnReadyCameraListener readyListener;
     private boolean ready;
-    private boolean detecting;
-    private boolean flash;
-    private float zoom = 1f;
 
     public STCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,10 +30,9 @@ public class STCameraView extends FrameLayout {
     }
 
     public void setReadyCameraListner(OnReadyCameraListener listener) {
-        readyListener = listener;
         post(() -> {
             ready = true;
-            readyListener.readyToCameraView();
+            listener.readyToCameraView();
         });
     }
 
@@ -46,26 +41,20 @@ public class STCameraView extends FrameLayout {
     }
 
     public void setStartFlash(boolean on) {
-        flash = on;
     }
 
     public void setStartZoom(float value) {
-        zoom = value;
     }
 
     public void setFlash(boolean on) {
-        flash = on;
     }
 
     public void setZoom(float value) {
-        zoom = value;
     }
 
     public void stDetectStart() {
-        detecting = true;
     }
 
     public void stDetectStop() {
-        detecting = false;
     }
 }
