@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements ScriptHandlerCallback,
     }
 
     public void reqContractPermission() {
-        reqContractPermission(webView);
+        runOnUiThread(() -> reqContractPermission(webView));
     }
 
     public void setBrightnessMax() {

@@ -250,17 +250,17 @@ public class GRSJavaScriptInterface {
         Log.d("grs PackageUtil.getPackageName(context)", PackageUtil.getPackageName(context));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if ("F".equalsIgnoreCase(value)) {  // 강제 업데이트
-            builder.setTitle(R.string.app_update_force_title)
+            showOnUiThread(builder.setTitle(R.string.app_update_force_title)
                     .setMessage(R.string.app_update_force)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             PackageUtil.actionGooglePlayIntent(context, PackageUtil.getPackageName(context));
                             ((Activity) context).finishAffinity();
                         }
-                    }).setCancelable(false).create().show();
+                    }).setCancelable(false));
         }
         else if ("S".equalsIgnoreCase(value)) { // 알림 업데이트
-            builder.setTitle(R.string.app_update_select_title)
+            showOnUiThread(builder.setTitle(R.string.app_update_select_title)
                     .setMessage(R.string.app_update_select)
                     .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -272,7 +272,7 @@ public class GRSJavaScriptInterface {
                     dialog.dismiss();
                 }
             })
-                    .setCancelable(false).create().show();
+                    .setCancelable(false));
         }
         else {
             Log.d("GRS JSInterface", "appUpdate() value=" + value + " no update");
@@ -576,7 +576,7 @@ public class GRSJavaScriptInterface {
             preference.put("PREFER_REVIEW_COUNT", 0);
 
 
-        new AlertDialog.Builder(context)
+        showOnUiThread(new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(R.string.go_review, new DialogInterface.OnClickListener() {
@@ -597,13 +597,18 @@ public class GRSJavaScriptInterface {
 
                 dialog.dismiss();
             }
-        }).setCancelable(false).create().show();
+        }).setCancelable(false));
 
         }else{
 
             webViewEvaluateJS(reviewcallback, String.valueOf(goReview));
                 preference.put("PREFER_REVIEW_COUNT", preferReviewCount + 1);
         }
+    }
+
+    /** Bridge methods run on the WebView's JavaBridge thread: a dialog is made and shown on the UI thread. */
+    private void showOnUiThread(AlertDialog.Builder builder) {
+        ((Activity) context).runOnUiThread(() -> builder.create().show());
     }
 
     @JavascriptInterface

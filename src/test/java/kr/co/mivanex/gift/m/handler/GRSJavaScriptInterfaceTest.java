@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import kr.co.mivanex.gift.m.AppStartTest;
@@ -111,7 +112,13 @@ public class GRSJavaScriptInterfaceTest {
     }
 
     @Test
-    public void screenCommandsOpenTheirScreens() {
+    public void screenCommandsOpenTheirScreens() throws Exception {
+        Thread bridge = new Thread(() -> grs.appUpdate("S")); // the WebView calls bridge methods on its own thread
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.app_update_select_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
         grs.closeActivity();
         assertFalse(main.isFinishing());
         grs.closeIntro();
