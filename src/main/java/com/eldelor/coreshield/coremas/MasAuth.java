@@ -35,6 +35,9 @@ public class MasAuth {
 	private ICoreMasListener mListener = null;
 	
 	private String moduleUse = "Y";
+	/** The auth result (AMM0100 or ammpass), reported only once the policy checks have passed. */
+	private String authResultCode = "";
+	private String authResultMsg = "";
 	
 
 	/**
@@ -56,7 +59,8 @@ public class MasAuth {
 		this.mContext = mContext;
 		this.mListener = mListener;
 		
-		String url = mUrl;
+		// The system property "coremas.url" points the security server at another address (this machine in tests).
+		String url = System.getProperty("coremas.url", mUrl);
 		MasComm.getInst().setUrl(url);
 		
 		boolean is_rooted = reqRootingCheck();
@@ -175,7 +179,8 @@ public class MasAuth {
 					MasComm.getInst().setAuthToken(authToken);
 				}
 				
-				showAuthResult(resultCode, resultMsg);
+				authResultCode = resultCode;
+				authResultMsg = resultMsg;
 				reqSvrpolicy();
 			} else {
 				
@@ -199,6 +204,8 @@ public class MasAuth {
 								mContext.startActivity(intent);
 							}
 						}, 2000);
+					} else {
+						showAuthResult(resultCode, resultMsg);
 					}
 				}
 			}
@@ -339,6 +346,8 @@ public class MasAuth {
 						resultMsg = "[에러] 앱 검증 정보가 유효하지 않습니다.";
 						showAuthResult("AD01F08", resultMsg);
 					}
+				} else {
+					showAuthResult(authResultCode, authResultMsg);
 				}
 			} else {
 				if (mBypass.equals("B")) {

@@ -95,7 +95,7 @@ public class DUtil {
 	 * Copies the app's classes.dex out of its APK to path and returns its SHA-256 in hex; "" when it can't be read.
 	 */
 	public static String getDexHash(Context context, String path) {
-		try (ZipFile apk = new ZipFile(context.getPackageCodePath())) {
+		try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {
 			ZipEntry dex = apk.getEntry("classes.dex");
 			if (dex == null) {
 				return "";
