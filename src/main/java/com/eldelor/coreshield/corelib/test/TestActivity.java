@@ -464,7 +464,8 @@ public class TestActivity extends Activity implements View.OnClickListener, Adap
 			// Stored in fields so the receiver above can read them when results arrive.
 			wifi_manager = (WifiManager)m_oContext.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo oWifiInfo = wifi_manager.getConnectionInfo();
-			connection_ssid = oWifiInfo.getSSID();
+			// getSSID() quotes a UTF-8 name ("\"Office\""), ScanResult.SSID does not.
+			connection_ssid = oWifiInfo.getSSID().replaceAll("\"", "");
 			
 			m_oContext.getApplicationContext().registerReceiver(oBroadcastReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 			wifi_manager.startScan();
