@@ -8,9 +8,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import com.eldelor.coreshield.coremas.SecurityServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -67,12 +73,42 @@ public class SplashActivityTest {
         assertFalse(AppStartTest.startedActivities(app).contains(PermissionActivity.class.getName()));
 
         again.onRequestPermissionsResult(20000, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("앱 권한 거부로"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("앱 권한 거부로"));
+    }
+
+    @Test
+    public void securityGateClosesTheSplashOnPassAndEndsTheAppWithItsResultOnFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SecurityServerStandIn security = AppStartTest.startSecurityServer(app);
+        security.moduleUse = "N";
+        try {
+            AppStartTest.knowStoragePermissions(app, false);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            String[] storage = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+            shadowOf(app).grantPermissions(storage);
+            splash.onRequestPermissionsResult(20000, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            AppStartTest.await(splash::isFinishing);
+
+            ShadowBuild.setTags("test-keys");
+            SplashActivity refused = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AppStartTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("[AMM0319][정책 검증 오류] 루팅 또는 탈옥 단말에서의 실행을 제한합니다.", shadowOf(dialog).getMessage().toString());
+            assertFalse(refused.isFinishing());
+            expectExit(() -> {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            });
+            assertTrue(refused.isFinishing());
+        } finally {
+            security.stop();
+            System.clearProperty("coremas.url");
+        }
     }
 
     @Test
     public void backTwiceWithinTheWindowEndsTheApp() {
-        AppStartTest.knowStoragePermissions(RuntimeEnvironment.getApplication(), true);
+        AppStartTest.knowStoragePermissions(RuntimeEnvironment.getApplication(), false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onBackPressed();
         assertEquals(splash.getString(R.string.app_finish_message), ShadowToast.getTextOfLatestToast());

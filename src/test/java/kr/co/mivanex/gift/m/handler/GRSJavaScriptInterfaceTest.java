@@ -69,11 +69,7 @@ public class GRSJavaScriptInterfaceTest {
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertTrue(popup.getBooleanExtra("isPopup", false));
         assertEquals(app.getString(R.string.RELEASE) + app.getString(R.string.NOTI_SETTING), popup.getStringExtra("loadUrl"));
-        for (int i = 0; i < 50 && !server.requests().contains("registered device-1 Y"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(server.requests().contains("registered device-1 Y"));
+        AppStartTest.await(() -> server.requests().contains("registered device-1 Y"));
         assertEquals("Y", GPPreferenceManager.getInstance(app).getPushAgreeYn());
     }
 

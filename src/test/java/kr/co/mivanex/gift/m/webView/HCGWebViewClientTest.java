@@ -38,6 +38,7 @@ import kr.co.mivanex.gift.m.AppStartTest;
 import kr.co.mivanex.gift.m.MainActivity;
 import kr.co.mivanex.gift.m.R;
 import kr.co.mivanex.gift.m.SnapTagActivity;
+import kr.co.mivanex.gift.m.SplashActivity;
 import kr.co.mivanex.gift.m.SplashActivityTest;
 import kr.co.mivanex.gift.m.handler.UploadController;
 import kr.co.mivanex.gift.m.manager.GPPreferenceManager;
@@ -132,9 +133,7 @@ public class HCGWebViewClientTest {
         System.setProperty("catchloc.api.url", "http://127.0.0.1:1/");
         SharedPreferences catchloc = app.getSharedPreferences("mypref", 0);
         assertTrue(open(APP + "catchlocstart?member_name=Kim&member_phone=01012345678&request_id=R1&interval=60&groupkey=G1"));
-        for (int i = 0; i < 50 && !"Kim".equals(catchloc.getString("MEMBER_NAME", null)); i++) {
-            Thread.sleep(50);
-        }
+        AppStartTest.await(() -> "Kim".equals(catchloc.getString("MEMBER_NAME", null)));
         assertEquals("G1", catchloc.getString("GROUP_KEY", null));
         assertTrue(open(APP + "catchlocstop"));
         assertFalse(catchloc.getBoolean("SETTING_LOCATION_SERVICE_ENABLE", true));
@@ -149,7 +148,12 @@ public class HCGWebViewClientTest {
     }
 
     @Test
-    public void loadErrorRetriesAndRendererCrashRelaunches() {
+    public void pageFinishClosesTheSplashAndLoadErrorRetriesAndRendererCrashRelaunches() {
+        AppStartTest.knowStoragePermissions(app, false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        client.onPageFinished(webView, "http://127.0.0.1:18080/");
+        assertTrue(splash.isFinishing());
+
         client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", "http://127.0.0.1:18080/");
         IntentForResult error = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ErrorActivity.class.getName(), error.intent.getComponent().getClassName());
