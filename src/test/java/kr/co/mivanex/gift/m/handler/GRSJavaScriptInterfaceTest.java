@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.webkit.WebView;
+
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +140,19 @@ public class GRSJavaScriptInterfaceTest {
         assertEquals("http://127.0.0.1:18080/app/guide", shadowOf(popupView).getLastLoadedUrl());
         ((GRSJavaScriptInterface) shadowOf(popupView).getJavascriptInterface(Constants.URL_SCHEME.GRS_API_KEY)).closeActivity();
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void locationFixReachesThePageOnceTheLocationSettingsAreResolved() {
+        Robolectric.setupContentProvider(TedPermissionProvider.class); // a device creates it at app start
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grs.getLocation();
+        shadowOf(main).callOnActivityResult(Constants.Common.REQUEST_CODE_LOCATION_SETTING, Activity.RESULT_OK, null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.5);
+        fix.setLongitude(127.0);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertEquals("javascript:selectLocation('37.5', '127.0')", lastScript(webView));
     }
 
     @Test

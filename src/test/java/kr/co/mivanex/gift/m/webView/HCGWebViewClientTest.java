@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
@@ -80,14 +85,30 @@ public class HCGWebViewClientTest {
     private IntentForResult scanResult(String url, Class<?> screen, int requestCode, Intent result) {
         assertTrue(open(url));
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        if (screen != null) {
+            assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        }
         assertEquals(requestCode, started.requestCode);
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
         return started;
     }
 
+    /** The phone's contacts, holding one. */
+    public static class Contacts extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{"홍길동", "010-1234-5678"});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
-    public void scanLinksOpenTheirScreenAndReturnTheCodeToTheFunction() {
+    public void scanAndPickLinksOpenTheirScreenAndReturnTheResultToThePage() {
         scanResult(APP + "stampafter?func=onStamp", CustomScannerBarcodeActivity.class, 1003,
                 new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, " 8801234 "));
         assertEquals("onStamp('8801234');", lastScript(webView));
@@ -101,8 +122,9 @@ public class HCGWebViewClientTest {
 
         assertTrue(open(APP + "barcodeImageRead?func=onImage"));
         assertEquals(20000, shadowOf(main).getNextStartedActivityForResult().requestCode);
-        assertTrue(open(APP + "openContacts?func=onContact"));
-        assertEquals(0, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        scanResult(APP + "openContacts?func=onContact", null, 0, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+        assertEquals("selectContact('홍길동', '010-1234-5678');", lastScript(webView));
     }
 
     @Test
