@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kr.co.mivanex.gift.m.beacon.KBapNotificationService;
 import kr.co.mivanex.gift.m.manager.GPPreferenceManager;
 import kr.co.mivanex.gift.m.stub.WebServerStandIn;
 import kr.co.mivanex.gift.m.utils.PreferenceUtil;
@@ -49,7 +50,7 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsStartPageUnderSplashUntilTheGatePassesAndThePageFinishes() throws Exception {
-        freshPreferences();
+        freshAppState();
         Application app = RuntimeEnvironment.getApplication();
         WebServerStandIn server = WebServerStandIn.start(app.getString(R.string.API_USER), app.getString(R.string.API_KEY));
         SecurityServerStandIn security = startSecurityServer(app);
@@ -107,12 +108,13 @@ public class AppStartTest {
         return security;
     }
 
-    /** The preference singletons keep the files of an earlier test's application: start them afresh. */
-    public static void freshPreferences() throws ReflectiveOperationException {
+    /** The app's singletons keep the files and context of an earlier test's application: start them afresh. */
+    public static void freshAppState() throws ReflectiveOperationException {
         java.lang.reflect.Field instance = PreferenceUtil.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         GPPreferenceManager.instance = null;
+        KBapNotificationService.instance = null;
     }
 
     /** Lets the package manager know the storage permissions the splash asks for, as a device does. */

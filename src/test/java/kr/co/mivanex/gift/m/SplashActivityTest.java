@@ -58,7 +58,7 @@ public class SplashActivityTest {
 
     @Test
     public void firstLaunchAsksStoragePermissionsAndShowsPermissionScreenOnce() throws Exception {
-        AppStartTest.freshPreferences();
+        AppStartTest.freshAppState();
         Application app = RuntimeEnvironment.getApplication();
         AppStartTest.knowStoragePermissions(app, false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

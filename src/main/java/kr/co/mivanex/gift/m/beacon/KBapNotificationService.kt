@@ -626,9 +626,9 @@ class KBapNotificationService : Service {
     fun getBeaconCouponInfo() {
         Log.d("grs ble notiservice beacon", "getBeaconCouponInfo")
         GetCouponImageUrlAsync(
-            applicationContext,
+            context,
             GPPreferenceManager.getInstance(context)
-                .getServerMode() + getString(kr.co.mivanex.gift.m.utils.Constants.Common.BEACON_IMG_URL)
+                .getServerMode() + context.getString(kr.co.mivanex.gift.m.utils.Constants.Common.BEACON_IMG_URL)
         ).execute()
     }
 
@@ -730,7 +730,7 @@ class KBapNotificationService : Service {
                         return
                     }
 
-                    val intent = Intent(applicationContext, BlePopupActivity::class.java)
+                    val intent = Intent(context, BlePopupActivity::class.java)
                     // NEW_TASK is required to start an activity from a service context.
                     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
                             Intent.FLAG_ACTIVITY_NEW_TASK or

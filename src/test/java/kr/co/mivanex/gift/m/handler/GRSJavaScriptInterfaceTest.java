@@ -19,6 +19,10 @@ import android.webkit.WebView;
 
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import kr.co.mivanex.gift.m.AppStartTest;
+import kr.co.mivanex.gift.m.BlePopupActivity;
 import kr.co.mivanex.gift.m.MainActivity;
 import kr.co.mivanex.gift.m.R;
 import kr.co.mivanex.gift.m.manager.GPPreferenceManager;
@@ -47,7 +52,7 @@ public class GRSJavaScriptInterfaceTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStartTest.freshPreferences();
+        AppStartTest.freshAppState();
         app = RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = main.findViewById(R.id.webview);
@@ -77,6 +82,24 @@ public class GRSJavaScriptInterfaceTest {
         assertEquals(app.getString(R.string.RELEASE) + app.getString(R.string.NOTI_SETTING), popup.getStringExtra("loadUrl"));
         AppStartTest.await(() -> server.requests().contains("registered device-1 Y"));
         assertEquals("Y", GPPreferenceManager.getInstance(app).getPushAgreeYn());
+    }
+
+    @Test
+    public void loginWithACouponWaitingShowsTheCouponOfTheLastBeacon() throws Exception {
+        WebServerStandIn.start(app.getString(R.string.API_USER), app.getString(R.string.API_KEY));
+        HttpURLConnection scan = (HttpURLConnection) new URL(app.getString(R.string.RELEASE) + app.getString(R.string.PUSH_BEACON_NO_URL)).openConnection();
+        scan.setDoOutput(true);
+        scan.getOutputStream().write("{\"indata\":\"beacon-7\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, scan.getResponseCode());
+        preference.put("issue_coupon", true);
+
+        grs.loginComplete("G100", "홍길동", "Y", "Y", "MBER", "Y");
+
+        AppStartTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(BlePopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("C" + Integer.toHexString("beacon-7".hashCode()), popup.getStringExtra("couponCode"));
+        assertFalse(preference.getBooleanForDefault("issue_coupon", true));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class HCGWebViewClientTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStartTest.freshPreferences();
+        AppStartTest.freshAppState();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(TedPermissionProvider.class); // a device creates it at app start
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
