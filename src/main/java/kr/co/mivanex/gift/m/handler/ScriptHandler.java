@@ -271,7 +271,8 @@ public class ScriptHandler {
             }
         });
 
-        biometricPrompt.authenticate(promptInfo);
+        // call() runs on the WebView's bridge thread; the prompt must be shown from the UI thread.
+        ((Activity) mWebView.getContext()).runOnUiThread(() -> biometricPrompt.authenticate(promptInfo));
     }
 
     // 위치 정보 얻기

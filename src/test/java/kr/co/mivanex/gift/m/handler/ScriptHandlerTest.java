@@ -68,6 +68,17 @@ public class ScriptHandlerTest {
     }
 
     @Test
+    public void bioLoginShowsThePromptWhenCalledFromTheBridgeThread() throws Exception {
+        handler.call("getBioLoginEnable", "", "bio");
+        assertEquals("javascript:bio('{\"bio_login\":false,\"code\":\"0000\"}')", lastScript(webView));
+        Thread bridge = new Thread(() -> handler.call("bioLogin", "{}", "bio"));
+        bridge.start();
+        bridge.join();
+        assertEquals("no error reply: the prompt waits for the user", "javascript:bio('{\"bio_login\":false,\"code\":\"0000\"}')", lastScript(webView));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment") != null);
+    }
+
+    @Test
     public void screenCommandsChangeTheScreenAndReply() {
         handler.call("setGnbVisible", "{\"visible\":false}", "gnb");
         assertEquals("javascript:gnb('{\"code\":\"0000\"}')", lastScript(webView));
