@@ -150,6 +150,10 @@ public class GRSJavaScriptInterfaceTest {
         assertEquals(app.getString(R.string.RELEASE), shadowOf(app).getNextStartedActivity().getStringExtra("loadUrl"));
         assertTrue(preference.getBooleanForDefault(Constants.URL_SCHEME.IS_SHOWN_INTRO, false));
 
+        grs.shareSMS("선물이 도착했어요");
+        assertEquals("선물이 도착했어요", shadowOf(app).getNextStartedActivity().getStringExtra("sms_body"));
+        grs.openBrowser("http://127.0.0.1:18080/event");
+        assertEquals("http://127.0.0.1:18080/event", shadowOf(app).getNextStartedActivity().getDataString());
         grs.callBluetoothSetting();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         grs.requestLocationPermit();

@@ -11,10 +11,12 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.WindowManager;
@@ -149,6 +151,8 @@ public class HCGWebViewClientTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(open(APP + "permissioncheck"));
         assertEquals("permissioncheck('N');", lastScript(webView));
+        assertTrue(open(APP + "vibrate"));
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertTrue(open(APP + "appUpdate('F')"));
         assertEquals(app.getString(R.string.app_update_force_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
