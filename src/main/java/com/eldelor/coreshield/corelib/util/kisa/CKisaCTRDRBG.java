@@ -10,10 +10,6 @@ public class CKisaCTRDRBG {
 
     private CTRDRBG m_oCtrdrbg = null;
 
-    static {
-        System.loadLibrary("KISACrypto");
-    }
-
     public CKisaCTRDRBG() {
         m_oCtrdrbg = new CTRDRBG();
         byte[] bArSeed = getByte(255, 16);

@@ -13,11 +13,6 @@ public class CKisaSeedCBC extends CryptoBase
 {
 	private SEEDCBC m_oSeedcbc = null;
 
-	static
-	{
-		System.loadLibrary("KISACrypto");
-	}
-	
 	public CKisaSeedCBC(final byte[] a_bKey, final byte[] a_bIV)
 	{
 		super(a_bKey, a_bIV);
@@ -105,7 +100,7 @@ public class CKisaSeedCBC extends CryptoBase
 			int nLen = 0;
 
 			byte[] inBuf  = new byte[ 144 ];
-			byte[] outBuf = new byte[ 144 ];
+			byte[] outBuf = new byte[ 160 ]; // the block held back by process() and the whole final block of close()
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode( a_sEncryption, Base64.DEFAULT ));
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -1,0 +1,35 @@
+// Stand-in for Samsung's Knox licence client (com.sec.enterprise.knox.license.KnoxEnterpriseLicenseManager): no licence server can be reached here, so it always refuses.
+package com.sec.enterprise.knox.license;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * activateLicense() answers as the licence server would for a licence it does not accept: its
+ * status broadcast to the package carries status "fail" and ERROR_INVALID_LICENSE for an activation.
+ */
+public class KnoxEnterpriseLicenseManager {
+	public static final String ACTION_LICENSE_STATUS = "edm.intent.action.knox_license.status";
+	public static final String EXTRA_LICENSE_STATUS = "edm.intent.extra.knox_license.status";
+	public static final String EXTRA_LICENSE_ERROR_CODE = "edm.intent.extra.knox_license.errorcode";
+	public static final String EXTRA_LICENSE_RESULT_TYPE = "edm.intent.extra.knox_license.result_type";
+	public static final int ERROR_INVALID_LICENSE = 201;
+	public static final int LICENSE_RESULT_TYPE_ACTIVATION = 800;
+
+	private final Context mContext;
+
+	private KnoxEnterpriseLicenseManager(Context context) {
+		mContext = context;
+	}
+
+	public static KnoxEnterpriseLicenseManager getInstance(Context context) {
+		return new KnoxEnterpriseLicenseManager(context);
+	}
+
+	public void activateLicense(String licenseKey, String packageName) {
+		mContext.sendBroadcast(new Intent(ACTION_LICENSE_STATUS).setPackage(packageName)
+				.putExtra(EXTRA_LICENSE_STATUS, "fail")
+				.putExtra(EXTRA_LICENSE_ERROR_CODE, ERROR_INVALID_LICENSE)
+				.putExtra(EXTRA_LICENSE_RESULT_TYPE, LICENSE_RESULT_TYPE_ACTIVATION));
+	}
+}
