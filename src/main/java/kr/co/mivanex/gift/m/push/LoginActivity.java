@@ -56,12 +56,12 @@ public class LoginActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if(mLoginIdEdit == null || mLoginIdEdit.getText().toString().length() < 0) {
+				if(mLoginIdEdit == null || mLoginIdEdit.getText().toString().length() == 0) {
 					Toast.makeText(LoginActivity.this, "아이디를 입력하세요.", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
-				if(mPasswordEdit == null || mPasswordEdit.getText().toString().length() < 0) {
+				if(mPasswordEdit == null || mPasswordEdit.getText().toString().length() == 0) {
 					Toast.makeText(LoginActivity.this, "비밀번호를 입력하세요.", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -102,7 +102,7 @@ public class LoginActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if(mLoginIdEdit == null || mLoginIdEdit.getText().toString().length() < 0) {
+				if(mLoginIdEdit == null || mLoginIdEdit.getText().toString().length() == 0) {
 					Toast.makeText(LoginActivity.this, "아이디를 입력하세요.", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -444,10 +444,10 @@ public class LoginActivity extends Activity {
 	 * TEST  샘플 메시지 발송
 	 ************************/
 	private void sendPushMessage(int type) {
-		// Defaults, used for type 1 and any unlisted type. ext is '|'-separated: type, label,
+		// Defaults, used for type 1 and any unlisted type. ext is '|'-separated: type ("0" plain), label,
 		// image URL and, for types 2 and 3, a link. The list screen splits stored ext values on
 		// the same character.
-		String ext = "메세지 테스트";
+		String ext = "0|메세지 테스트";
 		String message = "일반알림";
 
 		try {

@@ -77,7 +77,7 @@ public class PushListActivity extends Activity {
 								if (type.equals("0")) {
 									// Inserting at index 0 reverses the cursor order, so the last
 									// row read is shown first.
-									mPushList.add(0, new PushListInfo(type, message, title, "", "", "", dateStr));
+									mPushList.add(0, new PushListInfo(type, title, message, "", "", "", dateStr));
 								} else if (type.equals("1")) {
 									String imageUrl = "";
 									if (resultStr.size() > 2) {
@@ -89,7 +89,7 @@ public class PushListActivity extends Activity {
 										encryptData = resultStr.get(3);
 									}
 
-									mPushList.add(0, new PushListInfo(type, message, title, "", encryptData, imageUrl, dateStr));
+									mPushList.add(0, new PushListInfo(type, title, message, "", encryptData, imageUrl, dateStr));
 								}
 							}
 						} catch (Exception e) {

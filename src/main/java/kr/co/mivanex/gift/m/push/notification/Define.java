@@ -13,7 +13,7 @@ public interface Define {
     public static final String KEY_TITLE 	= "title";
     public static final String KEY_BODY 	= "body";
     public static final String KEY_TYPE 	= "type";
-    public static final String KEY_EXT 		= "ext";
+    public static final String KEY_EXT 		= "EXT";
 
     public static final String TYPE_WEB 	= "2";
     public static final String TYPE_IMAGE 	= "3";

@@ -119,8 +119,7 @@ public class FcmNotifyHelper {
         seqNo = temp;
 
         String ext = "";
-        // This reads the lowercase "ext" key. createNotification later writes an uppercase "EXT"
-        // key, which is a separate entry.
+        // The same "EXT" key that createNotification later overwrites with the full ext.
         if(mps.has(Define.KEY_EXT)){
             ext = mps.getString(Define.KEY_EXT);
         }

@@ -158,7 +158,7 @@ public class PushNotificationManager {
 
 		// PendingIntent Generate
 		PendingIntent pendingFcmIntent;
-		pendingFcmIntent = PendingIntent.getActivity(context, Integer.parseInt(seqNo), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingFcmIntent = PendingIntent.getActivity(context, Integer.parseInt(seqNo), pushIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
