@@ -1,10 +1,10 @@
 package com.dorletec.kbap.data
 
 /**
- * Holds one string, empty until set; data reads and writes it directly.
+ * Holds one string, the encrypted beacon data, empty until set; data reads and writes it too.
  */
 class ScanData {
-    private var encryptedData: String = ""
+    var encryptedData: String = ""
     var data: String
         get() { return encryptedData }
         set(value) { encryptedData = value }

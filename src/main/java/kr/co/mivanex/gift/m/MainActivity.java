@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements ScriptHandlerCallback,
     }
 
     public void setStopBeacon() {
-        KBapNotificationService.getInstance().stop();
+        KBapNotificationService.getInstance().doBTStopScan();
     }
 
     public void finishPopupActivity() {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorletec.kbap.data.ScanData;
+
 import java.util.ArrayList;
 
 import kr.co.mivanex.gift.m.R;
@@ -25,7 +27,7 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.BleViewH
 
     public View mItemView;
 
-    private ArrayList<BleInfo> items = new ArrayList<>();
+    private ArrayList<ScanData> items = new ArrayList<>();
 
     public BleListAdapter(){
     }
@@ -33,7 +35,7 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.BleViewH
     /**
      * Keeps the given list itself, not a copy. A caller that changes it must notify the adapter.
      */
-    public BleListAdapter(Context context, ArrayList<BleInfo> bleInfoList) {
+    public BleListAdapter(Context context, ArrayList<ScanData> bleInfoList) {
         this.mContext = context;
         this.items = bleInfoList;
     }
@@ -73,11 +75,11 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.BleViewH
      * Duplicates are matched with equals on the encrypted data of stored items, so stored items
      * must have non-null data. A duplicate is dropped without refreshing the view.
      */
-    public void addItem(BleInfo bleInfo) {
+    public void addItem(ScanData bleInfo) {
         Log.e(TAG, "addItem encryptedData : " + bleInfo.getEncryptedData());
         if (items.size() > 0) {
             Boolean isExist = false;
-            for (BleInfo bi : items) {
+            for (ScanData bi : items) {
                 if (bi.getEncryptedData().equals(bleInfo.getEncryptedData())) {
                     isExist = true;
                 }
@@ -113,7 +115,7 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.BleViewH
             super(itemView);
         }
 
-        public void bind(BleInfo bleInfo){
+        public void bind(ScanData bleInfo){
             Log.e("GRS ble adapter", "bind data : " + bleInfo.getEncryptedData());
             // The view is looked up again on every bind.
             text = itemView.findViewById(R.id.ble_data);

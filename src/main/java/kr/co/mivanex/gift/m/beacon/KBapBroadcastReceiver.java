@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Receives broadcasts and only logs them. ACTION_RESTART and ACTION_STOP are declared but not
- * acted on here.
+ * Receives the service's alarms: ACTION_RESTART starts the service, ACTION_STOP stops it.
  */
 public class KBapBroadcastReceiver extends BroadcastReceiver {
 
@@ -44,7 +43,12 @@ public class KBapBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "action : "+intent+".action");
-        return;
+        if (ACTION_STOP.equals(intent.getAction())) {
+            // The running service stops its scan and itself.
+            context.startService(new Intent(context, KBapNotificationService.class).setAction(KBapNotificationService.ACTION_STOP));
+        } else if (ACTION_RESTART.equals(intent.getAction())) {
+            KBapNotificationService.getInstance().start();
+        }
     }
 
 }

@@ -24,6 +24,7 @@ import com.dorletec.kbap.data.ScanData
 import com.dorletec.kbap.status.InitStatus
 import com.dorletec.kbap.status.ScanStartStatus
 import com.dorletec.kbap.status.ScanStatus
+import com.dorletec.kbap.status.ScanStopStatus
 
 import java.io.BufferedReader
 import java.io.IOException
@@ -63,11 +64,11 @@ class KBapNotificationService : Service {
 
                 }
                 ScanStatus.SCAN_FAILED_NOT_GRANTED_PERMISSION_LOCATION -> {
-
+                    openPermissionCheck(Constants.BLEStatus.Running, Constants.INTENT_BLE_SCAN_STATUS, status)
                 }
 
                 ScanStatus.SCAN_FAILED_NOT_GRANTED_PERMISSION_BLE_SCAN -> {
-
+                    openPermissionCheck(Constants.BLEStatus.Running, Constants.INTENT_BLE_SCAN_STATUS, status)
                 }
 
                 ScanStatus.SCAN_FAILED_INTERNAL_ERROR -> {
@@ -208,8 +209,8 @@ class KBapNotificationService : Service {
         fun getInstance(): KBapNotificationService {
 
 
-            // Builds an instance with the no-argument constructor. This object is not the one the
-            // system creates when the service intent is started.
+            // The running service once it has been started; before that, an instance built with
+            // the no-argument constructor, which only start() and the coupon lookup can use.
             if (instance == null) {
                 instance = KBapNotificationService()
             }
@@ -399,6 +400,8 @@ class KBapNotificationService : Service {
     }
 
     override fun onStartCommand(intentParam: Intent?, flags: Int, startId: Int): Int {
+        // getInstance() hands out this running service from now on.
+        instance = this
         var intentParam = intentParam
         // The system delivers a null intent when it recreates the service after START_STICKY. If
         // the flag still says running, the empty action matches no branch below and the service
@@ -446,9 +449,8 @@ class KBapNotificationService : Service {
             }
             ACTION_STOP -> {
 
-                // doBTStopScan returns false, so this block is skipped. The stop() inside
-                // doBTStopScan has already cancelled the alarm, left the foreground and called
-                // stopSelf.
+                // Runs when the scan stopped. The stop() inside doBTStopScan has already cancelled
+                // the alarm, left the foreground and called stopSelf.
                 if (doBTStopScan()) {
 
                     Log.d(TAG, "onStartCommand()... doBTStopScan " + doBTStopScan())
@@ -582,9 +584,8 @@ class KBapNotificationService : Service {
         notificationManager.cancel(NOTIFICATION_ID)
         NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID)
 
-        // Always returns false, whatever stopScan reports, and always runs stop() as well, so
-        // every caller that branches on the result takes the false path.
-        return false
+        // True only when the scan stopped; stop() runs either way.
+        return scanStopStatus == ScanStopStatus.SCAN_STOP_SUCCESS
     }
 
     /**
@@ -597,8 +598,11 @@ class KBapNotificationService : Service {
         Log.e(TAG, "initStatus : $initStatus")
 
         if (initStatus == InitStatus.INITIALIZE_FAILED_BLUETOOTH_DISABLED) {
+            openPermissionCheck(Constants.BLEStatus.Init, Constants.INTENT_BLE_INIT_STATUS, initStatus)
         } else if (initStatus ==   InitStatus.INITIALIZE_FAILED_NOT_GRANTED_PERMISSION_LOCATION) {
+            openPermissionCheck(Constants.BLEStatus.Init, Constants.INTENT_BLE_INIT_STATUS, initStatus)
         } else if (initStatus ==  InitStatus.INITIALIZE_FAILED_NOT_GRANTED_PERMISSION_SCAN) {
+            openPermissionCheck(Constants.BLEStatus.Init, Constants.INTENT_BLE_INIT_STATUS, initStatus)
         } else {
             // RETRY_TIME_PERIOD is 5000 ms.
             val scanStartStatus = kbapManager.startScan(RETRY_TIME_PERIOD)
@@ -606,8 +610,11 @@ class KBapNotificationService : Service {
             Log.e(TAG, "scanStartStatus : $scanStartStatus")
 
             if (scanStartStatus == ScanStartStatus.SCAN_START_FAILED_BLUETOOTH_DISABLED) {
+                openPermissionCheck(Constants.BLEStatus.Start, Constants.INTENT_BLE_SCAN_START_STATUS, scanStartStatus)
             } else if (scanStartStatus == ScanStartStatus.SCAN_START_FAILED_NOT_GRANTED_PERMISSION_LOCATION) {
+                openPermissionCheck(Constants.BLEStatus.Start, Constants.INTENT_BLE_SCAN_START_STATUS, scanStartStatus)
             } else if (scanStartStatus == ScanStartStatus.SCAN_START_FAILED_NOT_GRANTED_PERMISSION_SCAN) {
+                openPermissionCheck(Constants.BLEStatus.Start, Constants.INTENT_BLE_SCAN_START_STATUS, scanStartStatus)
             } else {
                 return true
             }
@@ -622,13 +629,24 @@ class KBapNotificationService : Service {
         return false
     }
 
+    /**
+     * Opens the permission screen with the phase that failed and that phase's status.
+     */
+    private fun openPermissionCheck(phase: Constants.BLEStatus, statusKey: String, status: java.io.Serializable) {
+        val intent = Intent(context, KBapPermissionCheckActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.putExtra(Constants.INTENT_BLE_STATUS, phase)
+        intent.putExtra(statusKey, status)
+        context.startActivity(intent)
+    }
+
 
     fun getBeaconCouponInfo() {
         Log.d("grs ble notiservice beacon", "getBeaconCouponInfo")
         GetCouponImageUrlAsync(
-            applicationContext,
+            context,
             GPPreferenceManager.getInstance(context)
-                .getServerMode() + getString(kr.co.mivanex.gift.m.utils.Constants.Common.BEACON_IMG_URL)
+                .getServerMode() + context.getString(kr.co.mivanex.gift.m.utils.Constants.Common.BEACON_IMG_URL)
         ).execute()
     }
 
@@ -730,7 +748,7 @@ class KBapNotificationService : Service {
                         return
                     }
 
-                    val intent = Intent(applicationContext, BlePopupActivity::class.java)
+                    val intent = Intent(context, BlePopupActivity::class.java)
                     // NEW_TASK is required to start an activity from a service context.
                     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
                             Intent.FLAG_ACTIVITY_NEW_TASK or

@@ -144,13 +144,14 @@ public class KBapPermissionCheckActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the location failure requests anything. Other statuses leave the activity open. mStatus
-     * is Running here, and the result handlers have no Running branch, so a grant only finishes.
+     * Only the location and scan permission failures request anything. Other statuses leave the
+     * activity open. mStatus is Running here, and the result handlers have no Running branch, so a
+     * grant only finishes.
      */
     private final void checkScanStatus(ScanStatus status) {
         if (status == ScanStatus.SCAN_FAILED_NOT_GRANTED_PERMISSION_LOCATION) {
             requestLocationPermission(mStatus);
-        } else if (status == ScanStatus.SCAN_FAILED_NOT_GRANTED_PERMISSION_LOCATION) {
+        } else if (status == ScanStatus.SCAN_FAILED_NOT_GRANTED_PERMISSION_BLE_SCAN) {
             requestBTScanPermission(mStatus);
         }
     }
