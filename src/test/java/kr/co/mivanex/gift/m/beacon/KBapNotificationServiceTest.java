@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -18,6 +20,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.dorletec.kbap.data.ScanData;
 import com.dorletec.kbap.status.InitStatus;
@@ -72,13 +76,21 @@ public class KBapNotificationServiceTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** Hands the next start request to the service, created by the system first when none runs. */
-    private ServiceController<KBapNotificationService> deliverStart(ServiceController<KBapNotificationService> running) {
+    /** Hands the next request to the service, created by the system first when none runs. */
+    private ServiceController<KBapNotificationService> deliver(ServiceController<KBapNotificationService> running) {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(KBapNotificationService.class.getName(), intent.getComponent().getClassName());
         ServiceController<KBapNotificationService> service = running != null ? running.withIntent(intent)
                 : Robolectric.buildService(KBapNotificationService.class, intent).create();
         return service.startCommand(0, 1);
+    }
+
+    /** The web page's bridge in the open app. */
+    private GRSJavaScriptInterface page() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        WebView webView = main.findViewById(R.id.webview);
+        return (GRSJavaScriptInterface) shadowOf(webView).getJavascriptInterface(kr.co.mivanex.gift.m.utils.Constants.URL_SCHEME.GRS_API_KEY);
     }
 
     /** The permission screen opened last, created. */
@@ -99,18 +111,13 @@ public class KBapNotificationServiceTest {
 
     @Test
     public void pageStartsBeaconingThroughThePermissionScreenAndTheServiceScans() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = main.findViewById(R.id.webview);
-        GRSJavaScriptInterface grs = (GRSJavaScriptInterface) shadowOf(webView).getJavascriptInterface(kr.co.mivanex.gift.m.utils.Constants.URL_SCHEME.GRS_API_KEY);
-        shadowOf(app).clearNextStartedActivities();
-
-        grs.setBeaconSetting("Y");
+        page().setBeaconSetting("Y");
         KBapPermissionCheckActivity screen = permissionScreen();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         grant(screen);
 
         // KBAP's init still misses the scan permission: the screen opens for the init phase and asks for it
-        ServiceController<KBapNotificationService> service = deliverStart(null);
+        ServiceController<KBapNotificationService> service = deliver(null);
         assertTrue(scanner().getScanCallbacks().isEmpty());
         screen = permissionScreen();
         assertEquals(Constants.BLEStatus.Init, screen.getIntent().getSerializableExtra(Constants.INTENT_BLE_STATUS));
@@ -118,10 +125,133 @@ public class KBapNotificationServiceTest {
         assertEquals(Manifest.permission.BLUETOOTH_SCAN, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         grant(screen);
 
-        deliverStart(service);
+        deliver(service);
         assertEquals(1, scanner().getScanCallbacks().size());
         assertTrue(KBapNotificationService.isRunning());
+        Notification running = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.app_is_running), shadowOf(running).getContentText().toString());
         ShadowAlarmManager.ScheduledAlarm stop = alarms().peekNextScheduledAlarm();
         assertTrue(Math.abs(stop.triggerAtTime - System.currentTimeMillis() - 30 * 60 * 1000L) < 60_000);
+    }
+
+    @Test
+    public void stopAlarmAndThePagesToggleStopTheScanAndTheService() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+        KBapNotificationService.getInstance().start();
+        ServiceController<KBapNotificationService> service = deliver(null);
+        assertEquals(1, scanner().getScanCallbacks().size());
+
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm()); // 30 minutes on
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver(service);
+        assertTrue(scanner().getScanCallbacks().isEmpty());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(KBapNotificationService.isRunning());
+        assertNull(alarms().peekNextScheduledAlarm());
+
+        service.get().restartService();
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        service = deliver(null);
+        assertEquals(1, scanner().getScanCallbacks().size());
+
+        page().setBeaconSetting("N");
+        assertTrue(scanner().getScanCallbacks().isEmpty());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void scanDataIsPostedAndTheBeaconsCouponOpensItsPopup() throws Exception {
+        WebServerStandIn server = WebServerStandIn.start(app.getString(R.string.API_USER), app.getString(R.string.API_KEY));
+        PreferenceUtil.getInstance(app).put("pushGno", "G100");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // the app is open
+        shadowOf(app).clearNextStartedActivities();
+        KBapNotificationService service = Robolectric.buildService(KBapNotificationService.class).create().get();
+        ScanData scan = new ScanData();
+        scan.setData("beacon-" + System.nanoTime());
+
+        service.getMCallbackListener().onScanSuccess(scan);
+
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Constants.INTENT_BLE_INFO_SEND, sent.getAction());
+        assertEquals(scan.getData(), sent.getStringExtra(Constants.INTENT_BLE_INFO_SEND_PARAM));
+        AppStartTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(BlePopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("C" + Integer.toHexString(scan.getData().hashCode()), popup.getStringExtra("couponCode"));
+        assertTrue(server.requests().contains("POST /beacon/scan"));
+
+        // after login the page looks the coupon up again, with no service running
+        KBapNotificationService.instance = null;
+        main.getBeaconCouponInfo();
+        AppStartTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(popup.getStringExtra("couponCode"), shadowOf(app).getNextStartedActivity().getStringExtra("couponCode"));
+    }
+
+    /** Bluetooth that is on when KBAP initialises and off by the time it starts scanning. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowBluetoothTurningOff extends ShadowBluetoothAdapter {
+        private int checks;
+
+        @Implementation
+        @Override
+        protected boolean isEnabled() {
+            return checks++ == 0;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBluetoothTurningOff.class)
+    public void failedScanStartOpensThePermissionScreenForTheStartPhase() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+        KBapNotificationService.getInstance().start();
+        deliver(null);
+
+        KBapPermissionCheckActivity screen = permissionScreen();
+        assertEquals(Constants.BLEStatus.Start, screen.getIntent().getSerializableExtra(Constants.INTENT_BLE_STATUS));
+        assertEquals(ScanStartStatus.SCAN_START_FAILED_BLUETOOTH_DISABLED, screen.getIntent().getSerializableExtra(Constants.INTENT_BLE_SCAN_START_STATUS));
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void scanPermissionLostWhileScanningIsAskedForAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+        KBapNotificationService.getInstance().start();
+        deliver(null);
+        ScanCallback callback = scanner().getScanCallbacks().iterator().next();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+
+        callback.onScanResult(0, new ScanResult(adapter().getRemoteDevice("00:11:22:33:44:55"), null, -60, 0));
+
+        KBapPermissionCheckActivity screen = permissionScreen();
+        assertEquals(Constants.BLEStatus.Running, screen.getIntent().getSerializableExtra(Constants.INTENT_BLE_STATUS));
+        assertEquals(ScanStatus.SCAN_FAILED_NOT_GRANTED_PERMISSION_BLE_SCAN, screen.getIntent().getSerializableExtra(Constants.INTENT_BLE_SCAN_STATUS));
+        assertEquals(Manifest.permission.BLUETOOTH_SCAN, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        grant(screen);
+        assertNull(shadowOf(app).getNextStartedService()); // the scan never stopped
+    }
+
+    @Test
+    public void scanListShowsEachEncryptedPayloadOnce() {
+        BleListAdapter adapter = new BleListAdapter(app, new java.util.ArrayList<>());
+        for (String data : new String[]{"A", "A", "B"}) {
+            ScanData scan = new ScanData();
+            scan.setData(data);
+            adapter.addItem(scan);
+        }
+        assertEquals(2, adapter.getItemCount());
+        BleListAdapter.BleViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("GRS Device - encryptedData is \nB", ((TextView) row.itemView.findViewById(R.id.ble_data)).getText().toString());
+    }
+
+    @Test
+    public void notificationOpensTheMainScreen() {
+        new KBapNotificationUtil(app).showNotification(7, "비콘", "쿠폰이 있습니다");
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        assertEquals("쿠폰이 있습니다", shadowOf(shown).getContentText().toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
