@@ -209,8 +209,9 @@ class KBapNotificationService : Service {
         fun getInstance(): KBapNotificationService {
 
 
-            // The running service once it has been started; before that, an instance built with
-            // the no-argument constructor, which only start() and the coupon lookup can use.
+            // The running service once one has started; before that, an instance built with the
+            // no-argument constructor, which the system never attaches: it works through the
+            // application context only.
             if (instance == null) {
                 instance = KBapNotificationService()
             }
