@@ -24,6 +24,7 @@ import com.dorletec.kbap.data.ScanData
 import com.dorletec.kbap.status.InitStatus
 import com.dorletec.kbap.status.ScanStartStatus
 import com.dorletec.kbap.status.ScanStatus
+import com.dorletec.kbap.status.ScanStopStatus
 
 import java.io.BufferedReader
 import java.io.IOException
@@ -63,11 +64,11 @@ class KBapNotificationService : Service {
 
                 }
                 ScanStatus.SCAN_FAILED_NOT_GRANTED_PERMISSION_LOCATION -> {
-
+                    openPermissionCheck(Constants.BLEStatus.Running, Constants.INTENT_BLE_SCAN_STATUS, status)
                 }
 
                 ScanStatus.SCAN_FAILED_NOT_GRANTED_PERMISSION_BLE_SCAN -> {
-
+                    openPermissionCheck(Constants.BLEStatus.Running, Constants.INTENT_BLE_SCAN_STATUS, status)
                 }
 
                 ScanStatus.SCAN_FAILED_INTERNAL_ERROR -> {
@@ -208,8 +209,9 @@ class KBapNotificationService : Service {
         fun getInstance(): KBapNotificationService {
 
 
-            // Builds an instance with the no-argument constructor. This object is not the one the
-            // system creates when the service intent is started.
+            // The running service once one has started; before that, an instance built with the
+            // no-argument constructor, which the system never attaches: it works through the
+            // application context only.
             if (instance == null) {
                 instance = KBapNotificationService()
             }
@@ -399,6 +401,8 @@ class KBapNotificationService : Service {
     }
 
     override fun onStartCommand(intentParam: Intent?, flags: Int, startId: Int): Int {
+        // getInstance() hands out this running service from now on.
+        instance = this
         var intentParam = intentParam
         // The system delivers a null intent when it recreates the service after START_STICKY. If
         // the flag still says running, the empty action matches no branch below and the service
@@ -446,9 +450,8 @@ class KBapNotificationService : Service {
             }
             ACTION_STOP -> {
 
-                // doBTStopScan returns false, so this block is skipped. The stop() inside
-                // doBTStopScan has already cancelled the alarm, left the foreground and called
-                // stopSelf.
+                // Runs when the scan stopped. The stop() inside doBTStopScan has already cancelled
+                // the alarm, left the foreground and called stopSelf.
                 if (doBTStopScan()) {
 
                     Log.d(TAG, "onStartCommand()... doBTStopScan " + doBTStopScan())
@@ -582,9 +585,8 @@ class KBapNotificationService : Service {
         notificationManager.cancel(NOTIFICATION_ID)
         NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID)
 
-        // Always returns false, whatever stopScan reports, and always runs stop() as well, so
-        // every caller that branches on the result takes the false path.
-        return false
+        // True only when the scan stopped; stop() runs either way.
+        return scanStopStatus == ScanStopStatus.SCAN_STOP_SUCCESS
     }
 
     /**
@@ -597,8 +599,11 @@ class KBapNotificationService : Service {
         Log.e(TAG, "initStatus : $initStatus")
 
         if (initStatus == InitStatus.INITIALIZE_FAILED_BLUETOOTH_DISABLED) {
+            openPermissionCheck(Constants.BLEStatus.Init, Constants.INTENT_BLE_INIT_STATUS, initStatus)
         } else if (initStatus ==   InitStatus.INITIALIZE_FAILED_NOT_GRANTED_PERMISSION_LOCATION) {
+            openPermissionCheck(Constants.BLEStatus.Init, Constants.INTENT_BLE_INIT_STATUS, initStatus)
         } else if (initStatus ==  InitStatus.INITIALIZE_FAILED_NOT_GRANTED_PERMISSION_SCAN) {
+            openPermissionCheck(Constants.BLEStatus.Init, Constants.INTENT_BLE_INIT_STATUS, initStatus)
         } else {
             // RETRY_TIME_PERIOD is 5000 ms.
             val scanStartStatus = kbapManager.startScan(RETRY_TIME_PERIOD)
@@ -606,8 +611,11 @@ class KBapNotificationService : Service {
             Log.e(TAG, "scanStartStatus : $scanStartStatus")
 
             if (scanStartStatus == ScanStartStatus.SCAN_START_FAILED_BLUETOOTH_DISABLED) {
+                openPermissionCheck(Constants.BLEStatus.Start, Constants.INTENT_BLE_SCAN_START_STATUS, scanStartStatus)
             } else if (scanStartStatus == ScanStartStatus.SCAN_START_FAILED_NOT_GRANTED_PERMISSION_LOCATION) {
+                openPermissionCheck(Constants.BLEStatus.Start, Constants.INTENT_BLE_SCAN_START_STATUS, scanStartStatus)
             } else if (scanStartStatus == ScanStartStatus.SCAN_START_FAILED_NOT_GRANTED_PERMISSION_SCAN) {
+                openPermissionCheck(Constants.BLEStatus.Start, Constants.INTENT_BLE_SCAN_START_STATUS, scanStartStatus)
             } else {
                 return true
             }
@@ -620,6 +628,17 @@ class KBapNotificationService : Service {
         isRunning = false
 
         return false
+    }
+
+    /**
+     * Opens the permission screen with the phase that failed and that phase's status.
+     */
+    private fun openPermissionCheck(phase: Constants.BLEStatus, statusKey: String, status: java.io.Serializable) {
+        val intent = Intent(context, KBapPermissionCheckActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.putExtra(Constants.INTENT_BLE_STATUS, phase)
+        intent.putExtra(statusKey, status)
+        context.startActivity(intent)
     }
 
 
