@@ -69,7 +69,7 @@ public class AppSettingActivity extends AppCompatActivity {
                 GPPreferenceManager.getInstance(mContext).setServerMode(arrayList.get(position));
 
                 ActivityCompat.finishAffinity(((Activity)mContext));
-                System.runFinalizersOnExit(true);
+                System.runFinalization();
                 System.exit(0);
             }
         });
@@ -182,7 +182,7 @@ public class AppSettingActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.finishAffinity(((Activity)mContext));
-                            System.runFinalizersOnExit(true);
+                            System.runFinalization();
                             System.exit(0);
                         }
                     }, false);
