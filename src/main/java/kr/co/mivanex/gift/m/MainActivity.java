@@ -26,7 +26,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.ScanOptions;
 import com.renlavel.android.catchloc.libs.CatchlocLibs;
 
@@ -198,9 +197,9 @@ public class MainActivity extends BaseActivity implements ScriptHandlerCallback,
             case Constants.Common.REQUEST_CODE_QRCODE_TABLE:
             case Constants.Common.REQUEST_CODE_QRCODE_RECEIPT:
             case Constants.Common.REQUEST_CODE_QRCODEQSV_TABLE:
-                String contents = IntentIntegrator.parseActivityResult(resultCode, data).getContents();
+                String contents = data != null ? data.getStringExtra("scanString") : null;
                 if (contents != null) {
-                    grsJavaScriptInterface.webViewEvaluateJS(resultFunc, contents.trim());
+                    grsJavaScriptInterface.webViewEvaluateJS(data.getStringExtra("func"), contents.trim());
                 }
                 break;
             case Constants.Common.REQUEST_CODE_LABCODE:

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -98,7 +99,7 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
             qrView.setVisibility(View.GONE);
             barcodeView.setVisibility(View.VISIBLE);
 
-            manager = new CaptureManager(this, barcodeView);
+            manager = captureManager(barcodeView);
         }else if("tableorder".equalsIgnoreCase(host)){
             tv_guide.setText(R.string.barcode_scan_qr);
             PackageUtil.setMargins(tv_guide, 0,400, 0,0);
@@ -109,7 +110,7 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
             qrView.setVisibility(View.VISIBLE);
             barcodeView.setVisibility(View.GONE);
 
-            manager = new CaptureManager(this, qrView);
+            manager = captureManager(qrView);
         }else if("papergiftcard".equalsIgnoreCase(host)){
             tv_guide.setText(R.string.barcode_scan_barcode);
             PackageUtil.setMargins(tv_guide, 0, 600,0,0);
@@ -118,11 +119,24 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
             qrView.setVisibility(View.GONE);
             barcodeView.setVisibility(View.VISIBLE);
 
-            manager = new CaptureManager(this, barcodeView);
+            manager = captureManager(barcodeView);
         }else{
             tv_guide.setText("");
         }
 
+    }
+
+    /**
+     * CaptureManager would set zxing's own result and finish; its decoded code goes through this
+     * activity's result path instead, which returns it with func.
+     */
+    private CaptureManager captureManager(DecoratedBarcodeView view) {
+        return new CaptureManager(this, view) {
+            @Override
+            protected void returnResult(BarcodeResult rawResult) {
+                onActivityResult(IntentIntegrator.REQUEST_CODE, RESULT_OK, resultIntent(rawResult, null));
+            }
+        };
     }
 
     @Override
@@ -168,11 +182,11 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
         // goes to the superclass.
         if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-            Log.d("grs TAG", "111111=== >>> QRCode" + scanResult.getContents());
             if (scanResult == null) {
                 setResult(RESULT_CANCELED);
                 finish();
             } else {
+                Log.d("grs TAG", "111111=== >>> QRCode" + scanResult.getContents());
                 // If the contents are null, no result is set and the screen stays open.
                 if(scanResult.getContents() != null) {
                     //qrcode 결과가 있으면

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -60,7 +61,14 @@ public class CustomScannerQrActivity extends Activity
         // initView.
         initView();
 
-        capture = new CaptureManager(this, qrView);
+        capture = new CaptureManager(this, qrView) {
+            // CaptureManager would set zxing's own result and finish; the code goes through this
+            // activity's result path instead, which returns it with func and host.
+            @Override
+            protected void returnResult(BarcodeResult rawResult) {
+                onActivityResult(IntentIntegrator.REQUEST_CODE, RESULT_OK, resultIntent(rawResult, null));
+            }
+        };
         // Scan options come from the launching intent, and saved state is restored before decoding
         // starts.
         capture.initializeFromIntent(getIntent(), savedInstanceState);
@@ -142,11 +150,11 @@ public class CustomScannerQrActivity extends Activity
         // handler.
         if(requestCode == IntentIntegrator.REQUEST_CODE){
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-            Log.d("grs TAG","111111=== >>> QRCode"+result.getContents());
             if(result == null){
                 setResult(Activity.RESULT_CANCELED);
                 finish();
             }else{
+                Log.d("grs TAG","111111=== >>> QRCode"+result.getContents());
                 // With null contents no result is set and the activity stays open.
                 if(result.getContents() != null){
                     // Surrounding whitespace is dropped before the value is returned as

@@ -19,7 +19,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.zxing.client.android.Intents;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 import org.junit.Before;
@@ -89,10 +88,10 @@ public class HCGWebViewClientTest {
     @Test
     public void scanLinksOpenTheirScreenAndReturnTheCodeToTheFunction() {
         scanResult(APP + "stampafter?func=onStamp", CustomScannerBarcodeActivity.class, 1003,
-                new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, " 8801234 "));
+                new Intent().putExtra("func", "onStamp").putExtra("scanString", "8801234"));
         assertEquals("onStamp('8801234');", lastScript(webView));
         scanResult(APP + "tableorder?func=returnQsv", CustomScannerQrActivity.class, 1007,
-                new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "TABLE-7"));
+                new Intent().putExtra("func", "returnQsv").putExtra("scanString", "TABLE-7"));
         assertEquals("returnQsv('TABLE-7');", lastScript(webView));
         IntentForResult snap = scanResult(APP + "snaptagread?func=onSnap", SnapTagActivity.class, 1008,
                 new Intent().putExtra("LABCODE_RESULT", "http://127.0.0.1:18080/snap/1"));
