@@ -251,9 +251,8 @@ public class BlePopupActivity extends Activity {
                         //쿠폰 코드 저장
                         Set<String> sCouponCodeList = preference.getSetList("couponCode");
                         sCouponCodeList.contains(sCouponNo);
-                        // The saved set is overwritten with a set holding only the current coupon
-                        // code.
-                        Set<String> couponCodeList = new HashSet<>();
+                        // The current coupon code is added to the saved set.
+                        Set<String> couponCodeList = new HashSet<>(sCouponCodeList);
                         couponCodeList.add(sCouponNo);
 
                         preference.saveSetList("couponCode", couponCodeList);
@@ -264,7 +263,7 @@ public class BlePopupActivity extends Activity {
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.putExtra("publishCpnNo", "publishCpnNo");
+                        intent.putExtra("publishCpnNo", publishCpnNo);
                         startActivity(intent);
                     } else if (resultCode.equals("0004")) {
                         Toast.makeText(mContext, resultMessage, Toast.LENGTH_SHORT).show();
