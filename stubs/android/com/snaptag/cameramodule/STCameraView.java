@@ -1,13 +1,13 @@
-// Stand-in for the SnapTag camera SDK view (vendor SDK, not served; a camera device): reports ready once shown and detects nothing.
+// Stand-in for the SnapTag camera SDK view (vendor SDK, not served; a camera device): reports ready once shown and passes on the detection results given to it while detecting.
 package com.snaptag.cameramodule;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
-public class STCameraView extends FrameLayout {
+public class STCameraView extends View {
 
     public interface OnDetectResultListener {
         void getDetectResult(JsonObject jsonObject);
@@ -18,6 +18,8 @@ public class STCameraView extends FrameLayout {
     }
 
     private boolean ready;
+    private boolean detecting;
+    private OnDetectResultListener detectListener;
 
     public STCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,6 +29,7 @@ public class STCameraView extends FrameLayout {
     }
 
     public void setDetectListener(OnDetectResultListener listener) {
+        detectListener = listener;
     }
 
     public void setReadyCameraListner(OnReadyCameraListener listener) {
@@ -53,8 +56,17 @@ public class STCameraView extends FrameLayout {
     }
 
     public void stDetectStart() {
+        detecting = true;
     }
 
     public void stDetectStop() {
+        detecting = false;
+    }
+
+    /** What the camera reads: passed to the detect listener while detection runs, else dropped. */
+    public void detect(JsonObject result) {
+        if (detecting && detectListener != null) {
+            detectListener.getDetectResult(result);
+        }
     }
 }
