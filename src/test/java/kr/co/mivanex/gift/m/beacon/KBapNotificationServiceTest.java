@@ -56,12 +56,11 @@ public class KBapNotificationServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStartTest.freshPreferences();
+        AppStartTest.freshAppState();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter()).setEnabled(true);
-        KBapNotificationService.instance = null; // static state of an earlier test's service
-        KBapNotificationService.isRunning = false;
+        KBapNotificationService.isRunning = false; // static state of an earlier test's service
     }
 
     private BluetoothAdapter adapter() {
