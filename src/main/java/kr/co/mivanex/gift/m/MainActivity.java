@@ -46,6 +46,7 @@ import kr.co.mivanex.gift.m.webView.HCGWebChromeClient;
 import kr.co.mivanex.gift.m.webView.HCGWebView;
 import kr.co.mivanex.gift.m.webView.HCGWebViewClient;
 import kr.co.mivanex.gift.m.webView.HCGWebViewScrollCallback;
+import m.client.push.library.PushManager;
 
 /**
  * The launcher: the web app in an HCGWebView, joined to the phone through the page's JavaScript
@@ -337,11 +338,12 @@ public class MainActivity extends BaseActivity implements ScriptHandlerCallback,
         }
     }
 
-    /** After login: keeps the push consent and registers this device with the API server. */
+    /** After login: keeps the push consent, registers this device with the API server and the member with the push service. */
     public void pushLoginSetting(String onlCno, String name, String pushRev, String mrktRev) {
         GPPreferenceManager preferenceManager = GPPreferenceManager.getInstance(this);
         preferenceManager.setPushAgreeYn(pushRev);
         GPApiManager.getInstance().registerDevice(this, pushRev, preferenceManager.getPushToken());
+        PushManager.getInstance().registerServiceAndUser(this, onlCno, name);
     }
 
     public void getBeaconCouponInfo() {

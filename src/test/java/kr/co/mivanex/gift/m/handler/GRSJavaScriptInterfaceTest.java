@@ -82,6 +82,7 @@ public class GRSJavaScriptInterfaceTest {
         assertEquals(app.getString(R.string.RELEASE) + app.getString(R.string.NOTI_SETTING), popup.getStringExtra("loadUrl"));
         AppStartTest.await(() -> server.requests().contains("registered device-1 Y"));
         assertEquals("Y", GPPreferenceManager.getInstance(app).getPushAgreeYn());
+        assertEquals("G100", app.getSharedPreferences("push_library", 0).getString("CUID", ""));
     }
 
     @Test
