@@ -36,9 +36,12 @@ import kr.co.mivanex.gift.m.handler.ScriptHandler;
 import kr.co.mivanex.gift.m.handler.ScriptHandlerCallback;
 import kr.co.mivanex.gift.m.handler.UploadController;
 import kr.co.mivanex.gift.m.manager.GPApiManager;
+import kr.co.mivanex.gift.m.manager.GPDebugManager;
 import kr.co.mivanex.gift.m.manager.GPLocationManager;
 import kr.co.mivanex.gift.m.manager.GPPreferenceManager;
 import kr.co.mivanex.gift.m.model.vo.GnbInfoVo;
+import kr.co.mivanex.gift.m.push.LoginActivity;
+import kr.co.mivanex.gift.m.utils.AppSettingActivity;
 import kr.co.mivanex.gift.m.utils.Constants;
 import kr.co.mivanex.gift.m.utils.PermissionUtil;
 import kr.co.mivanex.gift.m.webView.AnalyticsWebInterface;
@@ -106,6 +109,13 @@ public class MainActivity extends BaseActivity implements ScriptHandlerCallback,
         webView.addJavascriptInterface(scriptHandler, SCRIPT_HANDLER_NAME);
         webView.addJavascriptInterface(new AnalyticsWebInterface(this), AnalyticsWebInterface.TAG);
 
+        if (Constants.Common.isDebug) {
+            // A debug build: a shake opens the test screens.
+            GPDebugManager.getInstance().initialize(this);
+            GPDebugManager.getInstance().addButton("서버 설정", () -> startActivity(new Intent(this, AppSettingActivity.class)));
+            GPDebugManager.getInstance().addButton("푸시 테스트", () -> startActivity(new Intent(this, LoginActivity.class)));
+        }
+
         IntentFilter downloadComplete = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(scriptHandler.mCompleteReceiver, downloadComplete, Context.RECEIVER_EXPORTED);
@@ -137,7 +147,8 @@ public class MainActivity extends BaseActivity implements ScriptHandlerCallback,
 
     /**
      * The page an intent asks for: the login page when a beacon coupon waits for a member (the
-     * coupon is fetched after login), the member's coupons once one is issued, else "loadUrl".
+     * coupon is fetched after login), the member's coupons once one is issued, a tapped push's link,
+     * else "loadUrl".
      */
     private String pageUrl(Intent intent) {
         String server = GPPreferenceManager.getInstance(this).getServerMode();
@@ -147,6 +158,10 @@ public class MainActivity extends BaseActivity implements ScriptHandlerCallback,
         }
         if (intent.hasExtra("publishCpnNo")) {
             return server + getString(Constants.Common.MY_COUPON_LIST);
+        }
+        String ext = intent.getStringExtra("EXT");
+        if (intent.hasExtra("NotificationMessage") && ext != null && ext.split("\\|").length > 3) {
+            return ext.split("\\|")[3]; // a tapped push: the link of its ext "type|label|image|link"
         }
         return intent.getStringExtra("loadUrl");
     }
@@ -159,6 +174,9 @@ public class MainActivity extends BaseActivity implements ScriptHandlerCallback,
     protected void onResume() {
         super.onResume();
         preference.put("is_app_background", false);
+        if (Constants.Common.isDebug) {
+            GPDebugManager.getInstance().setContext(this);
+        }
     }
 
     @Override
@@ -444,12 +462,14 @@ public class MainActivity extends BaseActivity implements ScriptHandlerCallback,
     @Override
     public void setGnbStyle(String json) {
         GnbInfoVo gnb = new Gson().fromJson(json, GnbInfoVo.class);
+        // Parsed here, so a bad colour throws to the bridge (its error reply) and not on the UI thread.
+        Integer bgColor = gnb.getBgColor() == null ? null : Color.parseColor(gnb.getBgColor());
         runOnUiThread(() -> {
             if (gnb.getTitle() != null) {
                 setTitle(gnb.getTitle());
             }
-            if (gnb.getBgColor() != null) {
-                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(gnb.getBgColor())));
+            if (bgColor != null) {
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(bgColor));
             }
         });
     }

@@ -10,7 +10,14 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -21,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
@@ -50,7 +61,7 @@ public class ScriptHandlerTest {
     }
 
     @Test
-    public void serverUrlAndDeviceQueriesReply() {
+    public void serverUrlAndDeviceQueriesReply() throws Exception {
         handler.call("getSrvUrl", "", "srv");
         assertEquals("javascript:srv('{\"srv_logined\":false,\"code\":\"0000\"}')", lastScript(webView));
         handler.call("setSrvUrl", "{\"srv_nm\":\"stg\",\"srv_url\":\"http://127.0.0.1:18080/stg/\"}", "set");
@@ -61,10 +72,22 @@ public class ScriptHandlerTest {
 
         handler.call("getDeviceInfo", "", "device");
         assertTrue(lastScript(webView).contains("\"OS\":\"AOS\""));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration shop = new WifiConfiguration();
+        shop.SSID = "gift-shop";
+        WifiInfo connected = ShadowWifiInfo.newInstance();
+        shadowOf(connected).setNetworkId(wifiManager.addNetwork(shop));
+        shadowOf(connected).setInetAddress(InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, 1, 1}));
+        shadowOf(connected).setMacAddress("02:00:00:aa:bb:cc");
+        shadowOf(wifiManager).setConnectionInfo(connected);
         handler.call("getNetwork", "", "net");
-        assertTrue(lastScript(webView).matches("javascript:net\\('\\{\"net_type\":\"(WIFI|MOBILE|NONE)\".*\"timestamp\":\"\\d{14}\".*"));
+        assertTrue(lastScript(webView).matches("javascript:net\\('\\{\"net_type\":\"WIFI\",\"sid\":\"gift-shop\",\"timestamp\":\"\\d{14}\"\\}'\\)"));
         handler.info("info");
-        assertTrue(lastScript(webView).startsWith("javascript:info('{"));
+        assertEquals("javascript:info('{\"network_state\":\"wifi\",\"ssid\":\"gift-shop\",\"ipAddress\":\"16885952\",\"macAddress\":\"02:00:00:aa:bb:cc\"}')", lastScript(webView));
     }
 
     @Test
@@ -79,7 +102,7 @@ public class ScriptHandlerTest {
     }
 
     @Test
-    public void screenCommandsChangeTheScreenAndReply() {
+    public void screenCommandsChangeTheScreenAndReply() throws Exception {
         handler.call("setGnbVisible", "{\"visible\":false}", "gnb");
         assertEquals("javascript:gnb('{\"code\":\"0000\"}')", lastScript(webView));
         assertFalse(main.getSupportActionBar().isShowing());
@@ -87,6 +110,11 @@ public class ScriptHandlerTest {
         assertEquals("javascript:gnb('{\"code\":\"0000\"}')", lastScript(webView));
         assertTrue(main.getSupportActionBar().isShowing());
         assertEquals("쿠폰함", main.getTitle().toString());
+        Thread bridge = new Thread(() -> handler.call("setGnbStyle", "{\"bgColor\":\"blue-ish\"}", "gnb"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastScript(webView).startsWith("javascript:gnb('{\"code\":\"1111\""));
         handler.call("enableOrientation", "{\"enable\":true}", "orientation");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
         handler.call("movePage", "", "move");

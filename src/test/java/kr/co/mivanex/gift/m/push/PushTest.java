@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,29 @@ public class PushTest {
         PushDetailActivity detail = Robolectric.buildActivity(PushDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("메세지 테스트", text(detail.getWindow().getDecorView(), R.id.text_detail_title));
         assertEquals(sent, text(detail.getWindow().getDecorView(), R.id.text_detail_message));
+    }
+
+    @Test
+    public void tappedPushLoadsItsLinkInTheMainScreenAndAPushWithoutOneLeavesThePage() throws Exception {
+        AppStartTest.freshAppState();
+        WebServerStandIn.start(app.getString(R.string.API_USER), app.getString(R.string.API_KEY));
+        String server = "http://127.0.0.1:" + WebServerStandIn.PORT;
+        loggedIn();
+        PushManager.getInstance().sendPushMessage(app, "{\"title\":\"행사\",\"body\":\"봄 행사 안내\"}",
+                "1|봄 행사|" + server + "/img/spring.png|" + server + "/event/spring", "10000000008", "PUBLIC");
+        AppStartTest.await(() -> shadowOf(notifications).size() == 1);
+        shadowOf(notifications).getNotification("fcm", 1).contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+
+        WebView started = Robolectric.buildActivity(MainActivity.class, tapped).setup().get().findViewById(R.id.webview);
+        assertEquals(server + "/event/spring", shadowOf(started).getLastLoadedUrl());
+        ActivityController<MainActivity> open = Robolectric.buildActivity(MainActivity.class).setup();
+        WebView webView = open.get().findViewById(R.id.webview);
+        String startPage = shadowOf(webView).getLastLoadedUrl();
+        open.newIntent(new Intent(tapped).putExtra("EXT", "0|공지"));
+        assertEquals(startPage, shadowOf(webView).getLastLoadedUrl());
+        open.newIntent(tapped);
+        assertEquals(server + "/event/spring", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

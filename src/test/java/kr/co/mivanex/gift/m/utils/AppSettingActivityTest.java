@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,18 +22,49 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 
 import kr.co.mivanex.gift.m.AppStartTest;
+import kr.co.mivanex.gift.m.MainActivity;
 import kr.co.mivanex.gift.m.R;
 import kr.co.mivanex.gift.m.SplashActivityTest;
 import kr.co.mivanex.gift.m.manager.GPPreferenceManager;
+import kr.co.mivanex.gift.m.push.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingActivityTest {
+
+    @Test
+    public void inADebugBuildAShakeOpensTheMenuOfTheHostSwitcherAndThePushConsole() throws Exception {
+        AppStartTest.freshAppState();
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Constants.Common.isDebug = true;
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(app).clearNextStartedActivities();
+            String[] screens = {AppSettingActivity.class.getName(), LoginActivity.class.getName()};
+            for (int item = 0; item < screens.length; item++) {
+                for (float[] values : new float[][]{{0, 9.8f, 0}, {10, 0, 10}, {0, 9.8f, 0}}) {
+                    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build());
+                }
+                android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+                assertTrue(menu.isShowing());
+                shadowOf(menu).clickOnItem(item);
+                assertEquals(screens[item], shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            }
+        } finally {
+            Constants.Common.isDebug = false;
+        }
+    }
 
     @Test
     public void hostsAreAddedAndDeletedExceptTheFirstTwoAndPickingOneSavesItAndEndsTheApp() throws Exception {

@@ -354,7 +354,7 @@ public class FcmNotifyHelper {
                 try {
                     // The fallback reads the static field, so it gets the encryptData of the most
                     // recent push, not necessarily this one.
-                    defaultNotification(ctx, jsonMsg, strMessage, psid, strMessage, tempencryptData);
+                    defaultNotification(ctx, jsonMsg, strMessage, psid, info, tempencryptData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
