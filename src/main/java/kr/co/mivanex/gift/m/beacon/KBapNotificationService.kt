@@ -619,12 +619,11 @@ class KBapNotificationService : Service {
             } else {
                 return true
             }
-            // 스캔 시작 실패 시에는 isRunning을 건드리지 않는다
-            return false
         }
 
-        // This is reached only when init fails with one of the three listed statuses. Any other
-        // init status goes on to startScan.
+        // Reached when init or the scan start fails with one of the three listed statuses, so the
+        // permission screen's start can run the service again. Any other init status goes on to
+        // startScan.
         isRunning = false
 
         return false

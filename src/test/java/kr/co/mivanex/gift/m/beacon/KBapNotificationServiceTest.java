@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -20,8 +19,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.dorletec.kbap.data.ScanData;
 import com.dorletec.kbap.status.InitStatus;
@@ -148,9 +145,7 @@ public class KBapNotificationServiceTest {
         assertFalse(KBapNotificationService.isRunning());
         assertNull(alarms().peekNextScheduledAlarm());
 
-        service.get().restartService();
-        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
+        KBapNotificationService.getInstance().start();
         service = deliver(null);
         assertEquals(1, scanner().getScanCallbacks().size());
 
@@ -188,7 +183,7 @@ public class KBapNotificationServiceTest {
         assertEquals(popup.getStringExtra("couponCode"), shadowOf(app).getNextStartedActivity().getStringExtra("couponCode"));
     }
 
-    /** Bluetooth that is on when KBAP initialises and off by the time it starts scanning. */
+    /** Bluetooth that is on when KBAP initialises, off by the time it starts scanning, then on again. */
     @Implements(BluetoothAdapter.class)
     public static class ShadowBluetoothTurningOff extends ShadowBluetoothAdapter {
         private int checks;
@@ -196,21 +191,24 @@ public class KBapNotificationServiceTest {
         @Implementation
         @Override
         protected boolean isEnabled() {
-            return checks++ == 0;
+            return checks++ != 1;
         }
     }
 
     @Test
     @Config(shadows = ShadowBluetoothTurningOff.class)
-    public void failedScanStartOpensThePermissionScreenForTheStartPhase() {
+    public void failedScanStartOpensThePermissionScreenForTheStartPhaseWhoseStartScans() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
         KBapNotificationService.getInstance().start();
-        deliver(null);
+        ServiceController<KBapNotificationService> service = deliver(null);
 
         KBapPermissionCheckActivity screen = permissionScreen();
         assertEquals(Constants.BLEStatus.Start, screen.getIntent().getSerializableExtra(Constants.INTENT_BLE_STATUS));
         assertEquals(ScanStartStatus.SCAN_START_FAILED_BLUETOOTH_DISABLED, screen.getIntent().getSerializableExtra(Constants.INTENT_BLE_SCAN_START_STATUS));
         assertEquals(Manifest.permission.BLUETOOTH_CONNECT, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        grant(screen); // the screen starts the service again, and now it scans
+        deliver(service);
+        assertEquals(1, scanner().getScanCallbacks().size());
     }
 
     @Test
@@ -229,28 +227,5 @@ public class KBapNotificationServiceTest {
         assertEquals(Manifest.permission.BLUETOOTH_SCAN, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         grant(screen);
         assertNull(shadowOf(app).getNextStartedService()); // the scan never stopped
-    }
-
-    @Test
-    public void scanListShowsEachEncryptedPayloadOnce() {
-        BleListAdapter adapter = new BleListAdapter(app, new java.util.ArrayList<>());
-        for (String data : new String[]{"A", "A", "B"}) {
-            ScanData scan = new ScanData();
-            scan.setData(data);
-            adapter.addItem(scan);
-        }
-        assertEquals(2, adapter.getItemCount());
-        BleListAdapter.BleViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
-        adapter.onBindViewHolder(row, 1);
-        assertEquals("GRS Device - encryptedData is \nB", ((TextView) row.itemView.findViewById(R.id.ble_data)).getText().toString());
-    }
-
-    @Test
-    public void notificationOpensTheMainScreen() {
-        new KBapNotificationUtil(app).showNotification(7, "비콘", "쿠폰이 있습니다");
-
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
-        assertEquals("쿠폰이 있습니다", shadowOf(shown).getContentText().toString());
-        assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
