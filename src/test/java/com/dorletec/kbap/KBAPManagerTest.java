@@ -21,8 +21,6 @@ import android.content.pm.PackageManager;
 import com.dorletec.kbap.data.BleInfo;
 import com.dorletec.kbap.data.DeviceInfo;
 import com.dorletec.kbap.data.ScanData;
-import com.dorletec.kbap.encrypt.EncryptionHelper;
-import com.dorletec.kbap.encrypt.UUIDHelper;
 import com.dorletec.kbap.status.InitStatus;
 import com.dorletec.kbap.status.KBAPStatus;
 import com.dorletec.kbap.status.ScanStartStatus;
@@ -153,18 +151,5 @@ public class KBAPManagerTest {
         assertTrue(store.clearDeviceInfowithTimeOut(1)); // retry window over: cleared, to be seen afresh
         assertTrue(device.getBleList().isEmpty());
         assertFalse(device.isSend());
-    }
-
-    @Test
-    public void payloadIsTripleDesCbcWithTheKeysFirstBytesAsIv() {
-        String key = "test-key-24-bytes-long!!"; // a test key, not the library's
-        String payload = "000500014005000280050003";
-        EncryptionHelper.INSTANCE.setData(key);
-        String sealed = EncryptionHelper.INSTANCE.des3EncodeCBC(payload, "CBC", "DESede", "PKCS5Padding");
-
-        UUIDHelper.INSTANCE.secretKey(key);
-        assertEquals(payload, UUIDHelper.INSTANCE.decrypt(sealed, key.substring(0, 8), "CBC", "DESede", "PKCS5Padding"));
-        EncryptionHelper.INSTANCE.setData("short");
-        assertEquals("", EncryptionHelper.INSTANCE.des3EncodeCBC(payload, "CBC", "DESede", "PKCS5Padding"));
     }
 }

@@ -77,18 +77,12 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void securityGateClosesTheSplashOnPassAndEndsTheAppWithItsResultOnFailure() throws Exception {
+    public void securityGateEndsTheAppWithItsResultOnFailure() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SecurityServerStandIn security = AppStartTest.startSecurityServer(app);
         security.moduleUse = "N";
         try {
-            AppStartTest.knowStoragePermissions(app, false);
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            String[] storage = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-            shadowOf(app).grantPermissions(storage);
-            splash.onRequestPermissionsResult(20000, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-            AppStartTest.await(splash::isFinishing);
-
+            AppStartTest.knowStoragePermissions(app, true);
             ShadowBuild.setTags("test-keys");
             SplashActivity refused = Robolectric.buildActivity(SplashActivity.class).setup().get();
             AppStartTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

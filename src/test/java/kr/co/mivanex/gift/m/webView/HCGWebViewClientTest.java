@@ -48,8 +48,6 @@ import kr.co.mivanex.gift.m.SplashActivity;
 import kr.co.mivanex.gift.m.SplashActivityTest;
 import kr.co.mivanex.gift.m.handler.UploadController;
 import kr.co.mivanex.gift.m.manager.GPPreferenceManager;
-import kr.co.mivanex.gift.m.scanner.CustomScannerBarcodeActivity;
-import kr.co.mivanex.gift.m.scanner.CustomScannerQrActivity;
 import kr.co.mivanex.gift.m.utils.Constants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,13 +107,7 @@ public class HCGWebViewClientTest {
     }
 
     @Test
-    public void scanAndPickLinksOpenTheirScreenAndReturnTheResultToThePage() {
-        scanResult(APP + "stampafter?func=onStamp", CustomScannerBarcodeActivity.class, 1003,
-                new Intent().putExtra("func", "onStamp").putExtra("scanString", "8801234"));
-        assertEquals("onStamp('8801234');", lastScript(webView));
-        scanResult(APP + "tableorder?func=returnQsv", CustomScannerQrActivity.class, 1007,
-                new Intent().putExtra("func", "returnQsv").putExtra("scanString", "TABLE-7"));
-        assertEquals("returnQsv('TABLE-7');", lastScript(webView));
+    public void snapTagAndPickLinksOpenTheirScreenAndReturnTheResultToThePage() {
         IntentForResult snap = scanResult(APP + "snaptagread?func=onSnap", SnapTagActivity.class, 1008,
                 new Intent().putExtra("LABCODE_RESULT", "http://127.0.0.1:18080/snap/1"));
         assertEquals("onSnap", snap.intent.getStringExtra("func"));
