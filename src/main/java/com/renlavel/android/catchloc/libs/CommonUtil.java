@@ -118,13 +118,15 @@ class CommonUtil {
 	}
 
 	/**
-	 * Starts the location service when collection is switched on both here and for the member
-	 * (SETTING_LOCATION_ENABLE); otherwise stops it.
+	 * Starts the location service when the licence has passed (startCatchLoc wrote PARTNER_API_KEY)
+	 * and collection is switched on both here and for the member (SETTING_LOCATION_ENABLE);
+	 * otherwise stops it.
 	 */
 	static void startLocationService(Context context) {
 		SharedPreferences pref = prefs(context);
 		if (pref.getBoolean("SETTING_LOCATION_SERVICE_ENABLE", false)
-				&& pref.getBoolean("SETTING_LOCATION_ENABLE", true)) {
+				&& pref.getBoolean("SETTING_LOCATION_ENABLE", true)
+				&& !pref.getString("PARTNER_API_KEY", "").equals("")) {
 			context.startService(new Intent(context, MyLocationService.class));
 		} else {
 			stopLocationService(context);

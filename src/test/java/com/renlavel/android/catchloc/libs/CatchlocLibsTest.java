@@ -84,6 +84,12 @@ public class CatchlocLibsTest {
 		return app.getSharedPreferences("mypref", 0);
 	}
 
+	/** What a passed licence writes in startCatchLoc, as on a licensed install (the stand-in refuses it). */
+	private void licensed() {
+		prefs().edit().putBoolean("SETTING_LOCATION_ENABLE", true).putString("PARTNER_API_KEY", "PARTNER-KEY")
+				.putString("PARTNER_ID", "P-1").putString("PARTNER_NAME", "Partner").commit();
+	}
+
 	/** Runs the main looper until done holds, for work on other threads. */
 	private void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -149,6 +155,7 @@ public class CatchlocLibsTest {
 	public void behindTheLicenceCollectionSendsFixesAndTheTimerReceiverStopsIt() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		start();
+		licensed();
 		int usn = Auth.getUsn(app);
 		// what startCatchLoc runs once its licence check has passed
 		CommonUtil.setLocationOptionSchedule(app);
@@ -433,11 +440,13 @@ public class CatchlocLibsTest {
 	@Test
 	public void pushMessagesReachTheReceiverAndAreApplied() throws Exception {
 		start();
+		licensed();
 		int usn = Auth.getUsn(app);
 
 		push(18001, 7, usn + 1, "다들 어디야?");
 		push(50017, 0, 0, "2");
 		waitFor(() -> prefs().getLong("SETTING_LOCATION_INTERVAL", 0) == 120000L);
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Cursor chat = new InnerDBHelper(app).getReadableDatabase().rawQuery("SELECT group_sn, tusn, action, message FROM message WHERE type = 18001", null);
 		assertTrue(chat.moveToFirst());
 		assertEquals(7, chat.getInt(0));
@@ -492,10 +501,23 @@ public class CatchlocLibsTest {
 	@Test
 	public void setLocationIntervalStoresTheIntervalTheLocationServiceReads() {
 		start();
+		licensed();
 
 		CatchlocLibs.setLocationInterval(app, 60);
 
 		assertEquals(60000L, prefs().getLong("SETTING_LOCATION_INTERVAL", 0));
 		assertEquals(60, server.members.get(Auth.getUsn(app)).get("location_interval"));
+		assertEquals(MyLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void afterTheRefusedLicenceNeitherAnIntervalNorAPushStartsCollection() throws Exception {
+		start();
+
+		push(50017, 0, 0, "3");
+		waitFor(() -> prefs().getLong("SETTING_LOCATION_INTERVAL", 0) == 180000L);
+		CatchlocLibs.setLocationInterval(app, 30);
+
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
