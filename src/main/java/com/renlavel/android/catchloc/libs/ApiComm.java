@@ -488,7 +488,8 @@ class ApiComm {
 	}
 
 	/**
-	 * The member's groups; without refresh the list fetched last time, when there is one.
+	 * The member's groups; without refresh the list fetched last time, when there is one (the
+	 * facades drop it once a group is created, confirmed or left).
 	 */
 	static ArrayList<GroupInfo> getMyFamilyGroup(Context context, boolean refresh) {
 		if (refresh || familyGroups == null) {

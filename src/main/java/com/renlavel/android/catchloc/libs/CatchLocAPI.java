@@ -592,6 +592,7 @@ public class CatchLocAPI {
 	public static CatchLocResult setGroupOut(Context context, int groupSn) {
 		CatchLocResult ret = new CatchLocResult();
 		ret = ApiComm.setGroupOut(context, CatchlocLibs.getLicenseInfo(context).countB, Auth.getUsn(context), groupSn, Auth.getMemberName(context));
+		if(ret.IsOk) ApiComm.familyGroups = null;
 		return ret;
 	}
 	
@@ -603,6 +604,7 @@ public class CatchLocAPI {
 	public static CatchLocResult setGroupConfirm(Context context, int groupSn) {
 		CatchLocResult ret = new CatchLocResult();
 		ret = ApiComm.setGroupConfirm(context, CatchlocLibs.getLicenseInfo(context).countB, Auth.getUsn(context), groupSn, Auth.getMemberName(context));
+		if(ret.IsOk) ApiComm.familyGroups = null;
 		return ret;
 	}
 	public static String getUserHashKey(Context context, String userSn) {

@@ -321,6 +321,8 @@ public class CatchlocLibs {
 				Auth.getMemberInfo(context).PartnerSn, Auth.getUsn(context),
 				name, introText, expireDate, locationTime, radius, latitude,
 				longitude);
+		if (result.IsOk)
+			ApiComm.familyGroups = null;
 
 		return result;
 	}

@@ -65,6 +65,7 @@ public class CatchlocLibsTest {
 		// the package keeps these in static fields, which outlive a test
 		MyLocationUpdater.lastLocation = null;
 		CommonUtil.beaconService = null;
+		ApiComm.familyGroups = null;
 		ManageBeaconService.geofenceInfos.clear();
 		ManageBeaconService.zoneBeacons.clear();
 		ManageBeaconService.actionBeacons.clear();
@@ -297,7 +298,18 @@ public class CatchlocLibsTest {
 		assertEquals("동창", joined.GroupName);
 		assertEquals(2, joined.FamilyList.size());
 		assertTrue(CatchLocAPI.setGroupOut(app, group.GroupSn).IsOk);
+		assertNull(CatchLocAPI.getGroupInfo(app, group.GroupSn));
 		assertEquals(1, CatchLocAPI.getMyFamilyGroup(app, true).size());
+	}
+
+	@Test
+	public void aGroupCreatedAfterTheListWasFetchedIsFound() {
+		start();
+		CatchLocAPI.getMyFamilyGroup(app, false);
+
+		int groupSn = createGroup();
+
+		assertEquals(groupSn, CatchLocAPI.getGroupInfo(app, groupSn).GroupSn);
 	}
 
 	@Test
