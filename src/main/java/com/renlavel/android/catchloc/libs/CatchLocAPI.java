@@ -62,7 +62,7 @@ public class CatchLocAPI {
 	}
 	public static void stopBleScan(Context context)
 	{
-		CommonUtil.refreshBleScan(context);
+		CommonUtil.stopBeaconScan(context);
 	}
 		
 	// 환경설정 관련

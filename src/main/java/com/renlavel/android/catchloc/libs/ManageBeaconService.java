@@ -750,9 +750,9 @@ public class ManageBeaconService {
 		cycleRunning = false;
 
 		if (bleScanner != null && sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-			bleScanner.stopScan(initScanTicks);
+			bleScanner.restartScan(initScanTicks, BleDeviceScanner.scanMode);
 		} else if (bleScannerApi18 != null && sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			bleScannerApi18.stopScan(initScanTicks);
+			bleScannerApi18.restartScan(initScanTicks);
 		}
 	}
 	

@@ -66,6 +66,7 @@ public class CatchlocLibsTest {
 		MyLocationUpdater.lastLocation = null;
 		CommonUtil.beaconService = null;
 		ApiComm.familyGroups = null;
+		Common.SERVER_SETTINGS.THREE_Y.clear();
 		ManageBeaconService.geofenceInfos.clear();
 		ManageBeaconService.zoneBeacons.clear();
 		ManageBeaconService.actionBeacons.clear();
@@ -193,14 +194,17 @@ public class CatchlocLibsTest {
 	}
 
 	@Test
-	public void startBeaconServiceStartsTheScannerAndThenLoadsTheBeaconUuids() {
+	public void theFirstBeaconStartScansAndStartBleScanKeepsTheScanRunning() {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
 
 		CatchlocLibs.startBeaconService(app, CatchlocLibs.BLE_SCAN_MOD_LOW);
+		assertEquals(1, scanner.getScanCallbacks().size());
 
-		assertNotNull(ManageBeaconService.bleScanner);
-		assertEquals(1, server.calls("get_server_settings").size());
+		CatchLocAPI.startBleScan(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, scanner.getScanCallbacks().size());
 	}
 
 	@Test
