@@ -67,9 +67,9 @@ public class CatchLocServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/apis/api.php";
 	}
 
-	/** Where an attachment is downloaded from, as http://attach.../<type>/<name> is on the real host. */
-	public String attachUrl(String type, String name) {
-		return url().replace("/apis/api.php", "/" + type + "/" + name);
+	/** The attachment host (catchloc.attach.url): attachments are downloaded from <host>/<type>/<name>. */
+	public String attachUrl() {
+		return url().replace("/apis/api.php", "");
 	}
 
 	public void stop() {
@@ -78,7 +78,7 @@ public class CatchLocServer {
 
 	public static void main(String[] args) throws Exception {
 		CatchLocServer server = new CatchLocServer().start();
-		System.out.println("-Dcatchloc.api.url=" + server.url());
+		System.out.println("-Dcatchloc.api.url=" + server.url() + " -Dcatchloc.attach.url=" + server.attachUrl());
 	}
 
 	/** The calls received under one api name. */

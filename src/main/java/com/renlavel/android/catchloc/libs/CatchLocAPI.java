@@ -40,8 +40,9 @@ public class CatchLocAPI {
 	public static String getImageDownloadPath(Context context, String imageName, String imageType) {
 		String ret = "";
 		// An empty imageName returns "" without building a downloader. A null imageName throws.
+		// The system property "catchloc.attach.url", when set, replaces the attachment host.
 		if(imageName.length() > 0) {
-			String imageDownloadUrl = "http://attach.service.example/" + imageType +"/" + imageName;
+			String imageDownloadUrl = System.getProperty("catchloc.attach.url", "http://attach.service.example") + "/" + imageType +"/" + imageName;
 			ImageDownloader imageDownloader = new ImageDownloader(context, imageDownloadUrl);
 			ret = imageDownloader.convertUrlToFileName(imageDownloadUrl);
 		}

@@ -61,6 +61,7 @@ public class CatchlocLibsTest {
 	public void setUp() throws Exception {
 		server = new CatchLocServer().start();
 		System.setProperty("catchloc.api.url", server.url());
+		System.setProperty("catchloc.attach.url", server.attachUrl());
 		app = RuntimeEnvironment.getApplication();
 		// the package keeps these in static fields, which outlive a test
 		MyLocationUpdater.lastLocation = null;
@@ -75,6 +76,7 @@ public class CatchlocLibsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("catchloc.api.url");
+		System.clearProperty("catchloc.attach.url");
 		server.stop();
 	}
 
@@ -340,18 +342,16 @@ public class CatchlocLibsTest {
 	}
 
 	@Test
-	public void imageDownloaderFetchesAnAttachmentIntoItsCache() throws Exception {
+	public void anUploadedAttachmentIsDownloadedIntoTheImageCache() throws Exception {
 		start();
 		byte[] image = {1, 2, 3, 4, 5};
 		File picture = new File(app.getCacheDir(), "photo.png");
 		Files.write(picture.toPath(), image);
 		CatchLocAPI.sendMessageGroup(app, picture, picture, new MessageInfo());
-		String url = server.attachUrl("chat", "photo.png");
 
-		ImageDownloader downloader = new ImageDownloader(app, url);
+		File cached = new File(CatchLocAPI.getImageDownloadPath(app, "photo.png", "chat"));
 
-		File cached = new File(downloader.convertUrlToFileName(url));
-		waitFor(() -> downloader.isFile(cached) && cached.length() == image.length);
+		waitFor(() -> cached.length() == image.length);
 		assertArrayEquals(image, Files.readAllBytes(cached.toPath()));
 	}
 
