@@ -240,6 +240,11 @@ public class CatchLocServer {
 			case "update_profile":
 				return update(p, "name", p.get("name"));
 			case "set_location_interval":
+				// members and groups share one number sequence: a number no member has is a group's (CatchLocAPI)
+				if (!members.containsKey(usn) && groups.containsKey(usn)) {
+					groups.get(usn).put("location_interval", num(p, "interval"));
+					return result(true, "SUCCESS", "");
+				}
 				return update(p, "location_interval", num(p, "interval"));
 			case "set_location_mode":
 				return update(p, "mode", num(p, "mode"));
@@ -318,7 +323,7 @@ public class CatchLocServer {
 				return result(true, "SUCCESS", "");
 			}
 			case "set_group_out":
-				return result(groupList(p, "usns").remove((Integer) usn), "SUCCESS", "");
+				return groupList(p, "usns").remove((Integer) usn) ? result(true, "SUCCESS", "") : result(false, "NO_MEMBER", "Not in the group.");
 			case "set_group_rename":
 			case "set_group_valid_date":
 			case "set_group_recreate": {
@@ -372,7 +377,8 @@ public class CatchLocServer {
 				return result(true, "SUCCESS", "");
 			}
 			case "remove_geofence_setting":
-				return result(geofences.removeIf(gf -> gf.get("geofence_sn").equals(num(p, "geofence_sn"))), "SUCCESS", "");
+				return geofences.removeIf(gf -> gf.get("geofence_sn").equals(num(p, "geofence_sn")))
+						? result(true, "SUCCESS", "") : result(false, "NO_GEOFENCE", "No such geofence.");
 			case "get_geofence_list": {
 				List<Map<String, Object>> ret = new ArrayList<>();
 				for (Map<String, Object> gf : geofences) if (gf.get("usn").equals(usn)) ret.add(gf);
@@ -392,9 +398,13 @@ public class CatchLocServer {
 				return shop;
 			case "get_charge_product_list":
 				return chargeProducts;
-			case "get_partner_ble_list":
-				// no BLE device has been registered
-				return new ArrayList<>();
+			case "get_partner_ble_list": {
+				// the member's BLE links (insert_ble_geofence)
+				List<Map<String, Object>> ret = new ArrayList<>();
+				for (Map<String, Object> gf : bleGeofences)
+					if (gf.get("usn").equals(p.get("usn"))) ret.add(map("bsn", gf.get("link_sn"), "name", gf.get("link_name")));
+				return ret;
+			}
 			case "set_modify_location_notify_item":
 				// kept as the member's safe-location setting for that group member
 				memberSettings.removeIf(s -> s.get("usn").equals(usn) && s.get("group_sn").equals(num(p, "group_sn"))

@@ -303,8 +303,10 @@ public class CatchlocLibsTest {
 		GroupInfo joined = CatchLocAPI.getGroupInfo(app, group.GroupSn);
 		assertEquals("동창", joined.GroupName);
 		assertEquals(2, joined.FamilyList.size());
+		assertTrue(CatchLocAPI.setLocationInterval(app, group.GroupSn, 5).IsOk);
 		assertTrue(CatchLocAPI.setGroupOut(app, group.GroupSn).IsOk);
 		assertNull(CatchLocAPI.getGroupInfo(app, group.GroupSn));
+		assertEquals("NO_MEMBER", CatchLocAPI.setGroupOut(app, group.GroupSn).Code);
 		assertEquals(1, CatchLocAPI.getMyFamilyGroup(app, true).size());
 	}
 
@@ -394,6 +396,7 @@ public class CatchlocLibsTest {
 		assertTrue(geofences.get(0).CheckIn);
 		assertFalse(geofences.get(0).CheckOut);
 		assertTrue(CatchLocAPI.removeGeofenceSetting(app, usn, geofences.get(0).GeofenceSn).IsOk);
+		assertEquals("NO_GEOFENCE", CatchLocAPI.removeGeofenceSetting(app, usn, geofences.get(0).GeofenceSn).Code);
 		assertTrue(CatchLocAPI.getGeofenceList(app, usn).isEmpty());
 	}
 
@@ -417,6 +420,7 @@ public class CatchlocLibsTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		start();
 		CatchlocLibs.addBleGeofence(app, 67, true, true, 3000, 0);
+		assertEquals(67, CatchlocLibs.getMyLinkList(app).get(0).BeaconSn);
 		// behind the licence: a partner's member, whose location service reports the beacons
 		prefs().edit().putInt("PARTNER_SN", 1).commit();
 		MyLocationService.userId = Auth.getUsn(app);
