@@ -40,8 +40,9 @@ public class CatchLocAPI {
 	public static String getImageDownloadPath(Context context, String imageName, String imageType) {
 		String ret = "";
 		// An empty imageName returns "" without building a downloader. A null imageName throws.
+		// The system property "catchloc.attach.url", when set, replaces the attachment host.
 		if(imageName.length() > 0) {
-			String imageDownloadUrl = "http://attach.service.example/" + imageType +"/" + imageName;
+			String imageDownloadUrl = System.getProperty("catchloc.attach.url", "http://attach.service.example") + "/" + imageType +"/" + imageName;
 			ImageDownloader imageDownloader = new ImageDownloader(context, imageDownloadUrl);
 			ret = imageDownloader.convertUrlToFileName(imageDownloadUrl);
 		}
@@ -62,7 +63,7 @@ public class CatchLocAPI {
 	}
 	public static void stopBleScan(Context context)
 	{
-		CommonUtil.refreshBleScan(context);
+		CommonUtil.stopBeaconScan(context);
 	}
 		
 	// 환경설정 관련
@@ -592,6 +593,7 @@ public class CatchLocAPI {
 	public static CatchLocResult setGroupOut(Context context, int groupSn) {
 		CatchLocResult ret = new CatchLocResult();
 		ret = ApiComm.setGroupOut(context, CatchlocLibs.getLicenseInfo(context).countB, Auth.getUsn(context), groupSn, Auth.getMemberName(context));
+		if(ret.IsOk) ApiComm.familyGroups = null;
 		return ret;
 	}
 	
@@ -603,6 +605,7 @@ public class CatchLocAPI {
 	public static CatchLocResult setGroupConfirm(Context context, int groupSn) {
 		CatchLocResult ret = new CatchLocResult();
 		ret = ApiComm.setGroupConfirm(context, CatchlocLibs.getLicenseInfo(context).countB, Auth.getUsn(context), groupSn, Auth.getMemberName(context));
+		if(ret.IsOk) ApiComm.familyGroups = null;
 		return ret;
 	}
 	public static String getUserHashKey(Context context, String userSn) {

@@ -321,6 +321,8 @@ public class CatchlocLibs {
 				Auth.getMemberInfo(context).PartnerSn, Auth.getUsn(context),
 				name, introText, expireDate, locationTime, radius, latitude,
 				longitude);
+		if (result.IsOk)
+			ApiComm.familyGroups = null;
 
 		return result;
 	}
@@ -431,6 +433,9 @@ public class CatchlocLibs {
 	}
 
 	public static void startBeaconService(Context context, int scanMode) {
+		// 스캔이 읽는 서버 설정이 없으면 먼저 불러오기
+		if (Common.SERVER_SETTINGS.THREE_Y.isEmpty())
+			ApiComm.loadServerSettings(context);
 		if (CommonUtil.startBeaconScan(context, scanMode))
 			ApiComm.loadServerSettings(context);
 	}

@@ -61,10 +61,13 @@ public class CatchlocLibsTest {
 	public void setUp() throws Exception {
 		server = new CatchLocServer().start();
 		System.setProperty("catchloc.api.url", server.url());
+		System.setProperty("catchloc.attach.url", server.attachUrl());
 		app = RuntimeEnvironment.getApplication();
 		// the package keeps these in static fields, which outlive a test
 		MyLocationUpdater.lastLocation = null;
 		CommonUtil.beaconService = null;
+		ApiComm.familyGroups = null;
+		Common.SERVER_SETTINGS.THREE_Y.clear();
 		ManageBeaconService.geofenceInfos.clear();
 		ManageBeaconService.zoneBeacons.clear();
 		ManageBeaconService.actionBeacons.clear();
@@ -73,6 +76,7 @@ public class CatchlocLibsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("catchloc.api.url");
+		System.clearProperty("catchloc.attach.url");
 		server.stop();
 	}
 
@@ -82,6 +86,12 @@ public class CatchlocLibsTest {
 
 	private SharedPreferences prefs() {
 		return app.getSharedPreferences("mypref", 0);
+	}
+
+	/** What a passed licence writes in startCatchLoc, as on a licensed install (the stand-in refuses it). */
+	private void licensed() {
+		prefs().edit().putBoolean("SETTING_LOCATION_ENABLE", true).putString("PARTNER_API_KEY", "PARTNER-KEY")
+				.putString("PARTNER_ID", "P-1").putString("PARTNER_NAME", "Partner").commit();
 	}
 
 	/** Runs the main looper until done holds, for work on other threads. */
@@ -149,6 +159,7 @@ public class CatchlocLibsTest {
 	public void behindTheLicenceCollectionSendsFixesAndTheTimerReceiverStopsIt() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		start();
+		licensed();
 		int usn = Auth.getUsn(app);
 		// what startCatchLoc runs once its licence check has passed
 		CommonUtil.setLocationOptionSchedule(app);
@@ -185,14 +196,17 @@ public class CatchlocLibsTest {
 	}
 
 	@Test
-	public void startBeaconServiceStartsTheScannerAndThenLoadsTheBeaconUuids() {
+	public void theFirstBeaconStartScansAndStartBleScanKeepsTheScanRunning() {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
 
 		CatchlocLibs.startBeaconService(app, CatchlocLibs.BLE_SCAN_MOD_LOW);
+		assertEquals(1, scanner.getScanCallbacks().size());
 
-		assertNotNull(ManageBeaconService.bleScanner);
-		assertEquals(1, server.calls("get_server_settings").size());
+		CatchLocAPI.startBleScan(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, scanner.getScanCallbacks().size());
 	}
 
 	@Test
@@ -289,8 +303,21 @@ public class CatchlocLibsTest {
 		GroupInfo joined = CatchLocAPI.getGroupInfo(app, group.GroupSn);
 		assertEquals("동창", joined.GroupName);
 		assertEquals(2, joined.FamilyList.size());
+		assertTrue(CatchLocAPI.setLocationInterval(app, group.GroupSn, 5).IsOk);
 		assertTrue(CatchLocAPI.setGroupOut(app, group.GroupSn).IsOk);
+		assertNull(CatchLocAPI.getGroupInfo(app, group.GroupSn));
+		assertEquals("NO_MEMBER", CatchLocAPI.setGroupOut(app, group.GroupSn).Code);
 		assertEquals(1, CatchLocAPI.getMyFamilyGroup(app, true).size());
+	}
+
+	@Test
+	public void aGroupCreatedAfterTheListWasFetchedIsFound() {
+		start();
+		CatchLocAPI.getMyFamilyGroup(app, false);
+
+		int groupSn = createGroup();
+
+		assertEquals(groupSn, CatchLocAPI.getGroupInfo(app, groupSn).GroupSn);
 	}
 
 	@Test
@@ -317,18 +344,16 @@ public class CatchlocLibsTest {
 	}
 
 	@Test
-	public void imageDownloaderFetchesAnAttachmentIntoItsCache() throws Exception {
+	public void anUploadedAttachmentIsDownloadedIntoTheImageCache() throws Exception {
 		start();
 		byte[] image = {1, 2, 3, 4, 5};
 		File picture = new File(app.getCacheDir(), "photo.png");
 		Files.write(picture.toPath(), image);
 		CatchLocAPI.sendMessageGroup(app, picture, picture, new MessageInfo());
-		String url = server.attachUrl("chat", "photo.png");
 
-		ImageDownloader downloader = new ImageDownloader(app, url);
+		File cached = new File(CatchLocAPI.getImageDownloadPath(app, "photo.png", "chat"));
 
-		File cached = new File(downloader.convertUrlToFileName(url));
-		waitFor(() -> downloader.isFile(cached) && cached.length() == image.length);
+		waitFor(() -> cached.length() == image.length);
 		assertArrayEquals(image, Files.readAllBytes(cached.toPath()));
 	}
 
@@ -371,6 +396,7 @@ public class CatchlocLibsTest {
 		assertTrue(geofences.get(0).CheckIn);
 		assertFalse(geofences.get(0).CheckOut);
 		assertTrue(CatchLocAPI.removeGeofenceSetting(app, usn, geofences.get(0).GeofenceSn).IsOk);
+		assertEquals("NO_GEOFENCE", CatchLocAPI.removeGeofenceSetting(app, usn, geofences.get(0).GeofenceSn).Code);
 		assertTrue(CatchLocAPI.getGeofenceList(app, usn).isEmpty());
 	}
 
@@ -394,6 +420,7 @@ public class CatchlocLibsTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		start();
 		CatchlocLibs.addBleGeofence(app, 67, true, true, 3000, 0);
+		assertEquals(67, CatchlocLibs.getMyLinkList(app).get(0).BeaconSn);
 		// behind the licence: a partner's member, whose location service reports the beacons
 		prefs().edit().putInt("PARTNER_SN", 1).commit();
 		MyLocationService.userId = Auth.getUsn(app);
@@ -433,11 +460,13 @@ public class CatchlocLibsTest {
 	@Test
 	public void pushMessagesReachTheReceiverAndAreApplied() throws Exception {
 		start();
+		licensed();
 		int usn = Auth.getUsn(app);
 
 		push(18001, 7, usn + 1, "다들 어디야?");
 		push(50017, 0, 0, "2");
 		waitFor(() -> prefs().getLong("SETTING_LOCATION_INTERVAL", 0) == 120000L);
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Cursor chat = new InnerDBHelper(app).getReadableDatabase().rawQuery("SELECT group_sn, tusn, action, message FROM message WHERE type = 18001", null);
 		assertTrue(chat.moveToFirst());
 		assertEquals(7, chat.getInt(0));
@@ -492,10 +521,23 @@ public class CatchlocLibsTest {
 	@Test
 	public void setLocationIntervalStoresTheIntervalTheLocationServiceReads() {
 		start();
+		licensed();
 
 		CatchlocLibs.setLocationInterval(app, 60);
 
 		assertEquals(60000L, prefs().getLong("SETTING_LOCATION_INTERVAL", 0));
 		assertEquals(60, server.members.get(Auth.getUsn(app)).get("location_interval"));
+		assertEquals(MyLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void afterTheRefusedLicenceNeitherAnIntervalNorAPushStartsCollection() throws Exception {
+		start();
+
+		push(50017, 0, 0, "3");
+		waitFor(() -> prefs().getLong("SETTING_LOCATION_INTERVAL", 0) == 180000L);
+		CatchlocLibs.setLocationInterval(app, 30);
+
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
