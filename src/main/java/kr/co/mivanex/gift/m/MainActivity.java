@@ -159,9 +159,9 @@ public class MainActivity extends BaseActivity implements ScriptHandlerCallback,
         if (intent.hasExtra("publishCpnNo")) {
             return server + getString(Constants.Common.MY_COUPON_LIST);
         }
-        String ext = intent.getStringExtra("EXT");
-        if (intent.hasExtra("NotificationMessage") && ext != null && ext.split("\\|").length > 3) {
-            return ext.split("\\|")[3]; // a tapped push: the link of its ext "type|label|image|link"
+        String[] ext = String.valueOf(intent.getStringExtra("EXT")).split("\\|");
+        if (intent.hasExtra("NotificationMessage") && ext.length > 3) {
+            return ext[3]; // a tapped push: the link of its ext "type|label|image|link"
         }
         return intent.getStringExtra("loadUrl");
     }
