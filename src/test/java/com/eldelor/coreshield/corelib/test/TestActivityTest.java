@@ -1,9 +1,11 @@
 package com.eldelor.coreshield.corelib.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -110,5 +113,16 @@ public class TestActivityTest {
         click(list, 20);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Battery : 80", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void everyTestScreenInflatesItsOptionsMenu() {
+        com.eldelor.coreshield.corelib.util.control.CAControlTest.installHome(app);
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(TestActivity.class, CAppControlTestActivity.class,
+                CDialogTestActivity.class, ConfigPropertiesTestActivity.class, DreamTestActivity.class,
+                GpsTestActivity.class, ProjectPropertiesTestActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(screen.getSimpleName(), activity.onCreateOptionsMenu(new RoboMenu(activity)));
+        }
     }
 }
