@@ -12,6 +12,8 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 
 import androidx.annotation.RequiresApi
 import androidx.core.app.ActivityCompat
@@ -81,6 +83,9 @@ class KBAPManager(private val mContext: Context) {
                     // check is dropped without any callback.
                     if(mBeaconHelper.isIBeacon(StringUtil.bytesToHexString(ibeaconMarker)!!)) {
                         if(mBeaconHelper.checkUUID(StringUtil.bytesToHexString(uuidBytes)!!)) {
+                            // A matching beacon arrived: the silence timeout counts from now.
+                            mHandler.removeCallbacks(mReceiveTimeOut)
+                            mHandler.postDelayed(mReceiveTimeOut, DEFAULT_RECEIVE_TIME)
                             // The receive timeout is reported without returning, so the same call
                             // can still go on to deliver onScanSuccess.
                             if(mStoreManager.checkReceiveTimeOut(DEFAULT_RECEIVE_TIME)) {
@@ -159,6 +164,8 @@ class KBAPManager(private val mContext: Context) {
         val minorId = scanRecordBytes.copyOfRange(27, 29)
         if(mBeaconHelper.isIBeacon(StringUtil.bytesToHexString(ibeaconMarker)!!)) {
             if(mBeaconHelper.checkUUID(StringUtil.bytesToHexString(uuidBytes)!!)) {
+                mHandler.removeCallbacks(mReceiveTimeOut)
+                mHandler.postDelayed(mReceiveTimeOut, DEFAULT_RECEIVE_TIME)
 
                 if(mStoreManager.checkReceiveTimeOut(DEFAULT_RECEIVE_TIME)) {
                     mCallbackListener?.onScanFailed(ScanStatus.SCAN_FAILED_NOT_RECEIVED_BLE_INFO)
@@ -183,6 +190,16 @@ class KBAPManager(private val mContext: Context) {
                 }
             }
         }
+    }
+
+    /**
+     * Reports that no matching beacon arrived for DEFAULT_RECEIVE_TIME after the scan started or
+     * after the last one, giving up the devices left incomplete. Armed while scanning.
+     */
+    private val mHandler = Handler(Looper.getMainLooper())
+    private val mReceiveTimeOut = Runnable {
+        mStoreManager.checkReceiveTimeOut(DEFAULT_RECEIVE_TIME)
+        mCallbackListener?.onScanFailed(ScanStatus.SCAN_FAILED_NOT_RECEIVED_BLE_INFO)
     }
 
     /**
@@ -320,6 +337,7 @@ class KBAPManager(private val mContext: Context) {
         } else {
             mAdapter.startLeScan (mLeScanCallback)
         }
+        mHandler.postDelayed(mReceiveTimeOut, DEFAULT_RECEIVE_TIME)
         mStatus = KBAPStatus.STATUS_RUNNING
         return ScanStartStatus.SCAN_START_SUCCESS
     }
@@ -355,6 +373,7 @@ class KBAPManager(private val mContext: Context) {
         // Cleared only after the platform stop call, so a failed stop still blocks a new
         // startScan.
         isScanning = false
+        mHandler.removeCallbacks(mReceiveTimeOut)
         return ScanStopStatus.SCAN_STOP_SUCCESS
     }
 }

@@ -17,6 +17,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.dorletec.kbap.data.BleInfo;
 import com.dorletec.kbap.data.DeviceInfo;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +91,23 @@ public class KBAPManagerTest {
         assertEquals(ScanStopStatus.SCAN_STOP_SUCCESS, manager.stopScan());
         assertEquals(ScanStopStatus.SCAN_STOP_FAILED_ALREADY_STOPPED, manager.stopScan());
         assertEquals(KBAPStatus.STATUS_STOP, manager.getState());
+    }
+
+    @Test
+    public void scanWithNoMatchingBeaconReportsNothingReceivedAfterTheReceiveTime() {
+        ready();
+        manager.init(listener);
+        manager.startScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertTrue(failures.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of(ScanStatus.SCAN_FAILED_NOT_RECEIVED_BLE_INFO), failures);
+
+        manager.stopScan();
+        manager.startScan();
+        manager.stopScan(); // a stopped scan reports nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, failures.size());
     }
 
     /**
