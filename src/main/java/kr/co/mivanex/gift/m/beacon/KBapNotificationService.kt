@@ -272,6 +272,8 @@ class KBapNotificationService : Service {
                 }
             }
         } catch (e: Exception) {
+            // Refused by the system (e.g. a foreground start from the background): not running.
+            isRunning = false
             Log.d("grs beacon start", "start() error")
         }
 
@@ -375,7 +377,8 @@ class KBapNotificationService : Service {
 
     fun restartBleScan() {
 
-        if (!doBTStopScan()) return
+        // Only the scan stops; doBTStopScan would also stop this service.
+        if (kbapManager.stopScan() != ScanStopStatus.SCAN_STOP_SUCCESS) return
         if (!doBTScanInitAndStartScan()) return
         doStopServiceAfter30Minutes()
     }
@@ -437,7 +440,6 @@ class KBapNotificationService : Service {
                     // startForeground promptly. A failure here is only logged.
                     val notification: Notification = KBapNotificationServiceUtil.getInstance().setForegroundService()
                     startForeground(NOTIFICATION_ID, notification)
-                    startForeground(0, notification)
                     val notificationManager: NotificationManager =
                         getApplicationContext().getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                     notificationManager.cancel(NOTIFICATION_ID)

@@ -55,9 +55,13 @@ public class KBapPermissionCheckActivity extends AppCompatActivity {
             Steps 1 : 먼저 퍼미션을 체크하고 퍼미션 Dialog 를 표시한다. (pos or neg)
          */
 
+        // The phase is taken before permissions are asked, so their grant starts or stops as the
+        // phase says; a screen opened without one (the page's toggle) keeps Init and starts.
+        if (getIntent().hasExtra(Constants.INTENT_BLE_STATUS)) {
+            mStatus = (BLEStatus) getIntent().getSerializableExtra(Constants.INTENT_BLE_STATUS);
+        }
+
         if (Build.VERSION.SDK_INT >= 31) {
-            // Returns before the intent is read, so mStatus stays Init. A full grant then runs the
-            // Init branch and starts the service.
             if(!hasPermissions(this, Constants.getPERMISSIONS_S())) {
                 requestPermissions(Constants.getPERMISSIONS_S(), Constants.REQUEST_ALL_PERMISSION);
                 return;
@@ -182,10 +186,11 @@ public class KBapPermissionCheckActivity extends AppCompatActivity {
      */
     private void requestLocationPermission(BLEStatus status) {
         mStatus = status;
+        // Foreground location only, which KBAP checks: asked together with it, background location
+        // is refused from API 30 and does not exist before API 29.
         String[] permission = new String[] {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION,
         };
         requestPermissions(permission, Constants.REQUEST_LOCATION_PERMISSION);
     }

@@ -14,7 +14,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import com.dorletec.kbap.data.ScanData;
 import com.dorletec.kbap.status.InitStatus;
 import com.dorletec.kbap.status.ScanStartStatus;
 import com.dorletec.kbap.status.ScanStatus;
+import com.dorletec.kbap.status.ScanStopStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +129,7 @@ public class KBapNotificationServiceTest {
         assertTrue(KBapNotificationService.isRunning());
         Notification running = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.app_is_running), shadowOf(running).getContentText().toString());
+        assertEquals(KBapNotificationService.NOTIFICATION_ID, shadowOf(service.get()).getLastForegroundNotificationId());
         ShadowAlarmManager.ScheduledAlarm stop = alarms().peekNextScheduledAlarm();
         assertTrue(Math.abs(stop.triggerAtTime - System.currentTimeMillis() - 30 * 60 * 1000L) < 60_000);
     }
@@ -153,6 +157,49 @@ public class KBapNotificationServiceTest {
         assertTrue(scanner().getScanCallbacks().isEmpty());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void restartBleScanScansAgainInTheRunningService() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+        KBapNotificationService.getInstance().start();
+        ServiceController<KBapNotificationService> service = deliver(null);
+
+        service.get().restartBleScan();
+        assertEquals(1, scanner().getScanCallbacks().size());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(KBapNotificationService.isRunning());
+    }
+
+    @Test
+    public void startRefusedBySystemCanBeTriedAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+        new KBapNotificationService(new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new IllegalStateException("foreground start not allowed from the background");
+            }
+        }).start();
+        assertFalse(KBapNotificationService.isRunning());
+
+        KBapNotificationService.getInstance().start();
+        deliver(null);
+        assertEquals(1, scanner().getScanCallbacks().size());
+    }
+
+    @Test
+    public void stopPhaseScreenStopsTheServiceOnceMissingPermissionsAreGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+        KBapNotificationService.getInstance().start();
+        ServiceController<KBapNotificationService> service = deliver(null);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        Intent intent = new Intent(app, KBapPermissionCheckActivity.class)
+                .putExtra(Constants.INTENT_BLE_STATUS, Constants.BLEStatus.Stop)
+                .putExtra(Constants.INTENT_BLE_SCAN_STOP_STATUS, ScanStopStatus.SCAN_STOP_FAILED_NOT_GRANTED_PERMISSION_LOCATION);
+        grant(Robolectric.buildActivity(KBapPermissionCheckActivity.class, intent).setup().get());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(KBapNotificationService.isRunning());
     }
 
     @Test
