@@ -42,7 +42,7 @@ public class KBapBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d(TAG, "action : "+intent+".action");
+        Log.d(TAG, "action : "+intent.getAction());
         if (ACTION_STOP.equals(intent.getAction())) {
             // The running service stops its scan and itself.
             context.startService(new Intent(context, KBapNotificationService.class).setAction(KBapNotificationService.ACTION_STOP));
