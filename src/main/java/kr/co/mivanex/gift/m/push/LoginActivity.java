@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
 				JSONObject params = new JSONObject();
 				try {
 					params.put("CUID", mLoginIdEdit.getText().toString());
-					params.put("CNAME", mLoginIdEdit.getText().toString());
+					params.put("CNAME", mPasswordEdit.getText().toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -409,7 +409,7 @@ public class LoginActivity extends Activity {
 							PushManager.getInstance().registerServiceAndUser(
 									LoginActivity.this,
 									mLoginIdEdit.getText().toString(),
-									mLoginIdEdit.getText().toString());
+									mPasswordEdit.getText().toString());
 						}
 					});
 				} else {

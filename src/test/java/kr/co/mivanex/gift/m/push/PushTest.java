@@ -127,7 +127,7 @@ public class PushTest {
     }
 
     @Test
-    public void consoleAsksForAnIdResetsTheBadgeAndAfterUnregisteringNothingArrives() {
+    public void consoleAsksForAnIdRegistersTheEnteredNameResetsTheBadgeAndAfterUnregisteringNothingArrives() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.edit_id)).setText("");
         login.findViewById(R.id.button_login).performClick();
@@ -136,6 +136,11 @@ public class PushTest {
         assertEquals(View.GONE, login.findViewById(R.id.layout_send).getVisibility());
 
         login = loggedIn();
+        assertEquals("홍길동", app.getSharedPreferences("push_library", 0).getString("CNAME", null));
+        ((TextView) login.findViewById(R.id.edit_pw)).setText("김철수");
+        login.findViewById(R.id.button_regist).performClick();
+        idle();
+        assertEquals("김철수", app.getSharedPreferences("push_library", 0).getString("CNAME", null));
         login.findViewById(R.id.button_initBadgeNo).performClick();
         idle();
         assertEquals("Badge Number 초기화 성공 !", ShadowToast.getTextOfLatestToast());
