@@ -182,7 +182,7 @@ public class PushTest {
     public void webPushFetchesItsTextFillsTheVariablesStoresAndShowsIt() throws Exception {
         HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         page.createContext("/", exchange -> {
-            byte[] text = "0|%VAR1%님, 쿠폰 %VAR2%장".getBytes(StandardCharsets.UTF_8);
+            byte[] text = "0|%VAR1%님, %VAR2% 쿠폰".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, text.length);
             exchange.getResponseBody().write(text);
             exchange.close();
@@ -190,7 +190,7 @@ public class PushTest {
         page.start();
         try {
             JSONObject payload = new JSONObject().put("aps", new JSONObject().put("alert", "안내"))
-                    .put("mps", new JSONObject().put("seqno", "7").put("TYPE", "R").put("VAR", "김|3")
+                    .put("mps", new JSONObject().put("seqno", "7").put("TYPE", "R").put("VAR", "김|US$5")
                             .put("EXT", "http://127.0.0.1:" + page.getAddress().getPort() + "/notice"));
             app.sendBroadcast(new Intent(app.getPackageName() + ".GCM_MESSAGE_ARRIVED").setPackage(app.getPackageName())
                     .putExtra("ORIGINAL_PAYLOAD_BYTES", payload.toString().getBytes()).putExtra("JSON", payload.toString()).putExtra("PSID", "p"));
@@ -200,7 +200,7 @@ public class PushTest {
         }
         Cursor row = DBUtils.getDbOpenHelper(app).getPushAppMassageALL();
         row.moveToFirst();
-        assertEquals("0|김님, 쿠폰 3장", row.getString(row.getColumnIndex("extdata")));
+        assertEquals("0|김님, US$5 쿠폰", row.getString(row.getColumnIndex("extdata")));
         Notification notification = shadowOf(notifications).getNotification("fcm", 7);
         assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("안내", notification.extras.getString(Notification.EXTRA_TEXT));

@@ -157,10 +157,9 @@ public class FcmNotifyHelper {
                                             while(iterator.hasNext()){
                                                 key = iterator.next();
                                                 String value = queryMap.get(key);
-                                                // The key is used as a regex and the value as a
-                                                // replacement string, so '$' or '\' in a value are
-                                                // interpreted by replaceAll.
-                                                msgs = msgs.replaceAll(key, value);
+                                                // Plain text replacement, so '$' or '\' in a value
+                                                // are kept as they are.
+                                                msgs = msgs.replace(key, value);
                                             }
                                         }
                                     }
