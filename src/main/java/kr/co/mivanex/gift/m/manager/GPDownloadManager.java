@@ -11,9 +11,11 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import kr.co.mivanex.gift.m.model.resVo.BaseResponse;
 import kr.co.mivanex.gift.m.model.vo.CryptSignature;
@@ -55,9 +57,10 @@ public class GPDownloadManager {
             // 요청 서명 생성
             CryptSignature cs = GPCryptManager.getInstance().getSingature(downloadFileVo.getUrl());
             // WAS 파일 다운로드 함수 호출
-            callUrl = downloadFileVo.getUrl() + "?FILE_NM=" + downloadFileVo.getFile_nm() + "&C_CD=" + downloadFileVo.getC_cd()
-                    + "&FILE_NO=" + downloadFileVo.getFile_no() + "&SEQ_NO=" + downloadFileVo.getSeq_no() + "&signature=" + cs.getSignature()
-                    + "&timestamp=" + cs.getTimestamp() + "&api_username=" + context.getString(Constants.Common.API_USER);
+            // The values are URL-encoded, so spaces, '&', '+' and non-ASCII names reach the server as sent.
+            callUrl = downloadFileVo.getUrl() + "?FILE_NM=" + encode(downloadFileVo.getFile_nm()) + "&C_CD=" + encode(downloadFileVo.getC_cd())
+                    + "&FILE_NO=" + encode(downloadFileVo.getFile_no()) + "&SEQ_NO=" + encode(downloadFileVo.getSeq_no()) + "&signature=" + encode(cs.getSignature())
+                    + "&timestamp=" + encode(cs.getTimestamp()) + "&api_username=" + encode(context.getString(Constants.Common.API_USER));
 
             if(!URLUtil.isValidUrl(callUrl)){
                 baseResponse = new BaseResponse();
@@ -75,7 +78,13 @@ public class GPDownloadManager {
             // Only a 200 response continues. The DownloadManager then requests the same URL again.
             // The connection is wrapped for Firebase Performance tracing.
             HttpURLConnection httpURLConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL(callUrl).openConnection());
-            int responseCode = httpURLConnection.getResponseCode();
+            int responseCode;
+            try {
+                responseCode = httpURLConnection.getResponseCode();
+            } finally {
+                // Only the status is needed; the DownloadManager fetches the file itself.
+                httpURLConnection.disconnect();
+            }
             if (responseCode == 200) {
                 Uri uri = Uri.parse(callUrl);
 
@@ -141,6 +150,11 @@ public class GPDownloadManager {
             baseResponse.setMsg(e.getMessage());
             mWebView.loadCallBack(callback, baseResponse.toString());
         }
+    }
+
+    /** A query value in UTF-8 URL encoding; null is sent as the text "null", as before. */
+    private static String encode(String value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     /**

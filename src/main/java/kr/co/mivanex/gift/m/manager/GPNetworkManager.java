@@ -9,6 +9,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -50,8 +51,8 @@ public class GPNetworkManager {
                         WifiInfo mWifi = wifiManager.getConnectionInfo();
                         List<WifiConfiguration> mWifiManager = wifiManager.getConfiguredNetworks();
                         // The SSID comes from the configured network whose id matches the current
-                        // connection. If none matches, "" is returned and the stored fields keep
-                        // their earlier values.
+                        // connection. From Android 10 an app without system rights gets an empty
+                        // configured list, so with no match the connection itself names the network.
                         for (int i = 0; i < mWifiManager.size(); i++) {
                             WifiConfiguration config = mWifiManager.get(i);
                             if (config.networkId == mWifi.getNetworkId()) {
@@ -61,6 +62,12 @@ public class GPNetworkManager {
                                 macAddress = mWifi.getMacAddress();
                                 break;
                             }
+                        }
+                        if (TextUtils.isEmpty(netName)) {
+                            netName = mWifi.getSSID();
+                            ssid = netName;
+                            ipAddress = String.valueOf(mWifi.getIpAddress());
+                            macAddress = mWifi.getMacAddress();
                         }
                     } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         NetworkInfo mMobile = mConnectivityManager.getActiveNetworkInfo();

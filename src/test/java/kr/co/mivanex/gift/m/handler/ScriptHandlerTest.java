@@ -88,6 +88,10 @@ public class ScriptHandlerTest {
         assertTrue(lastScript(webView).matches("javascript:net\\('\\{\"net_type\":\"WIFI\",\"sid\":\"gift-shop\",\"timestamp\":\"\\d{14}\"\\}'\\)"));
         handler.info("info");
         assertEquals("javascript:info('{\"network_state\":\"wifi\",\"ssid\":\"gift-shop\",\"ipAddress\":\"16885952\",\"macAddress\":\"02:00:00:aa:bb:cc\"}')", lastScript(webView));
+        wifiManager.removeNetwork(connected.getNetworkId()); // from Android 10 an ordinary app is shown no configured networks
+        shadowOf(connected).setSSID("gift-5g");
+        handler.call("getNetwork", "", "net");
+        assertTrue(lastScript(webView).contains("gift-5g"));
     }
 
     @Test
@@ -125,7 +129,7 @@ public class ScriptHandlerTest {
     public void signedDownloadIsQueuedAndItsCompletionReported() throws Exception {
         WebServerStandIn server = WebServerStandIn.start(app.getString(R.string.API_USER), app.getString(R.string.API_KEY));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String file = "{\"FILE_NM\":\"notice.txt\",\"C_CD\":\"C1\",\"FILE_NO\":\"7\",\"SEQ_NO\":\"1\",\"noti_type\":\"1\",\"url\":\"http://127.0.0.1:18080/file/notice\"}";
+        String file = "{\"FILE_NM\":\"봄 행사 1+1.txt\",\"C_CD\":\"C1\",\"FILE_NO\":\"7\",\"SEQ_NO\":\"1\",\"noti_type\":\"1\",\"url\":\"http://127.0.0.1:18080/file/notice\"}";
 
         handler.call("downloadFile", file, "downloaded");
         Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -134,7 +138,8 @@ public class ScriptHandlerTest {
         long id = GPDownloadManager.sharedManager().mDownloadQueueId;
         DownloadManager downloads = (DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(downloads).getRequest(id));
-        assertEquals("notice.txt", request.getTitle().toString());
+        assertEquals("봄 행사 1+1.txt", request.getTitle().toString());
+        assertEquals("봄 행사 1+1.txt", request.getUri().getQueryParameter("FILE_NM"));
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         assertEquals("javascript:downloaded('{\"code\":\"0000\",\"msg\":\"Download Complete\"}')", lastScript(webView));
