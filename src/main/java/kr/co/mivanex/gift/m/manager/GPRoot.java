@@ -15,8 +15,7 @@ class GPRoot {
     private static String LOG_TAG = GPRoot.class.getName();
 
     /**
-     * External storage path is prefixed to paths 1-13, so those are looked up under external
-     * storage. Paths 14-18 are used as absolute paths.
+     * All paths 1-18 are absolute paths on the device.
      */
     public static final String ROOT_PATH = Environment.getExternalStorageDirectory() + "";
     public static String ROOTING_PATH_1 = "/system/bin/su";
@@ -44,7 +43,7 @@ class GPRoot {
     public String[] RootPackageName;
 
     GPRoot() {
-        this.RootFilesPath = new String[]{ROOT_PATH + ROOTING_PATH_1, ROOT_PATH + ROOTING_PATH_2, ROOT_PATH + ROOTING_PATH_3, ROOT_PATH + ROOTING_PATH_4, ROOT_PATH + ROOTING_PATH_5, ROOT_PATH + ROOTING_PATH_6, ROOT_PATH + ROOTING_PATH_7, ROOT_PATH + ROOTING_PATH_8, ROOT_PATH + ROOTING_PATH_9, ROOT_PATH + ROOTING_PATH_10, ROOT_PATH + ROOTING_PATH_11, ROOT_PATH + ROOTING_PATH_12, ROOT_PATH + ROOTING_PATH_13, ROOTING_PATH_14, ROOTING_PATH_15, ROOTING_PATH_16, ROOTING_PATH_17, ROOTING_PATH_18};
+        this.RootFilesPath = new String[]{ROOTING_PATH_1, ROOTING_PATH_2, ROOTING_PATH_3, ROOTING_PATH_4, ROOTING_PATH_5, ROOTING_PATH_6, ROOTING_PATH_7, ROOTING_PATH_8, ROOTING_PATH_9, ROOTING_PATH_10, ROOTING_PATH_11, ROOTING_PATH_12, ROOTING_PATH_13, ROOTING_PATH_14, ROOTING_PATH_15, ROOTING_PATH_16, ROOTING_PATH_17, ROOTING_PATH_18};
         this.RootPackageName = new String[]{"com.tegrak.lagfix", "com.noshufou.android.su", "com.jrummy.root.browserfree", "com.jrummy.busybox.installer", "me.blog.markan.UnRooting", "com.formyhm.hideroot"};
     }
 
@@ -120,8 +119,9 @@ class GPRoot {
      * that arrives later gives false.
      */
     private static boolean checkRootingDevice() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("find / -name su");
+            process = Runtime.getRuntime().exec("find / -name su");
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             if (reader.ready()) {
                 String line = reader.readLine();
@@ -133,6 +133,11 @@ class GPRoot {
             return false;
         } catch (Exception e) {
             return false;
+        } finally {
+            // Ends the search and closes its pipes whatever was read.
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
