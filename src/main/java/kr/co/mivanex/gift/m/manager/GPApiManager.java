@@ -75,6 +75,10 @@ public class GPApiManager {
                     ).enqueue(new Callback<ResponseModel<APIResponse>>() {
                         @Override
                         public void onResponse(Call<ResponseModel<APIResponse>> call, Response<ResponseModel<APIResponse>> response) {
+                            // A non-success status or a bodiless answer has no body to read.
+                            if (response.body() == null) {
+                                return;
+                            }
                             APIResponse apiResponse = response.body().getResponse();
                             apiResponse.getError();
 

@@ -107,6 +107,8 @@ public class GPDebugManager implements SensorEventListener {
             builder.show();
 
         } catch (WindowManager.BadTokenException e) {
+            // No dialog opened, so a later shake may try again.
+            isShake = false;
             e.printStackTrace();
         }
     }
