@@ -127,7 +127,7 @@ public class PushTest {
     }
 
     @Test
-    public void consoleAsksForAnIdResetsTheBadgeAndAfterUnregisteringNothingArrives() {
+    public void consoleAsksForAnIdRegistersTheEnteredNameResetsTheBadgeAndAfterUnregisteringNothingArrives() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.edit_id)).setText("");
         login.findViewById(R.id.button_login).performClick();
@@ -136,6 +136,11 @@ public class PushTest {
         assertEquals(View.GONE, login.findViewById(R.id.layout_send).getVisibility());
 
         login = loggedIn();
+        assertEquals("홍길동", app.getSharedPreferences("push_library", 0).getString("CNAME", null));
+        ((TextView) login.findViewById(R.id.edit_pw)).setText("김철수");
+        login.findViewById(R.id.button_regist).performClick();
+        idle();
+        assertEquals("김철수", app.getSharedPreferences("push_library", 0).getString("CNAME", null));
         login.findViewById(R.id.button_initBadgeNo).performClick();
         idle();
         assertEquals("Badge Number 초기화 성공 !", ShadowToast.getTextOfLatestToast());
@@ -177,7 +182,7 @@ public class PushTest {
     public void webPushFetchesItsTextFillsTheVariablesStoresAndShowsIt() throws Exception {
         HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         page.createContext("/", exchange -> {
-            byte[] text = "0|%VAR1%님, 쿠폰 %VAR2%장".getBytes(StandardCharsets.UTF_8);
+            byte[] text = "0|%VAR1%님, %VAR2% 쿠폰".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, text.length);
             exchange.getResponseBody().write(text);
             exchange.close();
@@ -185,7 +190,7 @@ public class PushTest {
         page.start();
         try {
             JSONObject payload = new JSONObject().put("aps", new JSONObject().put("alert", "안내"))
-                    .put("mps", new JSONObject().put("seqno", "7").put("TYPE", "R").put("VAR", "김|3")
+                    .put("mps", new JSONObject().put("seqno", "7").put("TYPE", "R").put("VAR", "김|US$5")
                             .put("EXT", "http://127.0.0.1:" + page.getAddress().getPort() + "/notice"));
             app.sendBroadcast(new Intent(app.getPackageName() + ".GCM_MESSAGE_ARRIVED").setPackage(app.getPackageName())
                     .putExtra("ORIGINAL_PAYLOAD_BYTES", payload.toString().getBytes()).putExtra("JSON", payload.toString()).putExtra("PSID", "p"));
@@ -195,7 +200,7 @@ public class PushTest {
         }
         Cursor row = DBUtils.getDbOpenHelper(app).getPushAppMassageALL();
         row.moveToFirst();
-        assertEquals("0|김님, 쿠폰 3장", row.getString(row.getColumnIndex("extdata")));
+        assertEquals("0|김님, US$5 쿠폰", row.getString(row.getColumnIndex("extdata")));
         Notification notification = shadowOf(notifications).getNotification("fcm", 7);
         assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("안내", notification.extras.getString(Notification.EXTRA_TEXT));
