@@ -193,14 +193,15 @@ public class CAControl
 						{
 							for(String sPermission : oPermissions)
 							{
-								if (Manifest.permission.CAMERA.equals(sPermission))
+								// Only the permission of an active rule counts.
+								if (m_bCameraDisable && Manifest.permission.CAMERA.equals(sPermission))
 								{
 									sMsg = m_sCameraNoticeMsg;
 									// CAMERA ends the scan, but RECORD_AUDIO keeps scanning so
 									// that a later CAMERA entry still replaces its message.
 									break;
 								}
-								else if (Manifest.permission.RECORD_AUDIO.equals(sPermission))
+								else if (m_bVoiceRecordDisable && Manifest.permission.RECORD_AUDIO.equals(sPermission))
 								{
 									sMsg = m_sVoiceRecordNoticeMsg;
 								}

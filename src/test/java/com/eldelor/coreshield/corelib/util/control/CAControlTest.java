@@ -3,12 +3,14 @@ package com.eldelor.coreshield.corelib.util.control;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -61,6 +63,30 @@ public class CAControlTest {
         control.setBlackList("[\"com.example.bad\"]", "%s 차단");
         assertEquals("com.example.bad", bringToFront(app, "com.example.bad"));
         assertEquals("com.example.bad", bringToFront(app, "com.example.other"));
+        control.stop();
+    }
+
+    private void installWithPermissions(String packageName, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.requestedPermissions = permissions;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void permissionRulesKillOnlyForAnActiveRule() {
+        installHome(app);
+        installWithPermissions("com.example.recorder", Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        installWithPermissions("com.example.voice", Manifest.permission.RECORD_AUDIO);
+        CAControl control = new CAControl(app);
+
+        control.disableVoiceRecord("%s 녹음 금지");
+        assertEquals("com.example.recorder", bringToFront(app, "com.example.recorder"));
+        assertEquals("com.example.recorder 녹음 금지", ShadowToast.getTextOfLatestToast());
+
+        control.enableVoiceRecord();
+        control.disableCamera("%s 카메라 금지");
+        assertEquals("com.example.recorder", bringToFront(app, "com.example.voice"));
         control.stop();
     }
 }
