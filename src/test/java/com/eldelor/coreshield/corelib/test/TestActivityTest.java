@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.eldelor.coreshield.corelib.util.control.CDProtect;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,15 @@ public class TestActivityTest {
 
         click(list, 6); // next password quality: alphanumeric -> complex
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_COMPLEX, dpm.getPasswordQuality(admin));
+    }
+
+    @Test
+    public void screenLockSetsALettersOnlyPassword() {
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(new ComponentName(app, CDeviceAdminReceiver.class));
+
+        new CDProtect(app, CDeviceAdminReceiver.class).screenLock(true, "abcd");
+        assertEquals("abcd", shadowOf(dpm).getLastSetPassword());
     }
 
     @Test

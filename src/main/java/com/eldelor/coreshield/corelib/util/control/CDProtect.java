@@ -268,9 +268,11 @@ public class CDProtect
 		return	isAdminActive() ? m_oDPManager.getCurrentFailedPasswordAttempts() : -1;
 	}
 	  	
-  	//숫자로만 이루어진 비밀번호는 NUMERIC, 그 외에는 ALPHANUMERIC 복잡도를 반환한다.
+  	//숫자로만 이루어진 비밀번호는 NUMERIC, 숫자가 없으면 ALPHABETIC, 숫자와 그 외 문자가 섞이면 ALPHANUMERIC 복잡도를 반환한다.
   	private int getNewPwQuality(String password)
   	{
+  		boolean bDigit = false;
+  		boolean bOther = false;
   		if(password != null)
   		{
   			int nLen = password.length();
@@ -281,11 +283,16 @@ public class CDProtect
   				{
   					c = password.charAt(i);
   					if( c < '0' || c > '9' ) {
-						return DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC;
+						bOther = true;
+					} else {
+						bDigit = true;
 					}
   				}
   			}
   		}
+
+		if(bOther)
+			return bDigit ? DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC : DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC;
 
 		return DevicePolicyManager.PASSWORD_QUALITY_NUMERIC;
   	}
