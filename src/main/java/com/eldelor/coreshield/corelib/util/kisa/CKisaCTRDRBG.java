@@ -33,6 +33,9 @@ public class CKisaCTRDRBG {
             nRandom = nHexToInt % a_nArrayLength;
             if (!arrRandom.contains(nRandom)) {
                 arrRandom.add(nRandom);
+            } else {
+                // a repeated value: draw from fresh bytes, the current ones may hold no new value
+                bArGenerate = getGenerate();
             }
         }
         return arrRandom;

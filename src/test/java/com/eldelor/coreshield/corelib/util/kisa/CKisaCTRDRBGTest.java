@@ -17,4 +17,9 @@ public class CKisaCTRDRBGTest {
 			assertTrue(index >= 0 && index < 10);
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void picksMoreIndexesThanOneGeneratedBlockHolds() {
+		assertEquals(64, new HashSet<>(new CKisaCTRDRBG().getRandom(256, 64)).size());
+	}
 }
