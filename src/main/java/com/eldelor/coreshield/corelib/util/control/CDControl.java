@@ -343,7 +343,8 @@ public class CDControl {
 						}						
 					}
 				}
-				if (m_oBluetoothAdapter.isEnabled()) {
+				// A device without Bluetooth has no default adapter.
+				if (m_oBluetoothAdapter != null && m_oBluetoothAdapter.isEnabled()) {
 					try {
 						if (m_bBluetoothControl == true) {
 							m_oBluetoothAdapter.disable();

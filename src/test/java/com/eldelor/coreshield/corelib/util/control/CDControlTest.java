@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -32,6 +33,26 @@ public class CDControlTest {
         CDControl control = new CDControl(app);
         control.startSSIDDetect(ssids::add);
         assertEquals("Office", ssids.poll(5, TimeUnit.SECONDS));
+        control.stopSSIDDetect();
+    }
+
+    @Test
+    public void ssidDetectKeepsPollingOnADeviceWithoutBluetooth() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Office");
+        shadowOf(wifi).setConnectionInfo(info);
+        BlockingQueue<String> ssids = new ArrayBlockingQueue<>(10);
+
+        CDControl control = new CDControl(app);
+        control.startSSIDDetect(ssids::add);
+        assertEquals("Office", ssids.poll(5, TimeUnit.SECONDS));
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("Home");
+        shadowOf(wifi).setConnectionInfo(home);
+        assertEquals("Home", ssids.poll(5, TimeUnit.SECONDS));
         control.stopSSIDDetect();
     }
 }
