@@ -270,22 +270,26 @@ public class CDControl {
 
 	private class DeviceControlObserver extends Thread {
 		private final int DELAY_TIME = 2000;
-		private OnWiFiSSIDListener m_oOnWiFiSSIDListener;
+		// Set from the caller's thread and read by the polling thread.
+		private volatile OnWiFiSSIDListener m_oOnWiFiSSIDListener;
 		/**
 		 * Polling thread shared by the WiFi, Bluetooth and SSID controls. There is at most one per
 		 * CDControl; it is created on demand and discarded once no control needs it.
 		 */
 		private String m_sPrevSSid;
-		private boolean m_bIsRun;
+		private volatile boolean m_bIsRun;
 
 		public DeviceControlObserver() {
 			m_bIsRun = false;
+			m_sPrevSSid = "";
 		}
 
 		public void startObserver() {
 			// A Thread can be started only once, so a stopped observer is dropped and replaced
 			// rather than restarted.
 			if (!isAlive()) {
+				// Set before the thread runs, so a stop that comes first is not overwritten.
+				m_bIsRun = true;
 				start();
 			}
 		}
@@ -310,7 +314,6 @@ public class CDControl {
 		@Override
 		public void run() {
 			super.run();
-			m_bIsRun = true;
 			String sMsg;
 			while (m_bIsRun) {
 				sMsg = null;
@@ -323,7 +326,9 @@ public class CDControl {
 					}
 				} else if (m_oOnWiFiSSIDListener != null) {
 					WifiInfo oWifiInfo = m_oWifiManager.getConnectionInfo();
-					if (m_oOnWiFiSSIDListener != null) {
+					// One read, so stopSSIDDetect clearing the listener meanwhile is harmless.
+					OnWiFiSSIDListener oListener = m_oOnWiFiSSIDListener;
+					if (oListener != null) {
 						String sSSID = oWifiInfo.getSSID();
 						if(sSSID == null || sSSID.length() < 0) {
 							sSSID = "<unknown ssid>";
@@ -338,7 +343,7 @@ public class CDControl {
 							// every 2000 ms.
 							if (!m_sPrevSSid.equals(sSSID)) {
 								m_sPrevSSid = sSSID;
-								m_oOnWiFiSSIDListener.onConnectSSID(sSSID);
+								oListener.onConnectSSID(sSSID);
 							}
 						}						
 					}

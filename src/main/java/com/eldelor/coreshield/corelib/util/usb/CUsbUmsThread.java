@@ -7,7 +7,8 @@ import com.eldelor.coreshield.corelib.util.CUSBUms;
 
 public class CUsbUmsThread extends Thread implements CUsbObserverImp {
 	private CUSBUms mCusbUms;
-	private boolean mIsRun;
+	// Cleared from the caller's thread and read by the polling loop.
+	private volatile boolean mIsRun;
 	private OnUsbStateListener mListener;
 	private final int DELAY_TIME = 2000;
 	private String mUsbNotice;
@@ -27,6 +28,9 @@ public class CUsbUmsThread extends Thread implements CUsbObserverImp {
 	@Override
 	public void startObserver() {
 		// A Thread can start only once; a second start throws IllegalThreadStateException.
+		// The flag is set before the thread runs, so a stopObserver that comes first is kept.
+		if (mCusbUms != null)
+			mIsRun = true;
 		start();
 	}
 
@@ -38,8 +42,6 @@ public class CUsbUmsThread extends Thread implements CUsbObserverImp {
 
 	public void run() {
 		super.run();
-		if (mCusbUms != null)
-			mIsRun = true;
 		while (mIsRun) {
 			try {
 				// Reports again on every 2 s poll while mass storage stays enabled.
