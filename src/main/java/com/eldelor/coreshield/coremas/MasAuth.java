@@ -118,11 +118,11 @@ public class MasAuth {
 						public void run() {
 							ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 							am.killBackgroundProcesses(mContext.getPackageName());
-							android.os.Process.killProcess(android.os.Process.myPid());
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.addCategory(Intent.CATEGORY_HOME);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(intent);
+							android.os.Process.killProcess(android.os.Process.myPid());
 						}
 					}, 2000);
 				}
@@ -144,11 +144,11 @@ public class MasAuth {
 						} else if (mBypass.equals("E")) {
 							ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 							am.killBackgroundProcesses(mContext.getPackageName());
-							android.os.Process.killProcess(android.os.Process.myPid());
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.addCategory(Intent.CATEGORY_HOME);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(intent);
+							android.os.Process.killProcess(android.os.Process.myPid());
 						} else {
 							showAuthResult(resultCode, resultMsg);
 							return;
@@ -197,11 +197,11 @@ public class MasAuth {
 							public void run() {
 								ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 								am.killBackgroundProcesses(mContext.getPackageName());
-								android.os.Process.killProcess(android.os.Process.myPid());
 								Intent intent = new Intent(Intent.ACTION_MAIN);
 								intent.addCategory(Intent.CATEGORY_HOME);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								mContext.startActivity(intent);
+								android.os.Process.killProcess(android.os.Process.myPid());
 							}
 						}, 2000);
 					} else {
@@ -241,11 +241,11 @@ public class MasAuth {
 					} else if (mBypass.equals("E")) {
 						ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 						am.killBackgroundProcesses(mContext.getPackageName());
-						android.os.Process.killProcess(android.os.Process.myPid());
 						Intent intent = new Intent(Intent.ACTION_MAIN);
 						intent.addCategory(Intent.CATEGORY_HOME);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent);
+						android.os.Process.killProcess(android.os.Process.myPid());
 					} else {
 						resultCode = "AD01F02";
 						resultMsg = "[에러] 서버 응답이 유효하지 않습니다.";
@@ -277,11 +277,11 @@ public class MasAuth {
 					} else if (bypass.equals("E")) {
 						ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 						am.killBackgroundProcesses(mContext.getPackageName());
-						android.os.Process.killProcess(android.os.Process.myPid());
 						Intent intent = new Intent(Intent.ACTION_MAIN);
 						intent.addCategory(Intent.CATEGORY_HOME);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent);
+						android.os.Process.killProcess(android.os.Process.myPid());
 					} else {
 						showAuthResult(resultCode, resultMsg);
 						return;
@@ -359,11 +359,11 @@ public class MasAuth {
 				} else if (mBypass.equals("E")) {
 					ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 					am.killBackgroundProcesses(mContext.getPackageName());
-					android.os.Process.killProcess(android.os.Process.myPid());
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.addCategory(Intent.CATEGORY_HOME);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
+					android.os.Process.killProcess(android.os.Process.myPid());
 				} else {
 					resultCode = "AD01F02";
 					resultMsg = "[에러] 서버 응답이 유효하지 않습니다.";
@@ -400,11 +400,11 @@ public class MasAuth {
 					} else if (mBypass.equals("E")) {
 						ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 						am.killBackgroundProcesses(mContext.getPackageName());
-						android.os.Process.killProcess(android.os.Process.myPid());
 						Intent intent = new Intent(Intent.ACTION_MAIN);
 						intent.addCategory(Intent.CATEGORY_HOME);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent);
+						android.os.Process.killProcess(android.os.Process.myPid());
 					} else {
 						resultCode = "AD01F02";
 						resultMsg = "[에러] 서버 응답이 유효하지 않습니다.";
@@ -497,11 +497,11 @@ public class MasAuth {
 				} else if (mBypass.equals("E")) {
 					ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 					am.killBackgroundProcesses(mContext.getPackageName());
-					android.os.Process.killProcess(android.os.Process.myPid());
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.addCategory(Intent.CATEGORY_HOME);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
+					android.os.Process.killProcess(android.os.Process.myPid());
 				} else {
 					resultCode = "AD01F02";
 					resultMsg = "[에러] 서버 응답이 유효하지 않습니다.";
