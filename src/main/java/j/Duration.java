@@ -109,12 +109,15 @@ public final class Duration implements Comparable, Serializable {
         if (d == ZERO) return "PT0S";
         long secs = d.seconds;
         int nos = d.nanos;
+        // A negative duration with nanos is split from seconds + 1, the whole seconds toward zero,
+        // so -59.5 s (seconds -60) gives "PT-59.5S", not minutes -1 and seconds +0.5.
         // Worked example: -0.5 s is stored as seconds -1 and nanos 500,000,000. effectiveSecs is
-        // -1, so "-0" is written. Then 2,000,000,000 - 500,000,000 = 1,500,000,000 is appended,
+        // 0, so "-0" is written. Then 2,000,000,000 - 500,000,000 = 1,500,000,000 is appended,
         // trailing zeros are trimmed to "15", and the '1' becomes '.', giving "PT-0.5S".
-        long hours = secs / SECONDS_PER_HOUR;
-        int minutes = (int) ((secs % SECONDS_PER_HOUR) / SECONDS_PER_MINUTE);
-        int effectiveSecs = (int) (secs % SECONDS_PER_MINUTE);
+        long effectiveTotalSecs = (secs < 0 && nos > 0) ? secs + 1 : secs;
+        long hours = effectiveTotalSecs / SECONDS_PER_HOUR;
+        int minutes = (int) ((effectiveTotalSecs % SECONDS_PER_HOUR) / SECONDS_PER_MINUTE);
+        int effectiveSecs = (int) (effectiveTotalSecs % SECONDS_PER_MINUTE);
         StringBuilder buf = new StringBuilder(24);
         buf.append("PT");
         if (hours != 0) {
@@ -133,18 +136,18 @@ public final class Duration implements Comparable, Serializable {
             return buf.toString();
         }
 
-        if (effectiveSecs < 0 && d.nanos > 0) {
-            if (effectiveSecs == -1) {
+        if (secs < 0 && d.nanos > 0) {
+            if (effectiveSecs == 0) {
                 buf.append("-0");
             } else {
-                buf.append(effectiveSecs + 1);
+                buf.append(effectiveSecs);
             }
         } else {
             buf.append(effectiveSecs);
         }
         if (d.nanos > 0) {
             int pos = buf.length();
-            if (effectiveSecs < 0) {
+            if (secs < 0) {
                 buf.append(2 * (long) NANOS_PER_SECOND - nos);
             } else {
                 // Adding one second keeps the fraction's leading zeros behind a leading digit that
