@@ -144,6 +144,8 @@ public class BleDeviceScanner {
             // returns true.
             if (list != null && list.size() > 0) {
                 ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(scanMode).build();
+                // Fetched again: one cached while the adapter was off is null.
+                leScanner = bluetoothAdapter.getBluetoothLeScanner();
                 leScanner.startScan(createScanFilters(), scanSettings, scanCallback);
                 ManageBeaconService.startCycle(context);
             }

@@ -210,6 +210,21 @@ public class CatchlocLibsTest {
 	}
 
 	@Test
+	public void aBeaconStartAfterTheUserTurnedBluetoothOnScans() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		CatchlocLibs.startBeaconService(app, CatchlocLibs.BLE_SCAN_MOD_LOW);
+		// what a device's adapter gives while off (Robolectric's hands a scanner out anyway)
+		BleDeviceScanner.leScanner = null;
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		CatchlocLibs.startBeaconService(app, CatchlocLibs.BLE_SCAN_MOD_LOW);
+
+		ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+		assertEquals(1, scanner.getScanCallbacks().size());
+	}
+
+	@Test
 	public void currentAndPastLocationsComeFromTheServerAndThePastIsKeptInTheLocationTable() {
 		start();
 		int usn = Auth.getUsn(app);
