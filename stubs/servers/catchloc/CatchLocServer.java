@@ -246,8 +246,13 @@ public class CatchLocServer {
 					return result(true, "SUCCESS", "");
 				}
 				return update(p, "location_interval", num(p, "interval"));
-			case "set_location_mode":
-				return update(p, "mode", num(p, "mode"));
+			case "set_location_mode": {
+				// usn asks; tar_usn is the member whose mode is set
+				Map<String, Object> m = members.get(num(p, "tar_usn"));
+				if (m == null) return result(false, "NO_MEMBER", "No such member.");
+				m.put("mode", num(p, "mode"));
+				return result(true, "SUCCESS", "");
+			}
 			case "reg_gcm_reg_id":
 				return update(p, "reg_id", p.get("reg_id"));
 			case "get_server_settings":

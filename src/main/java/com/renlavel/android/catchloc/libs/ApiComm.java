@@ -369,8 +369,8 @@ class ApiComm {
 		return result(context, "set_location_interval", "usn", usn, "interval", interval);
 	}
 
-	static CatchLocResult setLocationMode(Context context, int countB, int usn, int myUsn, int mode, float accuracy, double latitude, double longitude) {
-		return result(context, "set_location_mode", "count_b", countB, "usn", usn, "my_usn", myUsn, "mode", mode,
+	static CatchLocResult setLocationMode(Context context, int countB, int usn, int tarUsn, int mode, float accuracy, double latitude, double longitude) {
+		return result(context, "set_location_mode", "count_b", countB, "usn", usn, "tar_usn", tarUsn, "mode", mode,
 				"accuracy", accuracy, "latitude", latitude, "longitude", longitude);
 	}
 

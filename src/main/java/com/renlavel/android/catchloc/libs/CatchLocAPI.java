@@ -168,9 +168,9 @@ public class CatchLocAPI {
 		// 멤버 정보를 가져온다.
 		MemberInfo memberInfo = ApiComm.getGroupMemberInfo(context, 0, groupSn, usn);
 		Date dt = new Date();
-		// The query runs only for an existing member (Usn > 0) with Mode 0 or 1. Otherwise nothing
-		// is inserted and isSuccess is false.
-		if(memberInfo != null && memberInfo.Usn > 0 && memberInfo.Mode <= 1) {
+		// The query runs only for an existing member (Usn > 0); a Mode above 1 gets the "reporting
+		// off" text. Otherwise nothing is inserted and isSuccess is false.
+		if(memberInfo != null && memberInfo.Usn > 0) {
 			// 필요한 값을 세팅한다.
 			String address = ApiComm.getAddress(context, memberInfo.LastLatitude, memberInfo.LastLongitude);
 			String message = "";
@@ -628,7 +628,7 @@ public class CatchLocAPI {
 	
 	public static CatchLocResult setLocationMode(Context context, int usn, int tarUsn, int mode, float accuracy, double latitude, double longitude) {
 		CatchLocResult ret = new CatchLocResult();
-		ret = ApiComm.setLocationMode(context, CatchlocLibs.getLicenseInfo(context).countB, usn, Auth.getUsn(context), mode, accuracy, latitude, longitude);
+		ret = ApiComm.setLocationMode(context, CatchlocLibs.getLicenseInfo(context).countB, usn, tarUsn, mode, accuracy, latitude, longitude);
 		return ret;
 	}
 	

@@ -282,6 +282,24 @@ public class CatchlocLibsTest {
 	}
 
 	@Test
+	public void theModeOfTheMemberNamedIsSetAndReportingOffGivesTheOffReport() {
+		start();
+		int usn = Auth.getUsn(app);
+		int groupSn = createGroup();
+		ApiComm.createMember(app, 0, "OTHER-PHONE", "OTHER-PHONE");
+		int other = (Integer) server.members.values().stream().filter(m -> "OTHER-PHONE".equals(m.get("member_key"))).findFirst().get().get("usn");
+
+		assertTrue(CatchLocAPI.setLocationMode(app, usn, other, 2, 5f, 37.5, 127.0).IsOk);
+		assertEquals(2, server.members.get(other).get("mode"));
+
+		CatchLocAPI.setLocationMode(app, usn, usn, 2, 5f, 37.5, 127.0);
+		assertTrue(CatchLocAPI.setNotifyLocation(app, groupSn, usn).isSuccess);
+		NotifyLocationInfo off = CatchLocAPI.getNotifyLocation(app, groupSn, usn, "R", 10).get(0);
+		assertEquals("X", off.Status);
+		assertTrue(off.Message, off.Message.endsWith("위치 보고 기능이 꺼져 있습니다."));
+	}
+
+	@Test
 	public void profileChangesWaitBehindTheLicenceAndWithdrawalRemovesTheMember() {
 		start();
 		int usn = Auth.getUsn(app);
