@@ -208,12 +208,12 @@ class InnerDBHelper extends SQLiteOpenHelper {
         }
 
         // 기존 데이터의 기본값을 보장 (0으로 초기화)
-        db.execSQL("UPDATE location SET speed = 0");
-        // These resets run on every upgrade, whatever oldVersion is, and overwrite all rows, not
-        // only those that lacked the column.
-        db.execSQL("UPDATE location_log SET speed = 0");
+        db.execSQL("UPDATE location SET speed = 0 WHERE speed IS NULL");
+        // These run on every upgrade, whatever oldVersion is, and fill only rows with no value, so
+        // stored values are kept.
+        db.execSQL("UPDATE location_log SET speed = 0 WHERE speed IS NULL");
         // The battery column exists only after the step above, so this update must stay after both
         // ADD COLUMN blocks.
-        db.execSQL("UPDATE location SET battery = 0");
+        db.execSQL("UPDATE location SET battery = 0 WHERE battery IS NULL");
     }
 }

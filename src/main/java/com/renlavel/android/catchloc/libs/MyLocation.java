@@ -56,7 +56,7 @@ class MyLocation {
         locationGps = locationManager.getLastKnownLocation(provider);
         locationNetwork = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (locationGps == null || locationNetwork == null) {
-            return locationNetwork;
+            return locationNetwork != null ? locationNetwork : locationGps;
         }
         if (locationGps.getTime() < locationNetwork.getTime()) {
             return locationNetwork;

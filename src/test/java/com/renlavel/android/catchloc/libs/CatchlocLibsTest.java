@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -249,6 +250,38 @@ public class CatchlocLibsTest {
 		rows.close();
 		assertEquals(past.get(0).InDate, CatchLocAPI.getLastLocationtDate(app, null, usn));
 		assertEquals("18001:1 / 1 (100%)", notices().get(0));
+	}
+
+	@Test
+	public void theBestProvidersFixIsTakenWhenTheNetworkHasNone() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5665);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		MyLocation.locationMode = 1;
+
+		assertEquals(37.5665, MyLocation.getBestLocation(app).getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void anUpgradeFromVersionTwoKeepsTheStoredSpeeds() {
+		SQLiteDatabase old = app.openOrCreateDatabase(new InnerDBHelper(app).getDatabaseName(), 0, null);
+		old.execSQL("CREATE TABLE location (_id INTEGER PRIMARY KEY AUTOINCREMENT, usn INTEGER, speed FLOAT)");
+		old.execSQL("CREATE TABLE location_log (_id INTEGER PRIMARY KEY AUTOINCREMENT, usn INTEGER, speed FLOAT)");
+		old.execSQL("INSERT INTO location (usn, speed) VALUES (1, 3.5)");
+		old.execSQL("INSERT INTO location_log (usn, speed) VALUES (1, 4.5)");
+		old.setVersion(2);
+		old.close();
+
+		Cursor rows = new InnerDBHelper(app).getReadableDatabase().rawQuery("SELECT l.speed, l.battery, g.speed FROM location l, location_log g", null);
+		assertTrue(rows.moveToFirst());
+		assertEquals(3.5, rows.getDouble(0), 0);
+		assertEquals(0, rows.getInt(1));
+		assertEquals(4.5, rows.getDouble(2), 0);
+		rows.close();
 	}
 
 	@Test
