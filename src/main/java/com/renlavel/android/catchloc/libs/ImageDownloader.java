@@ -100,16 +100,20 @@ public class ImageDownloader {
 	private String downloadFile(String myUrl) {
 
 		String filePath = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
+		FileOutputStream output = null;
+		File chcheFile = null;
 		try {
 			URL url = new URL(myUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.connect();
 
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			byte[] buffer = new byte[1024];
 			// URL 이름으로 파일 생성.
-			File chcheFile = new File(convertUrlToFileName(url.toString()));
-			FileOutputStream output = new FileOutputStream(chcheFile);
+			chcheFile = new File(convertUrlToFileName(url.toString()));
+			output = new FileOutputStream(chcheFile);
 			while (true) {
 				// read the input stream in 1 KB chunks
 				// Write bytes to file
@@ -128,6 +132,11 @@ public class ImageDownloader {
 			filePath = chcheFile.toString();
 
 		} catch (Exception e) {
+			try { if (output != null) output.close(); } catch (Exception ignored) { }
+			try { if (input != null) input.close(); } catch (Exception ignored) { }
+			if (connection != null) connection.disconnect();
+			// A partly written file would be taken for the whole image by every later call.
+			if (output != null) chcheFile.delete();
 		}
 		// Stays null when any step above throws.
 		return filePath;

@@ -40,12 +40,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -421,6 +429,35 @@ public class CatchlocLibsTest {
 
 		waitFor(() -> cached.length() == image.length);
 		assertArrayEquals(image, Files.readAllBytes(cached.toPath()));
+	}
+
+	@Test
+	public void anImageWhoseDownloadBrokeOffIsFetchedWholeTheNextTime() throws Exception {
+		byte[] image = new byte[3000];
+		Arrays.fill(image, (byte) 7);
+		ServerSocket attachments = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			for (int i = 0; i < 2; i++) {
+				try (Socket s = attachments.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty()) { }
+					// the first answer breaks off halfway through the image
+					String head = i == 0 ? "Transfer-Encoding: chunked\r\n\r\nbb8\r\n" : "Content-Length: 3000\r\n\r\n";
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + head).getBytes());
+					s.getOutputStream().write(image, 0, i == 0 ? 1500 : 3000);
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}).start();
+		System.setProperty("catchloc.attach.url", "http://127.0.0.1:" + attachments.getLocalPort());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+		CatchLocAPI.getImageDownloadPath(app, "cut.png", "chat");
+		File cached = new File(CatchLocAPI.getImageDownloadPath(app, "cut.png", "chat"));
+
+		assertArrayEquals(image, Files.readAllBytes(cached.toPath()));
+		attachments.close();
 	}
 
 	@Test
