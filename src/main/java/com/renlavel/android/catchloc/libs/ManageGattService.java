@@ -204,6 +204,8 @@ public class ManageGattService {
             connected = true;
             return;
         }
+        // The old client is closed first: each holds one of the system's few GATT client slots.
+        close();
         device = adapter.getRemoteDevice(address);
         gatt = device.connectGatt(context, false, gattCallback);
         connected = true;
@@ -418,7 +420,7 @@ public class ManageGattService {
         }
         byte data37[] = new byte[37];
         data37[0] = (byte) 0xFF;
-        for (int i = 1; i < data.length; i++) {
+        for (int i = 1; i <= data.length; i++) {
             data37[i] = data[i - 1];
         }
         writeBytes(data37);
