@@ -42,6 +42,8 @@ public class ManageBeaconService {
 	static int partnerSn = 0;
 	static int memberSn = 0;
 	static boolean geofenceLoaded = false;
+	/** The expiry check last posted; one of an older chain finds itself replaced and stops. */
+	static Runnable cycleRunnable = null;
 
 	public static HashMap<String, BluetoothDevice> mBluetoothDeviceList = new HashMap<String, BluetoothDevice>();
 
@@ -471,16 +473,15 @@ public class ManageBeaconService {
 					}
 					// 네트워크 에러 등으로 발송에 실패한 경우 10초 후 재발송
 					else {
-						// A failed send is retried once after 10 seconds, with no further retry.
+						// A failed send is retried once after 10 seconds, with no further retry; a notice
+						// shows only once the server has taken the event.
 						Handler handler = new Handler();
 						Runnable runnable = new Runnable() {
 							public void run() {
 								ApiResult result = ApiComm.sendBeaconPairs(context, MyLocationService.userId,
 										MyLocationService.userKey, beaconSnList, "IN");
-								if (result.isSuccess) {
-									if (result.resultData == null || result.resultData.equals("")) {
-										return;
-									}
+								if (!result.isSuccess || result.resultData == null || result.resultData.equals("")) {
+									return;
 								}
 								showNotification(context, "IN", false, 0, 0, "", "", result.resultData);
 							}
@@ -514,10 +515,8 @@ public class ManageBeaconService {
 							public void run() {
 								ApiResult result = ApiComm.sendBeaconPairs(context, MyLocationService.userId, MyLocationService.userKey,
 										beaconSnList, "OUT");
-								if (result.isSuccess) {
-									if (result.resultData == null || result.resultData.equals("")) {
-										return;
-									}
+								if (!result.isSuccess || result.resultData == null || result.resultData.equals("")) {
+									return;
 								}
 								showNotification(context, "OUT", false, 0, 0, "", "", result.resultData);
 							}
@@ -705,7 +704,7 @@ public class ManageBeaconService {
 			public void run() {
 				// The chain stops as soon as a reload leaves geofenceLoaded false. receiveTotal
 				// and rssiMaxCount are reset here so they count per period.
-				if (geofenceLoaded) {
+				if (geofenceLoaded && cycleRunnable == this) {
 					receiveTotal = 0;
 					rssiMaxCount = 0;
 					notifyExpiredBeacons(context);
@@ -713,6 +712,7 @@ public class ManageBeaconService {
 				}
 			}
 		};
+		cycleRunnable = runnable;
 		handler.postDelayed(runnable, geofenceDuration);
 	}
 	
