@@ -138,6 +138,7 @@ public class GcmService extends BroadcastReceiver {
 					context.startActivity(intent);
 				}
 			}
+			db.close();
 
 		} else {
 
@@ -309,6 +310,7 @@ public class GcmService extends BroadcastReceiver {
 						notice = messageInfo.Name + "님이 퇴장";
 
 					} else {
+						db.close();
 						return;
 					}
 					db.execSQL(query.toString(), new Object[]{
@@ -319,10 +321,12 @@ public class GcmService extends BroadcastReceiver {
 				}
 
 				default:
+					db.close();
 					return;
 			}
 
 			// Reached only by the three settings cases.
+			db.close();
 			editor.commit();
 
 			CommonUtil.restartLocationService(context);
