@@ -32,7 +32,8 @@ public class BleDeviceScanner {
     BleDeviceScanner(Context context) {
         BleDeviceScanner.context = context;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        leScanner = bluetoothAdapter.getBluetoothLeScanner();
+        // No adapter on a device without Bluetooth.
+        leScanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
     }
 
     /**

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -231,6 +232,15 @@ public class CatchlocLibsTest {
 
 		ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
 		assertEquals(1, scanner.getScanCallbacks().size());
+	}
+
+	@Test
+	public void aBeaconStartOnADeviceWithoutBluetoothStartsNoScan() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+
+		CatchlocLibs.startBeaconService(app, CatchlocLibs.BLE_SCAN_MOD_LOW);
+
+		assertFalse(ManageBeaconService.cycleRunning);
 	}
 
 	@Test
