@@ -32,7 +32,8 @@ public class BleDeviceScanner {
     BleDeviceScanner(Context context) {
         BleDeviceScanner.context = context;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        leScanner = bluetoothAdapter.getBluetoothLeScanner();
+        // No adapter on a device without Bluetooth.
+        leScanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
     }
 
     /**
@@ -144,6 +145,8 @@ public class BleDeviceScanner {
             // returns true.
             if (list != null && list.size() > 0) {
                 ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(scanMode).build();
+                // Fetched again: one cached while the adapter was off is null.
+                leScanner = bluetoothAdapter.getBluetoothLeScanner();
                 leScanner.startScan(createScanFilters(), scanSettings, scanCallback);
                 ManageBeaconService.startCycle(context);
             }

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -37,14 +38,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -210,6 +220,30 @@ public class CatchlocLibsTest {
 	}
 
 	@Test
+	public void aBeaconStartAfterTheUserTurnedBluetoothOnScans() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		CatchlocLibs.startBeaconService(app, CatchlocLibs.BLE_SCAN_MOD_LOW);
+		// what a device's adapter gives while off (Robolectric's hands a scanner out anyway)
+		BleDeviceScanner.leScanner = null;
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		CatchlocLibs.startBeaconService(app, CatchlocLibs.BLE_SCAN_MOD_LOW);
+
+		ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+		assertEquals(1, scanner.getScanCallbacks().size());
+	}
+
+	@Test
+	public void aBeaconStartOnADeviceWithoutBluetoothStartsNoScan() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+
+		CatchlocLibs.startBeaconService(app, CatchlocLibs.BLE_SCAN_MOD_LOW);
+
+		assertFalse(ManageBeaconService.cycleRunning);
+	}
+
+	@Test
 	public void currentAndPastLocationsComeFromTheServerAndThePastIsKeptInTheLocationTable() {
 		start();
 		int usn = Auth.getUsn(app);
@@ -234,6 +268,38 @@ public class CatchlocLibsTest {
 		rows.close();
 		assertEquals(past.get(0).InDate, CatchLocAPI.getLastLocationtDate(app, null, usn));
 		assertEquals("18001:1 / 1 (100%)", notices().get(0));
+	}
+
+	@Test
+	public void theBestProvidersFixIsTakenWhenTheNetworkHasNone() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5665);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		MyLocation.locationMode = 1;
+
+		assertEquals(37.5665, MyLocation.getBestLocation(app).getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void anUpgradeFromVersionTwoKeepsTheStoredSpeeds() {
+		SQLiteDatabase old = app.openOrCreateDatabase(new InnerDBHelper(app).getDatabaseName(), 0, null);
+		old.execSQL("CREATE TABLE location (_id INTEGER PRIMARY KEY AUTOINCREMENT, usn INTEGER, speed FLOAT)");
+		old.execSQL("CREATE TABLE location_log (_id INTEGER PRIMARY KEY AUTOINCREMENT, usn INTEGER, speed FLOAT)");
+		old.execSQL("INSERT INTO location (usn, speed) VALUES (1, 3.5)");
+		old.execSQL("INSERT INTO location_log (usn, speed) VALUES (1, 4.5)");
+		old.setVersion(2);
+		old.close();
+
+		Cursor rows = new InnerDBHelper(app).getReadableDatabase().rawQuery("SELECT l.speed, l.battery, g.speed FROM location l, location_log g", null);
+		assertTrue(rows.moveToFirst());
+		assertEquals(3.5, rows.getDouble(0), 0);
+		assertEquals(0, rows.getInt(1));
+		assertEquals(4.5, rows.getDouble(2), 0);
+		rows.close();
 	}
 
 	@Test
@@ -264,6 +330,24 @@ public class CatchlocLibsTest {
 		assertEquals(60, modified.ScheduleInterval);
 		assertEquals(18, modified.ScheduleEnd);
 		assertEquals("60", CatchLocAPI.getMemberSettings(app, usn).get(0).Value02);
+	}
+
+	@Test
+	public void theModeOfTheMemberNamedIsSetAndReportingOffGivesTheOffReport() {
+		start();
+		int usn = Auth.getUsn(app);
+		int groupSn = createGroup();
+		ApiComm.createMember(app, 0, "OTHER-PHONE", "OTHER-PHONE");
+		int other = (Integer) server.members.values().stream().filter(m -> "OTHER-PHONE".equals(m.get("member_key"))).findFirst().get().get("usn");
+
+		assertTrue(CatchLocAPI.setLocationMode(app, usn, other, 2, 5f, 37.5, 127.0).IsOk);
+		assertEquals(2, server.members.get(other).get("mode"));
+
+		CatchLocAPI.setLocationMode(app, usn, usn, 2, 5f, 37.5, 127.0);
+		assertTrue(CatchLocAPI.setNotifyLocation(app, groupSn, usn).isSuccess);
+		NotifyLocationInfo off = CatchLocAPI.getNotifyLocation(app, groupSn, usn, "R", 10).get(0);
+		assertEquals("X", off.Status);
+		assertTrue(off.Message, off.Message.endsWith("위치 보고 기능이 꺼져 있습니다."));
 	}
 
 	@Test
@@ -355,6 +439,35 @@ public class CatchlocLibsTest {
 
 		waitFor(() -> cached.length() == image.length);
 		assertArrayEquals(image, Files.readAllBytes(cached.toPath()));
+	}
+
+	@Test
+	public void anImageWhoseDownloadBrokeOffIsFetchedWholeTheNextTime() throws Exception {
+		byte[] image = new byte[3000];
+		Arrays.fill(image, (byte) 7);
+		ServerSocket attachments = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			for (int i = 0; i < 2; i++) {
+				try (Socket s = attachments.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty()) { }
+					// the first answer breaks off halfway through the image
+					String head = i == 0 ? "Transfer-Encoding: chunked\r\n\r\nbb8\r\n" : "Content-Length: 3000\r\n\r\n";
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + head).getBytes());
+					s.getOutputStream().write(image, 0, i == 0 ? 1500 : 3000);
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}).start();
+		System.setProperty("catchloc.attach.url", "http://127.0.0.1:" + attachments.getLocalPort());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+		CatchLocAPI.getImageDownloadPath(app, "cut.png", "chat");
+		File cached = new File(CatchLocAPI.getImageDownloadPath(app, "cut.png", "chat"));
+
+		assertArrayEquals(image, Files.readAllBytes(cached.toPath()));
+		attachments.close();
 	}
 
 	@Test
