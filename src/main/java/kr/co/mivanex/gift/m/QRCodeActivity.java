@@ -75,7 +75,7 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Host matching ignores case. "stampafter" and "papergiftcard" use the barcode view with the
      * guide 600 down, and "tableorder" uses the QR view with the guide 400 down. Any other host
-     * only clears the guide text.
+     * clears the guide text and uses the QR view.
      */
     private void initView() {
         findViewById(R.id.iv_close).setOnClickListener(this);
@@ -121,7 +121,10 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
 
             manager = captureManager(barcodeView);
         }else{
+            // Any other host scans with the QR view, so the screen still has a scanner.
             tv_guide.setText("");
+            barcodeView.setVisibility(View.GONE);
+            manager = captureManager(qrView);
         }
 
     }

@@ -41,4 +41,14 @@ public class QRCodeActivityTest {
         assertEquals("onTable", shadowOf(screen).getResultIntent().getStringExtra("func"));
         assertEquals("TABLE-7", shadowOf(screen).getResultIntent().getStringExtra("scanString"));
     }
+
+    @Test
+    public void missingHostScansWithTheQrView() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeActivity.class)
+                .putExtra("func", "onScan").putExtra(Intents.Scan.BEEP_ENABLED, false);
+        QRCodeActivity screen = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
+        screen.onRequestPermissionsResult(1300, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        CustomScannerActivitiesTest.decodes(screen.findViewById(R.id.zxing_qr_scanner), "CODE-1");
+        assertEquals("CODE-1", shadowOf(screen).getResultIntent().getStringExtra("scanString"));
+    }
 }
