@@ -40,6 +40,7 @@ import kr.co.mivanex.gift.m.manager.GPPreferenceManager;
 import kr.co.mivanex.gift.m.utils.PackageUtil;
 import kr.co.mivanex.gift.m.utils.PermissionUtil;
 import kr.co.mivanex.gift.m.utils.PreferenceUtil;
+import kr.co.mivanex.gift.m.webView.HCGWebView;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -427,7 +428,7 @@ public class GRSJavaScriptInterface {
             adId = GPPreferenceManager.getInstance(context).getADID();
             Log.d("grs adId", adId);
 
-            if (!adId.equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))) {
+            if (adId.equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))) {
                 adId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 ((MainActivity)context).startGetAdTast();
             } else {
@@ -488,7 +489,7 @@ public class GRSJavaScriptInterface {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(javascriptFunc + "('" + str + "');", new ValueCallback<String>() {
+                webView.evaluateJavascript(javascriptFunc + "('" + HCGWebView.quoted(str) + "');", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         Log.d("Grs script", "grs func=" + javascriptFunc + "onReceiveValue=" + value);
@@ -504,7 +505,7 @@ public class GRSJavaScriptInterface {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(javascriptFunc + "('" + str1 + "', '" + str2 + "');", new ValueCallback<String>() {
+                webView.evaluateJavascript(javascriptFunc + "('" + HCGWebView.quoted(str1) + "', '" + HCGWebView.quoted(str2) + "');", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         Log.d("grs script", "grs func=" + javascriptFunc + " onReceiveValue=" + s);

@@ -173,7 +173,7 @@ public class HCGWebView extends WebView {
                 {
                     Log.d("grs eval js", callback+" "+jsonString);
                     try {
-                        HCGWebView.this.evaluateJavascript("javascript:"+callback+"('"+jsonString+"')", result -> Log.d("grs onRecieveValue", result));
+                        HCGWebView.this.evaluateJavascript("javascript:"+callback+"('"+quoted(jsonString)+"')", result -> Log.d("grs onRecieveValue", result));
                     }catch (Exception e){
                         FirebaseCrashlytics.getInstance().log("exception_callback"+callback);
                         FirebaseCrashlytics.getInstance().log("exception_jsonString"+jsonString);
@@ -192,6 +192,11 @@ public class HCGWebView extends WebView {
                 }
             }
         });
+    }
+
+    /** The text escaped for a script string in '...', so the page receives it unchanged. */
+    public static String quoted(String text) {
+        return text == null ? null : text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     public void loadCallBack(final String callback, final String latitude, final String longitude) {

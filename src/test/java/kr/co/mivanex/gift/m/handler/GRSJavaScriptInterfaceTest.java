@@ -106,9 +106,11 @@ public class GRSJavaScriptInterfaceTest {
     @Test
     public void pageQueriesAndSettingsAnswerThroughTheirCallbacks() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        GPPreferenceManager.getInstance(app).setADID("device-1");
-        assertEquals("device-1", grs.getDeviceUUID());
-        assertEquals("deviceUUID('device-1');", lastScript(webView));
+        GPPreferenceManager.getInstance(app).setADID("ad-1");
+        assertEquals("ad-1", grs.getDeviceUUID());
+        assertEquals("deviceUUID('ad-1');", lastScript(webView));
+        grs.webViewEvaluateJS("onScan", "Kim's\\shop");
+        assertEquals("onScan('Kim\\'s\\\\shop');", lastScript(webView));
 
         grs.setPushMarketingPermit("N");
         assertEquals("pushMarketingPermit('N');", lastScript(webView));

@@ -91,6 +91,13 @@ public class ScriptHandlerTest {
     }
 
     @Test
+    public void replyTextWithQuotesReachesThePageUnchanged() {
+        handler.call("setSrvUrl", "{\"srv_nm\":\"\\\"A\\\" stage\",\"srv_url\":\"http://s/\"}", "set");
+        handler.call("getSrvUrl", "", "srv");
+        assertEquals("javascript:srv('{\"srv_logined\":false,\"srv_nm\":\"\\\\\"A\\\\\" stage\",\"srv_url\":\"http://s/\",\"code\":\"0000\"}')", lastScript(webView));
+    }
+
+    @Test
     public void bioLoginShowsThePromptWhenCalledFromTheBridgeThread() throws Exception {
         handler.call("getBioLoginEnable", "", "bio");
         assertEquals("javascript:bio('{\"bio_login\":false,\"code\":\"0000\"}')", lastScript(webView));
