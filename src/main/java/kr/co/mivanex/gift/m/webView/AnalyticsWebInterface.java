@@ -83,12 +83,12 @@ public class AnalyticsWebInterface {
                 Object value = jsonObject.get(key);
                 //screen_class가 100자가 넘어가면 100으로 잘라서 전송
                 if (key.equals("screen_class")) {
-                    if (((String)value).length()>100) {
-                        bundle.putString(key, ((String)value).substring(0, 100));
+                    if (value.toString().length()>100) {
+                        bundle.putString(key, value.toString().substring(0, 100));
                     } else {
-                        bundle.putString(key, (String)value);
+                        bundle.putString(key, value.toString());
                     }
-                } else if (key.equals("items")) {
+                } else if (key.equals("items") && value instanceof JSONArray) {
                     Parcelable[] items = new Parcelable[((JSONArray) value).length()];
                     for (int i = 0; i < ((JSONArray) value).length(); i++) {
                         JSONObject itemObject = ((JSONArray) value).getJSONObject(i);
@@ -101,11 +101,11 @@ public class AnalyticsWebInterface {
                                 if (itemValue.toString().equals("")) {
                                     itemValue = 0;
                                 }
-                                itemBundle.putInt(itemKey, Integer.parseInt(itemValue.toString()));
+                                itemBundle.putInt(itemKey, (int) Double.parseDouble(itemValue.toString().replace(",", "")));
                             } else if (itemKey.equals("price")) {
                                 if(itemValue.toString().equals(""))
                                     itemValue=0;
-                                itemBundle.putDouble(itemKey, Double.parseDouble(itemValue.toString()));
+                                itemBundle.putDouble(itemKey, Double.parseDouble(itemValue.toString().replace(",", "")));
                             } else {
                                 itemBundle.putString(itemKey, itemValue.toString());
                             }
@@ -116,12 +116,12 @@ public class AnalyticsWebInterface {
                     bundle.putParcelableArray("items", items);
                 } else if(key.equals("value") || key.equals("tax") || key.equals("shipping") || key.equals("dc_amt")) {
                     if(value.toString().equals("")) { value = 0; }
-                    bundle.putDouble(key, Double.parseDouble(value.toString()));
+                    bundle.putDouble(key, Double.parseDouble(value.toString().replace(",", "")));
                 } else {
                     bundle.putString(key, value.toString());
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.d("grs ga4", "Failed to parse JSON, returning empty Bundle.", e);
             return new Bundle();
         }

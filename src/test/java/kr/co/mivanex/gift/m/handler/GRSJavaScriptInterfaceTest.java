@@ -189,9 +189,12 @@ public class GRSJavaScriptInterfaceTest {
     public void analyticsEventsReachAnalyticsWithTypedParameters() {
         AnalyticsWebInterface analytics = (AnalyticsWebInterface) shadowOf(webView).getJavascriptInterface(AnalyticsWebInterface.TAG);
         analytics.logEvent("purchase", "{\"value\":\"1500\",\"items\":[{\"item_id\":\"A1\",\"quantity\":\"2\"}]}");
+        analytics.logEvent("view_item", "{\"screen_class\":7,\"value\":\"2,000\",\"items\":[{\"quantity\":1.0,\"price\":\"2,500.5\"}]}");
         analytics.setUserProperty("user_id", "G100");
         String log = ShadowLog.getLogsForTag("FirebaseAnalytics").toString();
         assertTrue(log, log.contains("event purchase") && log.contains("value=1500.0") && log.contains("quantity=2"));
+        assertTrue(log, log.contains("event view_item") && log.contains("screen_class=7") && log.contains("value=2000.0")
+                && log.contains("quantity=1") && log.contains("price=2500.5"));
         assertTrue(log.contains("userId G100"));
     }
 }
