@@ -112,7 +112,6 @@ public class BaseActivity extends AppCompatActivity {
     Log.d("grs showContact", "::openContacts showContact::");
     Intent intent = new Intent(Intent.ACTION_PICK);
     intent.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Request code 1000 comes back through onActivityResult and is distinct from the permission
     // code 1001.
     startActivityForResult(intent, 1000);

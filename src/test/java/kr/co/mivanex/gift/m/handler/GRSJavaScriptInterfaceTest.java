@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -163,6 +164,10 @@ public class GRSJavaScriptInterfaceTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         grs.openContacts();
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        main.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals("the picker's result comes back only within this task", 0, picker.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Intent popupIntent = new Intent(app, MainActivity.class).putExtra("isPopup", true).putExtra("loadUrl", "http://127.0.0.1:18080/app/guide");
         MainActivity popup = Robolectric.buildActivity(MainActivity.class, popupIntent).setup().get();
