@@ -170,7 +170,7 @@ public class PackageUtil {
      */
     public static boolean isInstalledApplication(Context context, boolean isInBox, String uri) {
         Uri _uri = Uri.parse(uri);
-        Intent _intent = new Intent(Intent.ACTION_SEND, _uri);
+        Intent _intent = new Intent(Intent.ACTION_VIEW, _uri);
         List<ResolveInfo> _list = context.getPackageManager().queryIntentActivities(_intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (_list == null) {

@@ -211,8 +211,10 @@ public class HCGWebViewClient extends WebViewClient {
             }
         }else if("lpayapp".equalsIgnoreCase(scheme)){
             PackageUtil.goToApp(view.getContext(),"com.renlavel.lpay",scheme+"://");
+            return true;
         }else if("lmslpay".equalsIgnoreCase(scheme)){
             PackageUtil.goToApp(view.getContext(),"com.lottemembers.android",scheme+"://");
+            return true;
         }else {
             ClientType clientType = ClientType.getClientType(url);
 
@@ -642,8 +644,10 @@ public class HCGWebViewClient extends WebViewClient {
             }
         }else if("lpayapp".equalsIgnoreCase(scheme)){
             PackageUtil.goToApp(view.getContext(),"com.renlavel.lpay",scheme+"://");
+            return true;
         }else if("lmslpay".equalsIgnoreCase(scheme)){
             PackageUtil.goToApp(view.getContext(),"com.lottemembers.android",scheme+"://");
+            return true;
         }else {
             ClientType clientType = ClientType.getClientType(url);
 

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -49,6 +51,7 @@ import kr.co.mivanex.gift.m.SplashActivityTest;
 import kr.co.mivanex.gift.m.handler.UploadController;
 import kr.co.mivanex.gift.m.manager.GPPreferenceManager;
 import kr.co.mivanex.gift.m.utils.Constants;
+import kr.co.mivanex.gift.m.utils.PackageUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class HCGWebViewClientTest {
@@ -162,6 +165,20 @@ public class HCGWebViewClientTest {
         assertEquals("market://details?id=com.kakao.talk", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(open(APP + "x/closeActivity"));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void payAppLinkOpensTheInstalledPayAppAndIsNotLoadedInThePage() {
+        ComponentName pay = new ComponentName("com.renlavel.lpay", "com.renlavel.lpay.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(pay);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("lpayapp");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(pay, filter);
+        assertTrue(PackageUtil.isInstalledApplication(app, false, "lpayapp://pay?id=1"));
+
+        assertTrue(open("lpayapp://pay?id=1"));
+        assertEquals("lpayapp://", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
