@@ -226,6 +226,15 @@ public class SnapTagActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sp_SoundPool != null) {
+            sp_SoundPool.release();
+            sp_SoundPool = null;
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Stops detection and the countdown under the same readiness condition used in onResume.
@@ -283,6 +292,7 @@ public class SnapTagActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void getDetectResult(JsonObject jsonObject) {
         // The detect result is expected to hold a "url" string.
+        playBeepSoundAndVibrate(this);
         goToResult(jsonObject.get("url").getAsString());
     }
 

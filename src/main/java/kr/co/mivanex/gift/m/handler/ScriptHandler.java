@@ -249,6 +249,7 @@ public class ScriptHandler {
                 baseResponse.setCode("1111");
                 baseResponse.setMsg(errString.toString());
                 mWebView.loadCallBack(callback, baseResponse.toString());
+                executor.shutdown();
             }
 
             @Override
@@ -258,6 +259,7 @@ public class ScriptHandler {
 
                 baseResponse.setCode("0000");
                 mWebView.loadCallBack(callback, baseResponse.toString());
+                executor.shutdown();
             }
 
             @Override
@@ -506,6 +508,7 @@ public class ScriptHandler {
                         baseResponse.setCode("1111");
                         baseResponse.setMsg("Download Fail");
                     }
+                    c.close();
                 }
             } else {
                 baseResponse.setCode("1111");

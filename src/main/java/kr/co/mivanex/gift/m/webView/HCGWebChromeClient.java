@@ -251,7 +251,7 @@ public class HCGWebChromeClient extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> uploadMsgs,
                                 String acceptType) {
 
-        openFileChooser(uploadMsgs, "", "filesystem");
+        openFileChooser(uploadMsgs, acceptType, "filesystem");
 
     }
 
