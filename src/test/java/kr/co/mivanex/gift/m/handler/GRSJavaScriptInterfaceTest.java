@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -106,9 +107,11 @@ public class GRSJavaScriptInterfaceTest {
     @Test
     public void pageQueriesAndSettingsAnswerThroughTheirCallbacks() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        GPPreferenceManager.getInstance(app).setADID("device-1");
-        assertEquals("device-1", grs.getDeviceUUID());
-        assertEquals("deviceUUID('device-1');", lastScript(webView));
+        GPPreferenceManager.getInstance(app).setADID("ad-1");
+        assertEquals("ad-1", grs.getDeviceUUID());
+        assertEquals("deviceUUID('ad-1');", lastScript(webView));
+        grs.webViewEvaluateJS("onScan", "Kim's\\shop");
+        assertEquals("onScan('Kim\\'s\\\\shop');", lastScript(webView));
 
         grs.setPushMarketingPermit("N");
         assertEquals("pushMarketingPermit('N');", lastScript(webView));
@@ -161,6 +164,10 @@ public class GRSJavaScriptInterfaceTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         grs.openContacts();
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        main.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals("the picker's result comes back only within this task", 0, picker.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Intent popupIntent = new Intent(app, MainActivity.class).putExtra("isPopup", true).putExtra("loadUrl", "http://127.0.0.1:18080/app/guide");
         MainActivity popup = Robolectric.buildActivity(MainActivity.class, popupIntent).setup().get();
@@ -187,9 +194,12 @@ public class GRSJavaScriptInterfaceTest {
     public void analyticsEventsReachAnalyticsWithTypedParameters() {
         AnalyticsWebInterface analytics = (AnalyticsWebInterface) shadowOf(webView).getJavascriptInterface(AnalyticsWebInterface.TAG);
         analytics.logEvent("purchase", "{\"value\":\"1500\",\"items\":[{\"item_id\":\"A1\",\"quantity\":\"2\"}]}");
+        analytics.logEvent("view_item", "{\"screen_class\":7,\"value\":\"2,000\",\"items\":[{\"quantity\":1.0,\"price\":\"2,500.5\"}]}");
         analytics.setUserProperty("user_id", "G100");
         String log = ShadowLog.getLogsForTag("FirebaseAnalytics").toString();
         assertTrue(log, log.contains("event purchase") && log.contains("value=1500.0") && log.contains("quantity=2"));
+        assertTrue(log, log.contains("event view_item") && log.contains("screen_class=7") && log.contains("value=2000.0")
+                && log.contains("quantity=1") && log.contains("price=2500.5"));
         assertTrue(log.contains("userId G100"));
     }
 }
