@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * keep nanos in 0..999,999,999, so a negative duration has negative seconds and non-negative
  * nanos.
  */
-public final class Duration implements Comparable, Serializable {
+public final class Duration implements Comparable<Duration>, Serializable {
 
     public static final Duration ZERO = new Duration(0, 0);
 
@@ -28,7 +28,6 @@ public final class Duration implements Comparable, Serializable {
 
 
     private Duration(long seconds, int nanos) {
-        super();
         this.seconds = seconds;
         this.nanos = nanos;
     }
@@ -55,21 +54,19 @@ public final class Duration implements Comparable, Serializable {
     }
 
     public static Duration ofSeconds(long seconds, long nanoAdjustment) {
-        long secs = TemporalQueries.m(seconds, TemporalQueries.m$2(nanoAdjustment, NANOS_PER_SECOND));
-        int nos = (int) TemporalQueries.m$1(nanoAdjustment, NANOS_PER_SECOND);  // 0 <= nos <= 999,999,999
+        long secs = TemporalQueries.addExact(seconds, TemporalQueries.floorDiv(nanoAdjustment, NANOS_PER_SECOND));
+        int nos = (int) TemporalQueries.floorMod(nanoAdjustment, NANOS_PER_SECOND);  // 0 <= nos <= 999,999,999
         return create(secs, nos);
     }
 
     @Override
-    public final int compareTo(Object o) {
-        Duration me = this;
-        Duration other = (Duration) o;
-        int cmp = Long.compare(me.seconds, other.seconds);
+    public final int compareTo(Duration other) {
+        int cmp = Long.compare(seconds, other.seconds);
         if (cmp != 0) {
             return cmp;
         }
         // Both nanos lie in 0..999,999,999, so this subtraction cannot overflow an int.
-        return me.nanos - other.nanos;
+        return nanos - other.nanos;
     }
 
     @Override
@@ -91,30 +88,27 @@ public final class Duration implements Comparable, Serializable {
     }
 
     public long toMillis() {
-        long millis = TemporalQueries.m$3(seconds, MILLIS_PER_SECOND);
+        long millis = TemporalQueries.multiplyExact(seconds, MILLIS_PER_SECOND);
         // The nano part is truncated to whole milliseconds, e.g. 1,999,999 nanos adds 1 ms.
-        millis = TemporalQueries.m(millis, nanos / NANOS_PER_MILLI);
+        millis = TemporalQueries.addExact(millis, nanos / NANOS_PER_MILLI);
         return millis;
     }
 
     public long toNanos() {
-        long totNos = TemporalQueries.m$3(seconds, NANOS_PER_SECOND);
-        totNos = TemporalQueries.m(totNos, nanos);
+        long totNos = TemporalQueries.multiplyExact(seconds, NANOS_PER_SECOND);
+        totNos = TemporalQueries.addExact(totNos, nanos);
         return totNos;
     }
 
     @Override
     public final String toString() {
-        Duration d = this;
-        if (d == ZERO) return "PT0S";
-        long secs = d.seconds;
-        int nos = d.nanos;
+        if (this == ZERO) return "PT0S";
         // A negative duration with nanos is split from seconds + 1, the whole seconds toward zero,
         // so -59.5 s (seconds -60) gives "PT-59.5S", not minutes -1 and seconds +0.5.
         // Worked example: -0.5 s is stored as seconds -1 and nanos 500,000,000. effectiveSecs is
         // 0, so "-0" is written. Then 2,000,000,000 - 500,000,000 = 1,500,000,000 is appended,
         // trailing zeros are trimmed to "15", and the '1' becomes '.', giving "PT-0.5S".
-        long effectiveTotalSecs = (secs < 0 && nos > 0) ? secs + 1 : secs;
+        long effectiveTotalSecs = (seconds < 0 && nanos > 0) ? seconds + 1 : seconds;
         long hours = effectiveTotalSecs / SECONDS_PER_HOUR;
         int minutes = (int) ((effectiveTotalSecs % SECONDS_PER_HOUR) / SECONDS_PER_MINUTE);
         int effectiveSecs = (int) (effectiveTotalSecs % SECONDS_PER_MINUTE);
@@ -131,12 +125,12 @@ public final class Duration implements Comparable, Serializable {
 
         // A length of 2 means only "PT" was written. When hours or minutes were written and
         // nothing is left, "0S" is omitted.
-        if (effectiveSecs == 0 && d.nanos == 0 &&
+        if (effectiveSecs == 0 && nanos == 0 &&
                 buf.length() > 2) {
             return buf.toString();
         }
 
-        if (secs < 0 && d.nanos > 0) {
+        if (seconds < 0 && nanos > 0) {
             if (effectiveSecs == 0) {
                 buf.append("-0");
             } else {
@@ -145,15 +139,15 @@ public final class Duration implements Comparable, Serializable {
         } else {
             buf.append(effectiveSecs);
         }
-        if (d.nanos > 0) {
+        if (nanos > 0) {
             int pos = buf.length();
-            if (secs < 0) {
-                buf.append(2 * (long) NANOS_PER_SECOND - nos);
+            if (seconds < 0) {
+                buf.append(2 * NANOS_PER_SECOND - nanos);
             } else {
                 // Adding one second keeps the fraction's leading zeros behind a leading digit that
                 // is later overwritten with '.'. For example, 5,000,000 becomes "1005000000", then
                 // "1005", then ".005".
-                buf.append(nos + (long) NANOS_PER_SECOND);
+                buf.append(nanos + NANOS_PER_SECOND);
             }
             while (buf.charAt(buf.length() - 1) == '0') {
                 buf.setLength(buf.length() - 1);
