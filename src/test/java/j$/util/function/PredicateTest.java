@@ -27,6 +27,6 @@ public class PredicateTest {
         assertTrue(positive.or(even).test(-2));
         assertEquals(2, secondCalls.get());
 
-        assertTrue(positive.and(even).negate_3().test(3));
+        assertTrue(positive.and(even).negate().test(3));
     }
 }
