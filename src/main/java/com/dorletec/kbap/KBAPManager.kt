@@ -81,8 +81,8 @@ class KBAPManager(private val mContext: Context) {
                     val minorId = scanRecordBytes.copyOfRange(27, 29)
                     // The marker and UUID are compared as hex strings. A record that fails either
                     // check is dropped without any callback.
-                    if(mBeaconHelper.isIBeacon(StringUtil.bytesToHexString(ibeaconMarker)!!)) {
-                        if(mBeaconHelper.checkUUID(StringUtil.bytesToHexString(uuidBytes)!!)) {
+                    if(mBeaconHelper.isIBeacon(StringUtil.bytesToHexString(ibeaconMarker))) {
+                        if(mBeaconHelper.checkUUID(StringUtil.bytesToHexString(uuidBytes))) {
                             // A matching beacon arrived: the silence timeout counts from now.
                             mHandler.removeCallbacks(mReceiveTimeOut)
                             mHandler.postDelayed(mReceiveTimeOut, DEFAULT_RECEIVE_TIME)
@@ -99,7 +99,7 @@ class KBAPManager(private val mContext: Context) {
                             // A major/minor pair already stored produces no callback, so only a
                             // new pair triggers a send.
                             if(mStoreManager.hasBleInfo(majorId, minorId)) return
-                            KBAPLog.e(TAG, "scanRecordBytes : ${StringUtil.bytesToHexString(scanRecordBytes)!!}")
+                            KBAPLog.e(TAG, "scanRecordBytes : ${StringUtil.bytesToHexString(scanRecordBytes)}")
                             mStoreManager.setBleInfo(majorId, minorId)
                             // The payload joins every stored pair in list order, not just the new
                             // one. The padding is appended before encryption.
@@ -162,8 +162,8 @@ class KBAPManager(private val mContext: Context) {
         val uuidBytes = scanRecordBytes.copyOfRange(9, 25)
         val majorId = scanRecordBytes.copyOfRange(25, 27)
         val minorId = scanRecordBytes.copyOfRange(27, 29)
-        if(mBeaconHelper.isIBeacon(StringUtil.bytesToHexString(ibeaconMarker)!!)) {
-            if(mBeaconHelper.checkUUID(StringUtil.bytesToHexString(uuidBytes)!!)) {
+        if(mBeaconHelper.isIBeacon(StringUtil.bytesToHexString(ibeaconMarker))) {
+            if(mBeaconHelper.checkUUID(StringUtil.bytesToHexString(uuidBytes))) {
                 mHandler.removeCallbacks(mReceiveTimeOut)
                 mHandler.postDelayed(mReceiveTimeOut, DEFAULT_RECEIVE_TIME)
 

@@ -45,7 +45,7 @@ class BeaconHelper {
 
     // Type is held in the top two bits of the first byte
     fun getType(bytes: ByteArray) :String {
-        return StringUtil.bytesToHexString(byteArrayOf(bytes[0].and(0x3f.toByte().inv()).rotateRight(6)))!!
+        return StringUtil.bytesToHexString(byteArrayOf(bytes[0].and(0x3f.toByte().inv()).rotateRight(6)))
     }
 
     // Id is the low six bits of the first byte followed by the second byte
@@ -55,7 +55,7 @@ class BeaconHelper {
         ba[0] = bytes[0].and(0x3f.toByte())
         ba[1] = bytes[1]
 
-        return StringUtil.bytesToHexString(ba)!!
+        return StringUtil.bytesToHexString(ba)
     }
 
     fun getEncryptedData(infoData: String): String {
