@@ -346,14 +346,14 @@ class ApiComm {
 		ServerSettings settings = Common.SERVER_SETTINGS;
 		JSONArray uuids = jo.optJSONArray("beacon_uuids");
 		if (uuids != null) {
-			settings.THREE_Y.clear();
+			settings.beaconUuids.clear();
 			for (int i = 0; i < uuids.length(); i++) {
 				JSONObject item = uuids.optJSONObject(i);
 				BeaconUUID uuid = new BeaconUUID();
 				uuid.defaultUuid = item.optString("uuid", uuid.defaultUuid);
 				uuid.namePrefix = item.optString("prefix", uuid.namePrefix);
 				uuid.uuidName = item.optString("name");
-				settings.THREE_Y.add(uuid);
+				settings.beaconUuids.add(uuid);
 			}
 		}
 		settings.sosInterval = jo.optLong("sos_interval", settings.sosInterval);

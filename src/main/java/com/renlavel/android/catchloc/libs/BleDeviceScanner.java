@@ -129,7 +129,7 @@ public class BleDeviceScanner {
                     // Fetched again because getBluetoothLeScanner returns null while the adapter
                     // is off.
                     BleDeviceScanner.leScanner = BleDeviceScanner.bluetoothAdapter.getBluetoothLeScanner();
-                    ArrayList<BeaconUUID> list = Common.SERVER_SETTINGS.THREE_Y;
+                    ArrayList<BeaconUUID> list = Common.SERVER_SETTINGS.beaconUuids;
                     if (list != null && list.size() > 0) {
                         ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(BleDeviceScanner.scanMode).build();
                         BleDeviceScanner.leScanner.startScan(BleDeviceScanner.this.createScanFilters(), scanSettings, BleDeviceScanner.scanCallback);
@@ -140,7 +140,7 @@ public class BleDeviceScanner {
             return true;
         }
         if (bluetoothAdapter.isEnabled()) {
-            ArrayList<BeaconUUID> list = Common.SERVER_SETTINGS.THREE_Y;
+            ArrayList<BeaconUUID> list = Common.SERVER_SETTINGS.beaconUuids;
             // A scan starts only when the server UUID list is non-empty, yet the method still
             // returns true.
             if (list != null && list.size() > 0) {

@@ -45,7 +45,7 @@ public class BleDeviceScannerApi18 {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<BeaconUUID> list = Common.SERVER_SETTINGS.THREE_Y;
+                    ArrayList<BeaconUUID> list = Common.SERVER_SETTINGS.beaconUuids;
                     if (list != null && list.size() > 0) {
                         BleDeviceScannerApi18.bluetoothAdapter.startLeScan(BleDeviceScannerApi18.this.leScanCallback);
                         ManageBeaconService.startCycle(BleDeviceScannerApi18.context);
@@ -55,7 +55,7 @@ public class BleDeviceScannerApi18 {
             return true;
         }
         if (bluetoothAdapter.isEnabled()) {
-            ArrayList<BeaconUUID> list = Common.SERVER_SETTINGS.THREE_Y;
+            ArrayList<BeaconUUID> list = Common.SERVER_SETTINGS.beaconUuids;
             // A scan starts only with a non-empty server UUID list. The method returns true either
             // way.
             if (list != null && list.size() > 0) {

@@ -434,7 +434,7 @@ public class CatchlocLibs {
 
 	public static void startBeaconService(Context context, int scanMode) {
 		// 스캔이 읽는 서버 설정이 없으면 먼저 불러오기
-		if (Common.SERVER_SETTINGS.THREE_Y.isEmpty())
+		if (Common.SERVER_SETTINGS.beaconUuids.isEmpty())
 			ApiComm.loadServerSettings(context);
 		if (CommonUtil.startBeaconScan(context, scanMode))
 			ApiComm.loadServerSettings(context);

@@ -7,6 +7,6 @@ import java.util.ArrayList;
  * on and the least gap in milliseconds between two SOS notices of one beacon.
  */
 class ServerSettings {
-    ArrayList<BeaconUUID> THREE_Y = new ArrayList<BeaconUUID>();
+    ArrayList<BeaconUUID> beaconUuids = new ArrayList<BeaconUUID>();
     long sosInterval = 60000;
 }

@@ -77,7 +77,7 @@ public class CatchlocLibsTest {
 		MyLocationUpdater.lastLocation = null;
 		CommonUtil.beaconService = null;
 		ApiComm.familyGroups = null;
-		Common.SERVER_SETTINGS.THREE_Y.clear();
+		Common.SERVER_SETTINGS.beaconUuids.clear();
 		ManageBeaconService.geofenceInfos.clear();
 		ManageBeaconService.zoneBeacons.clear();
 		ManageBeaconService.actionBeacons.clear();
