@@ -179,5 +179,4 @@ final class Common {
 	 * code in the package can replace it.
 	 */
 	static ServerSettings SERVER_SETTINGS = new ServerSettings();
-	static ServerSettings config = SERVER_SETTINGS;
 }

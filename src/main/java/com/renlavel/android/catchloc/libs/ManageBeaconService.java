@@ -433,7 +433,7 @@ public class ManageBeaconService {
 
 					// SOS 반복처리 제한을 위해서...
 					if (MyLocationService.foundZoneBeacons.get(beacon.BeaconSn + "").IsSOS == 1) {
-						if (currentDate - MyLocationService.foundZoneBeacons.get(beacon.BeaconSn + "").SOSDate < Common.config.sosInterval)
+						if (currentDate - MyLocationService.foundZoneBeacons.get(beacon.BeaconSn + "").SOSDate < Common.SERVER_SETTINGS.sosInterval)
 							return;
 						else
 							MyLocationService.foundZoneBeacons.get(beacon.BeaconSn + "").SOSDate = currentDate;
