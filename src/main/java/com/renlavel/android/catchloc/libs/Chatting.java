@@ -1,6 +1,6 @@
 package com.renlavel.android.catchloc.libs;
 
-import static com.renlavel.android.catchloc.libs.Common.EMPTY_TEXT_A;
+import static com.renlavel.android.catchloc.libs.Common.EMPTY_TEXT;
 
 /**
  * Plain holder for one chat row. The constructor copies every argument in as given, except for the
@@ -77,13 +77,13 @@ public class Chatting {
 		this.Usn = usn;
 		this.ToUsn = toUsn;
 		this.Name = name;
-		// Only the literal text "null" in ImgName, AttachName and Path becomes EMPTY_TEXT_A; a
+		// Only the literal text "null" in ImgName, AttachName and Path becomes EMPTY_TEXT; a
 		// real Java null and every other field are stored unchanged.
-		if ("null".equals(imgName)) imgName = EMPTY_TEXT_A;
+		if ("null".equals(imgName)) imgName = EMPTY_TEXT;
 		this.ImgName = imgName;
-		if ("null".equals(attachName)) attachName = EMPTY_TEXT_A;
+		if ("null".equals(attachName)) attachName = EMPTY_TEXT;
 		this.AttachName = attachName;
-		if ("null".equals(path)) path = EMPTY_TEXT_A;
+		if ("null".equals(path)) path = EMPTY_TEXT;
 		this.Path = path;
 		this.Message = message;
 		this.RegDate = regDate;

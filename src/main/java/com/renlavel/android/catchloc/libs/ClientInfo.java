@@ -1,10 +1,10 @@
 package com.renlavel.android.catchloc.libs;
 
-import static com.renlavel.android.catchloc.libs.Common.EMPTY_TEXT_A;
-import static com.renlavel.android.catchloc.libs.Common.ZERO_J;
+import static com.renlavel.android.catchloc.libs.Common.EMPTY_TEXT;
+import static com.renlavel.android.catchloc.libs.Common.ZERO;
 
 /**
- * Client record with non-null defaults: numbers start at ZERO_J and text at EMPTY_TEXT_A.
+ * Client record with non-null defaults: numbers start at ZERO and text at EMPTY_TEXT.
  */
 class ClientInfo {
 
@@ -34,29 +34,29 @@ class ClientInfo {
 
 	public ClientInfo() {
 
-		this.ClientSn = ZERO_J;
-		this.PartnerSn = ZERO_J;
-		this.PartnerName = EMPTY_TEXT_A;
-		this.PartnerType = EMPTY_TEXT_A;
-		this.PartnerApiKey = EMPTY_TEXT_A;
-		this.AlertLongStop = ZERO_J;
-		this.MemberSn = ZERO_J;
-		this.MemberName = EMPTY_TEXT_A;
-		this.MemberType = EMPTY_TEXT_A;
-		this.GcmRegID = EMPTY_TEXT_A;
-		this.ClientID = EMPTY_TEXT_A;
-		this.ClientType = EMPTY_TEXT_A;
-		this.ClientName = EMPTY_TEXT_A;
-		this.FamyUsn = ZERO_J;
+		this.ClientSn = ZERO;
+		this.PartnerSn = ZERO;
+		this.PartnerName = EMPTY_TEXT;
+		this.PartnerType = EMPTY_TEXT;
+		this.PartnerApiKey = EMPTY_TEXT;
+		this.AlertLongStop = ZERO;
+		this.MemberSn = ZERO;
+		this.MemberName = EMPTY_TEXT;
+		this.MemberType = EMPTY_TEXT;
+		this.GcmRegID = EMPTY_TEXT;
+		this.ClientID = EMPTY_TEXT;
+		this.ClientType = EMPTY_TEXT;
+		this.ClientName = EMPTY_TEXT;
+		this.FamyUsn = ZERO;
 		// SettingPush starts as "Y" and Agreement as "NA" rather than empty, unlike the other text
 		// fields.
 		this.SettingPush = "Y";
 		this.Agreement = "NA";
-		this.Dept = EMPTY_TEXT_A;
-		this.ObjectAction = EMPTY_TEXT_A;
-		this.ObjectType = EMPTY_TEXT_A;
-		this.ObjectNo = EMPTY_TEXT_A;
-		this.DeviceSn = ZERO_J;
-		this.DeviceType = EMPTY_TEXT_A;
+		this.Dept = EMPTY_TEXT;
+		this.ObjectAction = EMPTY_TEXT;
+		this.ObjectType = EMPTY_TEXT;
+		this.ObjectNo = EMPTY_TEXT;
+		this.DeviceSn = ZERO;
+		this.DeviceType = EMPTY_TEXT;
 	}
 }

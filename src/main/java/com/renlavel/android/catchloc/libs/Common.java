@@ -6,7 +6,7 @@ package com.renlavel.android.catchloc.libs;
 final class Common {
 
 	static final String DISPLAY_MESSAGE_ACTION = "com.renlavel.android.catchloc.libs.DISPLAY_MESSAGE";
-	static final String EMPTY_TEXT_A = "";
+	static final String EMPTY_TEXT = "";
 	static final String EMPTY_TEXT_B = "";
 	static final String BLE_MESSAGE_ACTION = "com.renlavel.android.catchloc.libs.MESSAGE_ACTION_BLE";
 
@@ -47,7 +47,7 @@ final class Common {
 	 */
 	static final long FIVE_MINUTES_MS = 5 * 60 * 1000;
 	static final int CODE_20001 = 20001;
-	static final int ZERO_J = 0;
+	static final int ZERO = 0;
 	static final int CODE_20002 = 20002;
 	static final int ONE_K = 1;
 	static final int CODE_10001_SECOND = 10001;
@@ -168,11 +168,11 @@ final class Common {
 	static final String SNS_INVITE_URL = "http://api.tracker.example/sns_invite.php";
 	static final int FIFTY_X0 = 50;
 	/**
-	 * EMPTY_TEXT_Y and EMPTY_TEXT_Z alias EMPTY_TEXT_A and follow any change to it.
+	 * EMPTY_TEXT_Y and EMPTY_TEXT_Z alias EMPTY_TEXT and follow any change to it.
 	 */
-	static final String EMPTY_TEXT_Y = EMPTY_TEXT_A;
+	static final String EMPTY_TEXT_Y = EMPTY_TEXT;
 	static final int FIFTY_Y0 = 50;
-	static final String EMPTY_TEXT_Z = EMPTY_TEXT_A;
+	static final String EMPTY_TEXT_Z = EMPTY_TEXT;
 	static final int FIFTY_Z0 = 50;
 	/**
 	 * Not final: one shared, mutable ServerSettings is built when Common is first loaded, and any

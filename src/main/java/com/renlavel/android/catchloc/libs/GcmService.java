@@ -9,7 +9,7 @@ import static com.renlavel.android.catchloc.libs.Common.CODE_30010;
 import static com.renlavel.android.catchloc.libs.Common.CODE_50017;
 import static com.renlavel.android.catchloc.libs.Common.CODE_50021;
 import static com.renlavel.android.catchloc.libs.Common.CODE_50022;
-import static com.renlavel.android.catchloc.libs.Common.EMPTY_TEXT_A;
+import static com.renlavel.android.catchloc.libs.Common.EMPTY_TEXT;
 import static com.renlavel.android.catchloc.libs.Common.GCM_SENDER_ID;
 import static com.renlavel.android.catchloc.libs.Common.PREFS_NAME;
 
@@ -56,11 +56,11 @@ public class GcmService extends BroadcastReceiver {
 
 
 	/**
-	 * Returns EMPTY_TEXT_A when no id was saved.
+	 * Returns EMPTY_TEXT when no id was saved.
 	 */
 	static String getPartnerRegId(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		String gcmRedId = prefs.getString("PARTNER_GCM_REG_ID", EMPTY_TEXT_A);
+		String gcmRedId = prefs.getString("PARTNER_GCM_REG_ID", EMPTY_TEXT);
 
 		return gcmRedId;
 	}
@@ -411,13 +411,13 @@ public class GcmService extends BroadcastReceiver {
 			d.b(context);
 			String regId = d.h(context);
 
-			// A null or empty result falls back to the saved id, which is EMPTY_TEXT_A when none
+			// A null or empty result falls back to the saved id, which is EMPTY_TEXT when none
 			// was saved.
 			if (regId == null || regId.equals("")) {
 				regId = getPartnerRegId(context);
 			}
 
-			if (regId.equals(EMPTY_TEXT_A)) {
+			if (regId.equals(EMPTY_TEXT)) {
 				d.b(context, getSenderId(context));
 
 			} else {
