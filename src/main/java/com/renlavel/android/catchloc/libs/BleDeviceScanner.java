@@ -22,10 +22,6 @@ public class BleDeviceScanner {
     static int scanMode = 0;
     static BluetoothAdapter bluetoothAdapter = null;
     static BluetoothLeScanner leScanner = null;
-    /**
-     * These match the 500 ms and 5000 ms literals used below. Changing one without the other
-     * splits them.
-     */
     static final int stopDelayMs = 500;
     static final int scanDelayMs = 5000;
 
@@ -40,7 +36,7 @@ public class BleDeviceScanner {
      * Stops with force=true, then restarts 500 ms later. new Handler() needs a Looper on the
      * calling thread.
      */
-    void restartScan(boolean z, int i) {
+    void restartScan(boolean enableBluetooth, int mode) {
         if (!CommonUtil.isBleAvailable(context)) {
             return;
         }
@@ -48,16 +44,16 @@ public class BleDeviceScanner {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                BleDeviceScanner.this.startScanWithMode(z, i);
+                BleDeviceScanner.this.startScanWithMode(enableBluetooth, mode);
             }
-        }, 500L);
+        }, stopDelayMs);
     }
 
     /**
-     * z forces the stop. Otherwise the scan stops only when no geofence is loaded and the adapter
-     * is on.
+     * force stops it outright. Otherwise the scan stops only when no geofence is loaded and the
+     * adapter is on.
      */
-    void stopScan(boolean z) {
+    void stopScan(boolean force) {
         if (!CommonUtil.isBleAvailable(context)) {
             return;
         }
@@ -67,12 +63,11 @@ public class BleDeviceScanner {
         if (bluetoothAdapter == null) {
             return;
         }
-        if (z || (!ManageBeaconService.geofenceLoaded && bluetoothAdapter.isEnabled())) {
-            BluetoothLeScanner bluetoothLeScanner = leScanner;
-            if (bluetoothLeScanner != null) {
+        if (force || (!ManageBeaconService.geofenceLoaded && bluetoothAdapter.isEnabled())) {
+            if (leScanner != null) {
                 // Android matches a scan by its callback, so this must be the same instance passed
                 // to startScan.
-                bluetoothLeScanner.stopScan(scanCallback);
+                leScanner.stopScan(scanCallback);
             }
         }
     }
@@ -82,7 +77,7 @@ public class BleDeviceScanner {
      */
     private static final ScanCallback scanCallback = new ScanCallback() {
         @Override
-        public void onScanResult(int i, ScanResult scanResult) {
+        public void onScanResult(int callbackType, ScanResult scanResult) {
             BluetoothDevice device = scanResult.getDevice();
             if (device == null) {
                 return;
@@ -103,7 +98,7 @@ public class BleDeviceScanner {
     /**
      * Clears the counters even when BLE is unavailable and no scan starts.
      */
-    boolean startScanWithMode(boolean z, int i) {
+    boolean startScanWithMode(boolean enableBluetooth, int mode) {
         ManageBeaconService.receiveTotal = 0;
         ManageBeaconService.rssiMaxCount = 0;
         if (!CommonUtil.isBleAvailable(context)) {
@@ -112,15 +107,14 @@ public class BleDeviceScanner {
         if (bluetoothAdapter == null) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
-        BluetoothAdapter adapter = bluetoothAdapter;
-        if (adapter == null) {
+        if (bluetoothAdapter == null) {
             return false;
         }
         // Passed to ScanSettings.setScanMode, so it must be a ScanSettings scan-mode constant.
-        scanMode = i;
-        // With z set and the adapter off, this turns the adapter on, returns true at once, and
-        // scans 5 s later.
-        if (z && !adapter.isEnabled()) {
+        scanMode = mode;
+        // With enableBluetooth set and the adapter off, this turns the adapter on, returns true at
+        // once, and scans 5 s later.
+        if (enableBluetooth && !bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
             // Give the adapter time to come up before scanning.
             new Handler().postDelayed(new Runnable() {
@@ -136,7 +130,7 @@ public class BleDeviceScanner {
                         ManageBeaconService.startCycle(BleDeviceScanner.context);
                     }
                 }
-            }, 5000L);
+            }, scanDelayMs);
             return true;
         }
         if (bluetoothAdapter.isEnabled()) {
@@ -159,12 +153,12 @@ public class BleDeviceScanner {
      * Two hex digits per byte, e.g. "0A1F" gives {0x0A, 0x1F}. Odd length throws
      * StringIndexOutOfBoundsException. A non-hex digit counts as -1.
      */
-    public static byte[] hexStringToByteArray(String str) {
-        int length = str.length();
-        byte[] bArr = new byte[length / 2];
+    public static byte[] hexStringToByteArray(String hex) {
+        int length = hex.length();
+        byte[] data = new byte[length / 2];
         for (int i = 0; i < length; i += 2) {
-            bArr[i / 2] = (byte) ((Character.digit(str.charAt(i), 16) << 4) + Character.digit(str.charAt(i + 1), 16));
+            data[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4) + Character.digit(hex.charAt(i + 1), 16));
         }
-        return bArr;
+        return data;
     }
 }

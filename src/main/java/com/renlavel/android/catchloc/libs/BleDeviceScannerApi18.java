@@ -25,7 +25,7 @@ public class BleDeviceScannerApi18 {
     /**
      * Clears the counters before the availability checks, the same as the newer scanner.
      */
-    boolean startScan(boolean z) {
+    boolean startScan(boolean enableBluetooth) {
         ManageBeaconService.receiveTotal = 0;
         ManageBeaconService.rssiMaxCount = 0;
         if (!CommonUtil.isBleAvailable(context)) {
@@ -34,12 +34,11 @@ public class BleDeviceScannerApi18 {
         if (bluetoothAdapter == null) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
-        BluetoothAdapter adapter = bluetoothAdapter;
-        if (adapter == null) {
+        if (bluetoothAdapter == null) {
             return false;
         }
         // Enables the adapter and defers the scan by 5 s. Returns true before any scan starts.
-        if (z && !adapter.isEnabled()) {
+        if (enableBluetooth && !bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
             // Give the adapter time to come up before scanning.
             new Handler().postDelayed(new Runnable() {
@@ -51,7 +50,7 @@ public class BleDeviceScannerApi18 {
                         ManageBeaconService.startCycle(BleDeviceScannerApi18.context);
                     }
                 }
-            }, 5000L);
+            }, scanDelayMs);
             return true;
         }
         if (bluetoothAdapter.isEnabled()) {
@@ -70,7 +69,7 @@ public class BleDeviceScannerApi18 {
     /**
      * Forces a stop, then restarts after 500 ms on this thread's Looper.
      */
-    void restartScan(boolean z) {
+    void restartScan(boolean enableBluetooth) {
         if (!CommonUtil.isBleAvailable(context)) {
             return;
         }
@@ -78,15 +77,15 @@ public class BleDeviceScannerApi18 {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                BleDeviceScannerApi18.this.startScan(z);
+                BleDeviceScannerApi18.this.startScan(enableBluetooth);
             }
-        }, 500L);
+        }, stopDelayMs);
     }
 
     /**
-     * z forces the stop. Otherwise it stops only with no geofence loaded and the adapter on.
+     * force stops it outright. Otherwise it stops only with no geofence loaded and the adapter on.
      */
-    void stopScan(boolean z) {
+    void stopScan(boolean force) {
         if (!CommonUtil.isBleAvailable(context)) {
             return;
         }
@@ -96,7 +95,7 @@ public class BleDeviceScannerApi18 {
         if (bluetoothAdapter == null) {
             return;
         }
-        if (z || (!ManageBeaconService.geofenceLoaded && bluetoothAdapter.isEnabled())) {
+        if (force || (!ManageBeaconService.geofenceLoaded && bluetoothAdapter.isEnabled())) {
             // stopLeScan only matches the callback of this instance. A scan started by another
             // instance keeps running.
             bluetoothAdapter.stopLeScan(this.leScanCallback);
@@ -105,8 +104,8 @@ public class BleDeviceScannerApi18 {
 
     private final BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bArr) {
-            ManageBeaconService.onScanResult(bluetoothDevice, i, bArr);
+        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
+            ManageBeaconService.onScanResult(bluetoothDevice, rssi, scanRecord);
         }
     };
 }

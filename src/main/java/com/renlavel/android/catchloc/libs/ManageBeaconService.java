@@ -739,7 +739,7 @@ public class ManageBeaconService {
 		handler.postDelayed(runnable, retryDelay);
 	}
 
-	void refreshScan(boolean initScanTicks) {
+	void refreshScan(boolean enableBluetooth) {
 		if (!CommonUtil.isBleScanAvailable(appContext)) {
 			return;
 		}
@@ -750,16 +750,16 @@ public class ManageBeaconService {
 		cycleRunning = false;
 
 		if (bleScanner != null && sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-			bleScanner.restartScan(initScanTicks, BleDeviceScanner.scanMode);
+			bleScanner.restartScan(enableBluetooth, BleDeviceScanner.scanMode);
 		} else if (bleScannerApi18 != null && sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			bleScannerApi18.restartScan(initScanTicks);
+			bleScannerApi18.restartScan(enableBluetooth);
 		}
 	}
 	
 	/**
 	 * 스캔 재시작
 	 */
-	void refreshScanTimed(boolean initScanTicks, int duration) {
+	void refreshScanTimed(boolean enableBluetooth, int duration) {
 		if (!CommonUtil.isBleScanAvailable(appContext)) {
 			return;
 		}
@@ -769,10 +769,10 @@ public class ManageBeaconService {
 		zoneCleanupTicks = 0;
 		
 		if (bleScanner != null && sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-			bleScanner.restartScan(initScanTicks, duration);
+			bleScanner.restartScan(enableBluetooth, duration);
 		} else if (bleScannerApi18 != null && sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// The API 18 scanner takes no duration.
-			bleScannerApi18.restartScan(initScanTicks);
+			bleScannerApi18.restartScan(enableBluetooth);
 		}
 	}
 
@@ -780,7 +780,7 @@ public class ManageBeaconService {
 	 * 스캔 모드를 지정하여 스캔 시작
 	 * @return 스캔 시작 여부
 	 */
-	boolean tryStartScan(boolean initScanTicks, int scanMode) {
+	boolean tryStartScan(boolean enableBluetooth, int scanMode) {
 		if (!CommonUtil.isBleScanAvailable(appContext)) {
 			return false;
 		}
@@ -790,9 +790,9 @@ public class ManageBeaconService {
 		zoneCleanupTicks = 0;
 
 		if (bleScanner != null && sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-			return bleScanner.startScanWithMode(initScanTicks, scanMode);
+			return bleScanner.startScanWithMode(enableBluetooth, scanMode);
 		} else if (bleScannerApi18 != null && sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			return bleScannerApi18.startScan(initScanTicks);
+			return bleScannerApi18.startScan(enableBluetooth);
 		}
 		return false;
 	}
