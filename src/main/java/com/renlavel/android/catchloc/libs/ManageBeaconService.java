@@ -51,7 +51,7 @@ public class ManageBeaconService {
 
 	ManageBeaconService(Context context) {
 		appContext = context;
-		android.content.SharedPreferences sp = appContext.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+		SharedPreferences sp = appContext.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		sensitivity = sp.getInt("SETTING_BLE_GEOFENCE_SENSITIVITY", 0);
 		// The stored default of 5000 ms replaces the field's initial 10000.
 		geofenceDuration = sp.getLong("SETTING_BLE_GEOFENCE_DURATION", 5000);
@@ -219,7 +219,7 @@ public class ManageBeaconService {
 			// startByte+23 must be in range so that all 16 UUID bytes and both 16-bit fields at
 			// +20..+23 can be read. The 0x02 0x15 prefix is tried at offsets 4 through 7.
 			if (startByte + 23 < length
-					&& (int) (bytes[startByte + 2] & 0xff) == 0x02 && (int) (bytes[startByte + 3] & 0xff) == 0x15) {
+					&& (bytes[startByte + 2] & 0xff) == 0x02 && (bytes[startByte + 3] & 0xff) == 0x15) {
 				patternFound = true;
 				break;
 			}
@@ -273,7 +273,7 @@ public class ManageBeaconService {
 			beacon.Rssi = rssi;
 			// The byte after the two 16-bit fields is optional. A record that ends before it
 			// yields Power 0.
-			beacon.Power = startByte + 24 < length ? (int) bytes[startByte + 24] : 0;
+			beacon.Power = startByte + 24 < length ? bytes[startByte + 24] : 0;
 			beacon.Accuracy = rssiToAccuracy(beacon.Rssi, beacon.Power);
 			beacon.BinaryMap = Arrays.toString(binaryMap);
 		} else {
