@@ -2,18 +2,20 @@ package com.renlavel.android.catchloc.libs;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
+import android.view.WindowManager;
 
 public class CatchLocActivity extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        String stringExtra;
+        String type;
         CommonUtil.init();
         // Switches to the black theme while the keyguard blocks input.
-        if (((KeyguardManager) getSystemService("keyguard")).inKeyguardRestrictedInputMode()) {
+        if (((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()) {
             setTheme(android.R.style.Theme_Black);
         }
         try {
@@ -23,19 +25,19 @@ public class CatchLocActivity extends Activity {
             e.printStackTrace();
         }
         Window window = getWindow();
-        // FEATURE_NO_TITLE. It must be requested before setContentView.
-        window.requestFeature(1);
+        // It must be requested before setContentView.
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         // Together, these flags show the window over the lock screen, dismiss the keyguard and
         // turn the screen on.
-        window.addFlags(524288);
-        window.addFlags(4194304);
-        window.addFlags(2097152);
-        stringExtra = getIntent().getStringExtra("TYPE");
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        type = getIntent().getStringExtra("TYPE");
         // A missing TYPE counts as WAKEUP_OFF, which releases the wake lock and closes at once.
-        if (stringExtra == null) {
-            stringExtra = "WAKEUP_OFF";
+        if (type == null) {
+            type = "WAKEUP_OFF";
         }
-        if (stringExtra.equals("WAKEUP_OFF")) {
+        if (type.equals("WAKEUP_OFF")) {
             CommonUtil.releaseWakeLock(this);
             finish();
         } else {
