@@ -77,14 +77,14 @@ class Auth {
      * Any exception is printed and swallowed. Fields assigned before the failure keep their new
      * values, and isLoggedIn stays unchanged.
      */
-    static void loginWithCache(Context context, boolean z) {
+    static void loginWithCache(Context context, boolean auto) {
         try {
             initialize(context);
             // Built before the login call, so it carries this moment's timestamp.
             authInfo = buildAuthString(context);
             // Without a licence the login still runs, with an empty licence key, so that its own failure is seen.
             LicenseInfo licenseInfo = CatchlocLibs.getLicenseInfo(context);
-            LoginProcessData loginData = ApiComm.loginProcess(context, z, licenseInfo == null ? "" : licenseInfo.licenseKey, CatchlocLibs.getMemberKey(context), countryCode);
+            LoginProcessData loginData = ApiComm.loginProcess(context, auto, licenseInfo == null ? "" : licenseInfo.licenseKey, CatchlocLibs.getMemberKey(context), countryCode);
             memberInfo = loginData.member;
             memberUsn = memberInfo.Usn;
             catchLocMember = loginData.catchLocMember;
@@ -145,11 +145,11 @@ class Auth {
      * Unlike loginWithCache, this sets neither isLoggedIn nor the member flags. memberSn is read
      * from the catchLocMember stored by an earlier loginWithCache.
      */
-    static void login(Context context, String str) {
+    static void login(Context context, String mode) {
         try {
             initialize(context);
             authInfo = buildAuthString(context);
-            memberInfo = ApiComm.memberVerify(context, CatchlocLibs.getLicenseInfo(context).licenseKey, CatchlocLibs.getMemberKey(context), countryCode, str);
+            memberInfo = ApiComm.memberVerify(context, CatchlocLibs.getLicenseInfo(context).licenseKey, CatchlocLibs.getMemberKey(context), countryCode, mode);
             memberUsn = memberInfo.Usn;
             partnerSn = memberInfo.PartnerSn;
             memberSn = catchLocMember.MemberSn;
@@ -278,8 +278,7 @@ class Auth {
      * Returns the PIN only when it has exactly 9 characters. Null or any other length gives "".
      */
     static String getValidPinCode() {
-        String str = pinCode;
-        return (str == null || str.length() != 9) ? "" : pinCode;
+        return (pinCode == null || pinCode.length() != 9) ? "" : pinCode;
     }
 
     /**
@@ -309,8 +308,8 @@ class Auth {
     /**
      * Updates memory and prefs together, so getPlatformLocal returns the same value.
      */
-    public static void setPlatform(Context context, String str) {
-        platform = str;
+    public static void setPlatform(Context context, String newPlatform) {
+        platform = newPlatform;
         prefs = context.getSharedPreferences("mypref", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("PLATFORM", platform);
@@ -335,9 +334,9 @@ class Auth {
     static String buildAuthString(Context context) {
         // Epoch milliseconds. The same value goes into both the plain field and the hashed input.
         long time = new Date().getTime();
-        String str = time + "|" + deviceId + "|HASH_SALT_PLACEHOLDER|" + secretKey;
+        String hashInput = time + "|" + deviceId + "|HASH_SALT_PLACEHOLDER|" + secretKey;
         // Eight pipe-separated fields, e.g. "P|KR|M|12|1700000000000||K|H". A value containing "|"
         // would shift the fields that follow it.
-        return getPlatform(context) + "|" + countryCode + "|" + deviceModel + "|" + versionCode + "|" + time + "|" + deviceId + "|" + secretKey + "|" + CommonUtil.makeHash(str.getBytes());
+        return getPlatform(context) + "|" + countryCode + "|" + deviceModel + "|" + versionCode + "|" + time + "|" + deviceId + "|" + secretKey + "|" + CommonUtil.makeHash(hashInput.getBytes());
     }
 }
