@@ -60,9 +60,9 @@ public class GcmService extends BroadcastReceiver {
 	 */
 	static String getPartnerRegId(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		String gcmRedId = prefs.getString("PARTNER_GCM_REG_ID", EMPTY_TEXT);
+		String gcmRegId = prefs.getString("PARTNER_GCM_REG_ID", EMPTY_TEXT);
 
-		return gcmRedId;
+		return gcmRegId;
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class GcmService extends BroadcastReceiver {
 	 * return with no change.
 	 */
 	static void handleMessage(Context context, MessageInfo messageInfo) {
-		InnerDBHelper DatabaseHelper = new InnerDBHelper(context);
-		SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+		InnerDBHelper dbHelper = new InnerDBHelper(context);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -86,35 +86,35 @@ public class GcmService extends BroadcastReceiver {
 
 		if (messageInfo.MessageType == CODE_30010) {
 			// restart at most once every 3 seconds
-			long inPutValue = prefs.getLong("SETTING_LAST_BACKGROUND_RESTART", 0);
+			long lastRestart = prefs.getLong("SETTING_LAST_BACKGROUND_RESTART", 0);
 			// Throttle: a request under 3000 ms after the last restart is ignored. With no stored
 			// time the default 0 makes the gap large, so the first request always runs.
-			long tt = 3000;
-			long timeToMoveMillis = 60000;
-			long timeToMoveMillis2 = new Date().getTime() - inPutValue;
-			boolean showIt = true;
-			if (timeToMoveMillis2 < tt) showIt = false;
-			if (showIt) {
+			long minRestartGap = 3000;
+			long wakeLockTimeout = 60000;
+			long sinceLastRestart = new Date().getTime() - lastRestart;
+			boolean restart = true;
+			if (sinceLastRestart < minRestartGap) restart = false;
+			if (restart) {
 
-				PowerManager.WakeLock wL = null;
+				PowerManager.WakeLock wakeLock = null;
 
 				if (CommonUtil.isApplyRecoverMode(context)) {
 					// Recover mode holds the wake lock for 1500000 ms (25 min) instead of 60000 ms
 					// (1 min). Both branches create the same kind of lock.
-					timeToMoveMillis = 1500000;
-					wL = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+					wakeLockTimeout = 1500000;
+					wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
 							.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 									"wakelock_restart");
 				} else {
-					wL = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+					wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
 							.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 									"wakelock_restart");
 				}
 				// acquire(timeout) releases itself when the timeout ends, so no release call
 				// follows.
-				wL.acquire(timeToMoveMillis);
+				wakeLock.acquire(wakeLockTimeout);
 				// CatchLocActivity releases it once the device is woken up.
-				CommonUtil.wakeLock = wL;
+				CommonUtil.wakeLock = wakeLock;
 
 				// The time is stored before the restart begins, so a second message arriving
 				// during the restart is throttled.
