@@ -79,10 +79,9 @@ public class ManageGattService {
 
         @Override // android.bluetooth.BluetoothGattCallback
         public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
-            for (BluetoothGattService serivce : gatt.getServices()) {
-                serivce.getUuid().toString();
-                if (serivce.getUuid().toString().toLowerCase(Locale.US).startsWith("")) {
-                    for (BluetoothGattCharacteristic characteristic : serivce.getCharacteristics()) {
+            for (BluetoothGattService service : gatt.getServices()) {
+                if (service.getUuid().toString().toLowerCase(Locale.US).startsWith("")) {
+                    for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                         if (characteristic.getUuid().toString().toLowerCase(Locale.US).startsWith("")) {
                             connected = true;
                             writeCharacteristic = characteristic;
@@ -92,8 +91,8 @@ public class ManageGattService {
                             setNotification(notifyCharacteristic, true);
                         }
                     }
-                } else if (serivce.getUuid().toString().toLowerCase(Locale.US).startsWith("")) {
-                    for (BluetoothGattCharacteristic characteristic : serivce.getCharacteristics()) {
+                } else if (service.getUuid().toString().toLowerCase(Locale.US).startsWith("")) {
+                    for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                         if (characteristic.getUuid().toString().toLowerCase(Locale.US).startsWith("")) {
                             connected = true;
                             writeCharacteristic = characteristic;
@@ -101,8 +100,8 @@ public class ManageGattService {
                             setNotification(notifyCharacteristic, true);
                         }
                     }
-                } else if (serivce.getUuid().toString().toLowerCase(Locale.US).startsWith("")) {
-                    for (BluetoothGattCharacteristic characteristic : serivce.getCharacteristics()) {
+                } else if (service.getUuid().toString().toLowerCase(Locale.US).startsWith("")) {
+                    for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                         if (characteristic.getUuid().toString().toLowerCase(Locale.US).startsWith("")) {
                             readCharacteristic = characteristic;
                         }
