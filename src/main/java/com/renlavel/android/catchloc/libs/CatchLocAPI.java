@@ -423,7 +423,7 @@ public class CatchLocAPI {
 			parameters.put("days", days + "");
 			parameters.put("last_request", lastRequestSec + "");
 
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters);
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters);
 			long fromDate = 0;
 			long toDate = 0;
 			// An empty body, a null body or the literal "ERROR" is treated as no data.
@@ -505,7 +505,7 @@ public class CatchLocAPI {
 			parameters.put("api", "get_member_settings");
 			parameters.put("usn", usnSource + "");
 
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters);
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters);
 			if(body != null && body.equals("") == false && body.equals("ERROR") == false) {
 				JSONArray ja = new JSONArray(body);
 				if(ja != null) {
@@ -559,7 +559,7 @@ public class CatchLocAPI {
 		if(groups != null) {
 			for(int k = 0; k < groups.size(); k++) {
 				if(groups.get(k).GroupSn == groupSn) {
-					ret = (GroupInfo)groups.get(k);
+					ret = groups.get(k);
 				}
 			}
 		}
@@ -675,9 +675,9 @@ public class CatchLocAPI {
 		return ret;
 	}
 	
-	public static ArrayList<Chatting> getChattingData(Context context, int fromGroupSn, int fromUsn, int toGroupSn, int toUsn, ArrayList<MemberInfo> fromCount, int toCount, String option)
+	public static ArrayList<Chatting> getChattingData(Context context, int fromGroupSn, int fromUsn, int toGroupSn, int toUsn, ArrayList<MemberInfo> members, int toCount, String option)
 	{
-		return ApiComm.getChattingData(context, fromGroupSn, fromUsn, toGroupSn, toUsn, fromCount, toCount, option);
+		return ApiComm.getChattingData(context, fromGroupSn, fromUsn, toGroupSn, toUsn, members, toCount, option);
 	}
 
 	public static ArrayList<ChargeInfo> getChargeProductList(Context context, String prdType) {
@@ -753,7 +753,7 @@ public class CatchLocAPI {
 			parameters.put("invite_usn", inviteUsn+"");
 			parameters.put("invite_date", inviteDate+"");
 			
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters); 
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters); 
 			if(body != null && body.equals("") == false && body.equals("ERROR") == false)
 			{
 				JSONObject jo = new JSONObject(body);
@@ -805,7 +805,7 @@ public class CatchLocAPI {
 			parameters.put("ble_type", type);
 			parameters.put("version", version);
 			
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters); 
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters); 
 			if(body != null && body.equals("") == false && body.equals("ERROR") == false)
 			{
 				JSONObject jo = new JSONObject(body);
@@ -851,7 +851,7 @@ public class CatchLocAPI {
 			parameters.put("bsn", bleSn+"");
 			parameters.put("type", bleType);
 			
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters); 
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters); 
 			if(body != null && body.equals("") == false && body.equals("ERROR") == false)
 			{
 				JSONObject jo = new JSONObject(body);
@@ -881,7 +881,7 @@ public class CatchLocAPI {
 			parameters.put("api", "get_app_info");
 			parameters.put("type", prdType);
 			
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters); 
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters); 
 			if(body != null && body.equals("") == false && body.equals("ERROR") == false)
 			{
 				JSONObject jo = new JSONObject(body);
@@ -907,7 +907,7 @@ public class CatchLocAPI {
 			parameters.put("api", "get_firmware_info");
 			parameters.put("type", bleType);
 			
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters); 
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters); 
 			if(body != null && body.equals("") == false && body.equals("ERROR") == false)
 			{
 				JSONObject jo = new JSONObject(body);
@@ -943,7 +943,7 @@ public class CatchLocAPI {
 			parameters.put("api", "get_geofence_list");
 			parameters.put("usn", usn+"");
 			
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters); 
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters); 
 			if(body != null && body.equals("") == false && body.equals("ERROR") == false)
 			{
 				JSONArray ja = new JSONArray(body);
@@ -986,7 +986,7 @@ public class CatchLocAPI {
 			parameters.put("usn", usn+"");
 			parameters.put("geofence_sn", geofenceSn+"");
 			
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters); 
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters); 
 			if(body != null && body.equals("") == false && body.equals("ERROR") == false)
 			{
 				JSONObject jo = new JSONObject(body);
@@ -1032,7 +1032,7 @@ public class CatchLocAPI {
 			parameters.put("geofence_latitude", latitude+"");
 			parameters.put("geofence_longitude", longitude+"");
 			
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters); 
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters); 
 			if(body != null && body.equals("") == false && body.equals("ERROR") == false)
 			{
 				JSONObject jo = new JSONObject(body);
@@ -1076,7 +1076,7 @@ public class CatchLocAPI {
 			parameters.put("weekday", weekday);
 			parameters.put("is_enable", isEnable);
 			
-			String body = ApiComm.httpPost("https://cms.service.example/apis/api.php", 15000, parameters); 
+			String body = ApiComm.httpPost(ApiComm.API_URL, ApiComm.TIMEOUT, parameters); 
 			if(body != null && body.equals("") == false && body.equals("ERROR") == false)
 			{
 				JSONObject jo = new JSONObject(body);
