@@ -383,8 +383,8 @@ public class CatchlocLibs {
 	 * @param context
 	 *            안드로이드 Activity의 Context
 	 */
-	public static void setWifiEnableOption(Context context, int launchTime) {
-		CommonUtil.setWifiEnableOption(context, launchTime);
+	public static void setWifiEnableOption(Context context, int option) {
+		CommonUtil.setWifiEnableOption(context, option);
 	}
 
 	/**
