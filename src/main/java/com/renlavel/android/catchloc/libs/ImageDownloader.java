@@ -103,7 +103,7 @@ public class ImageDownloader {
 		HttpURLConnection connection = null;
 		InputStream input = null;
 		FileOutputStream output = null;
-		File chcheFile = null;
+		File cacheFile = null;
 		try {
 			URL url = new URL(myUrl);
 			connection = (HttpURLConnection) url.openConnection();
@@ -112,8 +112,8 @@ public class ImageDownloader {
 			input = connection.getInputStream();
 			byte[] buffer = new byte[1024];
 			// URL 이름으로 파일 생성.
-			chcheFile = new File(convertUrlToFileName(url.toString()));
-			output = new FileOutputStream(chcheFile);
+			cacheFile = new File(convertUrlToFileName(url.toString()));
+			output = new FileOutputStream(cacheFile);
 			while (true) {
 				// read the input stream in 1 KB chunks
 				// Write bytes to file
@@ -129,14 +129,14 @@ public class ImageDownloader {
 			connection.disconnect();
 			input.close();
 
-			filePath = chcheFile.toString();
+			filePath = cacheFile.toString();
 
 		} catch (Exception e) {
 			try { if (output != null) output.close(); } catch (Exception ignored) { }
 			try { if (input != null) input.close(); } catch (Exception ignored) { }
 			if (connection != null) connection.disconnect();
 			// A partly written file would be taken for the whole image by every later call.
-			if (output != null) chcheFile.delete();
+			if (output != null) cacheFile.delete();
 		}
 		// Stays null when any step above throws.
 		return filePath;
