@@ -9,7 +9,7 @@ import static com.renlavel.android.catchloc.libs.Common.CODE_30010;
 import static com.renlavel.android.catchloc.libs.Common.CODE_50017;
 import static com.renlavel.android.catchloc.libs.Common.CODE_50021;
 import static com.renlavel.android.catchloc.libs.Common.CODE_50022;
-import static com.renlavel.android.catchloc.libs.Common.EMPTY_TEXT_A;
+import static com.renlavel.android.catchloc.libs.Common.EMPTY_TEXT;
 import static com.renlavel.android.catchloc.libs.Common.GCM_SENDER_ID;
 import static com.renlavel.android.catchloc.libs.Common.PREFS_NAME;
 
@@ -56,13 +56,13 @@ public class GcmService extends BroadcastReceiver {
 
 
 	/**
-	 * Returns EMPTY_TEXT_A when no id was saved.
+	 * Returns EMPTY_TEXT when no id was saved.
 	 */
 	static String getPartnerRegId(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		String gcmRedId = prefs.getString("PARTNER_GCM_REG_ID", EMPTY_TEXT_A);
+		String gcmRegId = prefs.getString("PARTNER_GCM_REG_ID", EMPTY_TEXT);
 
-		return gcmRedId;
+		return gcmRegId;
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class GcmService extends BroadcastReceiver {
 	 * return with no change.
 	 */
 	static void handleMessage(Context context, MessageInfo messageInfo) {
-		InnerDBHelper DatabaseHelper = new InnerDBHelper(context);
-		SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+		InnerDBHelper dbHelper = new InnerDBHelper(context);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -86,35 +86,35 @@ public class GcmService extends BroadcastReceiver {
 
 		if (messageInfo.MessageType == CODE_30010) {
 			// restart at most once every 3 seconds
-			long inPutValue = prefs.getLong("SETTING_LAST_BACKGROUND_RESTART", 0);
+			long lastRestart = prefs.getLong("SETTING_LAST_BACKGROUND_RESTART", 0);
 			// Throttle: a request under 3000 ms after the last restart is ignored. With no stored
 			// time the default 0 makes the gap large, so the first request always runs.
-			long tt = 3000;
-			long timeToMoveMillis = 60000;
-			long timeToMoveMillis2 = new Date().getTime() - inPutValue;
-			boolean showIt = true;
-			if (timeToMoveMillis2 < tt) showIt = false;
-			if (showIt) {
+			long minRestartGap = 3000;
+			long wakeLockTimeout = 60000;
+			long sinceLastRestart = new Date().getTime() - lastRestart;
+			boolean restart = true;
+			if (sinceLastRestart < minRestartGap) restart = false;
+			if (restart) {
 
-				PowerManager.WakeLock wL = null;
+				PowerManager.WakeLock wakeLock = null;
 
 				if (CommonUtil.isApplyRecoverMode(context)) {
 					// Recover mode holds the wake lock for 1500000 ms (25 min) instead of 60000 ms
 					// (1 min). Both branches create the same kind of lock.
-					timeToMoveMillis = 1500000;
-					wL = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+					wakeLockTimeout = 1500000;
+					wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
 							.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 									"wakelock_restart");
 				} else {
-					wL = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+					wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
 							.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 									"wakelock_restart");
 				}
 				// acquire(timeout) releases itself when the timeout ends, so no release call
 				// follows.
-				wL.acquire(timeToMoveMillis);
+				wakeLock.acquire(wakeLockTimeout);
 				// CatchLocActivity releases it once the device is woken up.
-				CommonUtil.wakeLock = wL;
+				CommonUtil.wakeLock = wakeLock;
 
 				// The time is stored before the restart begins, so a second message arriving
 				// during the restart is throttled.
@@ -411,13 +411,13 @@ public class GcmService extends BroadcastReceiver {
 			d.b(context);
 			String regId = d.h(context);
 
-			// A null or empty result falls back to the saved id, which is EMPTY_TEXT_A when none
+			// A null or empty result falls back to the saved id, which is EMPTY_TEXT when none
 			// was saved.
 			if (regId == null || regId.equals("")) {
 				regId = getPartnerRegId(context);
 			}
 
-			if (regId.equals(EMPTY_TEXT_A)) {
+			if (regId.equals(EMPTY_TEXT)) {
 				d.b(context, getSenderId(context));
 
 			} else {

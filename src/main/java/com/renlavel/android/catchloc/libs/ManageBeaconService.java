@@ -51,7 +51,7 @@ public class ManageBeaconService {
 
 	ManageBeaconService(Context context) {
 		appContext = context;
-		android.content.SharedPreferences sp = appContext.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+		SharedPreferences sp = appContext.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		sensitivity = sp.getInt("SETTING_BLE_GEOFENCE_SENSITIVITY", 0);
 		// The stored default of 5000 ms replaces the field's initial 10000.
 		geofenceDuration = sp.getLong("SETTING_BLE_GEOFENCE_DURATION", 5000);
@@ -219,7 +219,7 @@ public class ManageBeaconService {
 			// startByte+23 must be in range so that all 16 UUID bytes and both 16-bit fields at
 			// +20..+23 can be read. The 0x02 0x15 prefix is tried at offsets 4 through 7.
 			if (startByte + 23 < length
-					&& (int) (bytes[startByte + 2] & 0xff) == 0x02 && (int) (bytes[startByte + 3] & 0xff) == 0x15) {
+					&& (bytes[startByte + 2] & 0xff) == 0x02 && (bytes[startByte + 3] & 0xff) == 0x15) {
 				patternFound = true;
 				break;
 			}
@@ -273,7 +273,7 @@ public class ManageBeaconService {
 			beacon.Rssi = rssi;
 			// The byte after the two 16-bit fields is optional. A record that ends before it
 			// yields Power 0.
-			beacon.Power = startByte + 24 < length ? (int) bytes[startByte + 24] : 0;
+			beacon.Power = startByte + 24 < length ? bytes[startByte + 24] : 0;
 			beacon.Accuracy = rssiToAccuracy(beacon.Rssi, beacon.Power);
 			beacon.BinaryMap = Arrays.toString(binaryMap);
 		} else {
@@ -433,7 +433,7 @@ public class ManageBeaconService {
 
 					// SOS 반복처리 제한을 위해서...
 					if (MyLocationService.foundZoneBeacons.get(beacon.BeaconSn + "").IsSOS == 1) {
-						if (currentDate - MyLocationService.foundZoneBeacons.get(beacon.BeaconSn + "").SOSDate < Common.config.sosInterval)
+						if (currentDate - MyLocationService.foundZoneBeacons.get(beacon.BeaconSn + "").SOSDate < Common.SERVER_SETTINGS.sosInterval)
 							return;
 						else
 							MyLocationService.foundZoneBeacons.get(beacon.BeaconSn + "").SOSDate = currentDate;
@@ -739,7 +739,7 @@ public class ManageBeaconService {
 		handler.postDelayed(runnable, retryDelay);
 	}
 
-	void refreshScan(boolean initScanTicks) {
+	void refreshScan(boolean enableBluetooth) {
 		if (!CommonUtil.isBleScanAvailable(appContext)) {
 			return;
 		}
@@ -750,16 +750,16 @@ public class ManageBeaconService {
 		cycleRunning = false;
 
 		if (bleScanner != null && sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-			bleScanner.restartScan(initScanTicks, BleDeviceScanner.scanMode);
+			bleScanner.restartScan(enableBluetooth, BleDeviceScanner.scanMode);
 		} else if (bleScannerApi18 != null && sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			bleScannerApi18.restartScan(initScanTicks);
+			bleScannerApi18.restartScan(enableBluetooth);
 		}
 	}
 	
 	/**
 	 * 스캔 재시작
 	 */
-	void refreshScanTimed(boolean initScanTicks, int duration) {
+	void refreshScanTimed(boolean enableBluetooth, int duration) {
 		if (!CommonUtil.isBleScanAvailable(appContext)) {
 			return;
 		}
@@ -769,10 +769,10 @@ public class ManageBeaconService {
 		zoneCleanupTicks = 0;
 		
 		if (bleScanner != null && sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-			bleScanner.restartScan(initScanTicks, duration);
+			bleScanner.restartScan(enableBluetooth, duration);
 		} else if (bleScannerApi18 != null && sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// The API 18 scanner takes no duration.
-			bleScannerApi18.restartScan(initScanTicks);
+			bleScannerApi18.restartScan(enableBluetooth);
 		}
 	}
 
@@ -780,7 +780,7 @@ public class ManageBeaconService {
 	 * 스캔 모드를 지정하여 스캔 시작
 	 * @return 스캔 시작 여부
 	 */
-	boolean tryStartScan(boolean initScanTicks, int scanMode) {
+	boolean tryStartScan(boolean enableBluetooth, int scanMode) {
 		if (!CommonUtil.isBleScanAvailable(appContext)) {
 			return false;
 		}
@@ -790,9 +790,9 @@ public class ManageBeaconService {
 		zoneCleanupTicks = 0;
 
 		if (bleScanner != null && sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-			return bleScanner.startScanWithMode(initScanTicks, scanMode);
+			return bleScanner.startScanWithMode(enableBluetooth, scanMode);
 		} else if (bleScannerApi18 != null && sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			return bleScannerApi18.startScan(initScanTicks);
+			return bleScannerApi18.startScan(enableBluetooth);
 		}
 		return false;
 	}
