@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import kr.co.mivanex.gift.m.handler.RetrofitInterface;
+import kr.co.mivanex.gift.m.utils.Constants;
 import kr.co.mivanex.gift.m.utils.Logger;
 import kr.co.mivanex.gift.m.utils.PreferenceUtil;
 
@@ -114,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
     intent.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
     // Request code 1000 comes back through onActivityResult and is distinct from the permission
     // code 1001.
-    startActivityForResult(intent, 1000);
+    startActivityForResult(intent, Constants.Common.REQUEST_CODE_ACTION_CONTACT);
   }
 
   @Override

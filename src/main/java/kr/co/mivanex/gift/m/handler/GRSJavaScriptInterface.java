@@ -37,6 +37,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import kr.co.mivanex.gift.m.MainActivity;
 import kr.co.mivanex.gift.m.R;
 import kr.co.mivanex.gift.m.manager.GPPreferenceManager;
+import kr.co.mivanex.gift.m.utils.Constants;
 import kr.co.mivanex.gift.m.utils.PackageUtil;
 import kr.co.mivanex.gift.m.utils.PermissionUtil;
 import kr.co.mivanex.gift.m.utils.PreferenceUtil;
@@ -396,7 +397,7 @@ public class GRSJavaScriptInterface {
         if (!ActivityCompat.shouldShowRequestPermissionRationale(((MainActivity) context), Manifest.permission.ACCESS_FINE_LOCATION)) {
             ((MainActivity) context).permissionSetting(); // 설정 화면으로 이동
         } else {
-            PermissionUtil.requestActivityPermission(((MainActivity) context), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1006);
+            PermissionUtil.requestActivityPermission(((MainActivity) context), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.Common.REQUEST_FINE_LOCATION);
         }
     }
 

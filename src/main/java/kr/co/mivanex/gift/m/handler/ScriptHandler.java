@@ -55,6 +55,7 @@ import kr.co.mivanex.gift.m.model.vo.DownloadFileVo;
 import kr.co.mivanex.gift.m.model.vo.EnableOrientationVo;
 import kr.co.mivanex.gift.m.model.vo.NetworkVo;
 import kr.co.mivanex.gift.m.model.vo.SetGnbVisibleVo;
+import kr.co.mivanex.gift.m.utils.Constants;
 import kr.co.mivanex.gift.m.utils.GPDateUtil;
 import kr.co.mivanex.gift.m.utils.Logger;
 import kr.co.mivanex.gift.m.utils.PreferenceUtil;
@@ -344,7 +345,7 @@ public class ScriptHandler {
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 try {
                                     ResolvableApiException resolvableApiException = (ResolvableApiException) exception;
-                                    resolvableApiException.startResolutionForResult((Activity)mWebView.getContext(), 1111);
+                                    resolvableApiException.startResolutionForResult((Activity)mWebView.getContext(), Constants.Common.REQUEST_CODE_LOCATION_SETTING);
                                 } catch (IntentSender.SendIntentException ex) {
                                     callbackLocationFail(ex.getMessage());
                                 } catch (ClassCastException ex) {

@@ -47,6 +47,7 @@ import kr.co.mivanex.gift.m.model.resVo.SrvUrlResponse;
 import kr.co.mivanex.gift.m.pay.ClientType;
 import kr.co.mivanex.gift.m.scanner.CustomScannerBarcodeActivity;
 import kr.co.mivanex.gift.m.scanner.CustomScannerQrActivity;
+import kr.co.mivanex.gift.m.utils.Constants;
 import kr.co.mivanex.gift.m.utils.Logger;
 import kr.co.mivanex.gift.m.utils.PackageUtil;
 import kr.co.mivanex.gift.m.utils.PermissionUtil;
@@ -345,7 +346,7 @@ public class HCGWebViewClient extends WebViewClient {
             activity.permissionSetting();
         }
         else {
-            PermissionUtil.requestActivityPermission(activity,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1006);
+            PermissionUtil.requestActivityPermission(activity,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},Constants.Common.REQUEST_FINE_LOCATION);
         }
     }
 
@@ -363,7 +364,7 @@ public class HCGWebViewClient extends WebViewClient {
         MainActivity activity = (MainActivity)context;
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, Constants.Common.REQUEST_CODE_CONTACT_ACTIVITY);
     }
 
     public void gotoQRCodeActivity(Context context, String cmd, String returnFunc) {
@@ -371,23 +372,23 @@ public class HCGWebViewClient extends WebViewClient {
         switch(cmd) {
             case "stampafter":
                 options.addExtra("host", cmd);
-                options.addExtra("requestcode", 1003);
+                options.addExtra("requestcode", Constants.Common.REQUEST_CODE_QRCODE_STAMP);
                 options.addExtra("func", returnFunc);
                 break;
             case "tableorder":
                 if(returnFunc.equals("returnQsv")){
                     options.addExtra("host", cmd);
-                    options.addExtra("requestcode", 1007);
+                    options.addExtra("requestcode", Constants.Common.REQUEST_CODE_QRCODEQSV_TABLE);
                     options.addExtra("func", returnFunc);
                 }else{
                     options.addExtra("host", cmd);
-                    options.addExtra("requestcode", 1004);
+                    options.addExtra("requestcode", Constants.Common.REQUEST_CODE_QRCODE_TABLE);
                     options.addExtra("func", returnFunc);
                 }
                 break;
             case "papergiftcard":
                 options.addExtra("host", cmd);
-                options.addExtra("requestcode", 1005);
+                options.addExtra("requestcode", Constants.Common.REQUEST_CODE_QRCODE_RECEIPT);
                 options.addExtra("func", returnFunc);
                 break;
         }
@@ -413,19 +414,19 @@ public class HCGWebViewClient extends WebViewClient {
         Logger.d("gotoQRCodeActivity returnFunc:" + returnFunc);
         switch(cmd) {
             case "stampafter":
-                integrator.setRequestCode(1003);
+                integrator.setRequestCode(Constants.Common.REQUEST_CODE_QRCODE_STAMP);
                 integrator.setCaptureActivity(CustomScannerBarcodeActivity.class);
                 break;
             case "tableorder":
                 if(returnFunc.equals("returnQsv")){
-                    integrator.setRequestCode(1007);
+                    integrator.setRequestCode(Constants.Common.REQUEST_CODE_QRCODEQSV_TABLE);
                 }else{
-                    integrator.setRequestCode(1004);
+                    integrator.setRequestCode(Constants.Common.REQUEST_CODE_QRCODE_TABLE);
                 }
                 integrator.setCaptureActivity(CustomScannerQrActivity.class);
                 break;
             case "papergiftcard":
-                integrator.setRequestCode(1005);
+                integrator.setRequestCode(Constants.Common.REQUEST_CODE_QRCODE_RECEIPT);
                 integrator.setCaptureActivity(CustomScannerBarcodeActivity.class);
                 break;
         }
@@ -437,7 +438,7 @@ public class HCGWebViewClient extends WebViewClient {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         intent.putExtra("func", returnFunc);
-        ((MainActivity)context).startActivityForResult(intent, 20000);
+        ((MainActivity)context).startActivityForResult(intent, Constants.Common.REQUEST_CODE_GALLERY_ACTIVITY);
     }
 
     public boolean onKakao(View view, String url) {
@@ -511,7 +512,7 @@ public class HCGWebViewClient extends WebViewClient {
 
     public void gotoLabCodeActivity(Context context, String cmd, String returnFunc) {
         Intent newIntent = new Intent(context, SnapTagActivity.class).putExtra("host", cmd).putExtra("func", returnFunc);
-        ((MainActivity)context).startActivityForResult(newIntent, 1008);
+        ((MainActivity)context).startActivityForResult(newIntent, Constants.Common.REQUEST_CODE_LABCODE);
     }
 
     public void changeMainBackgroundColor(Context context){
@@ -866,7 +867,7 @@ public class HCGWebViewClient extends WebViewClient {
     public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         Intent errorIntent = new Intent(view.getContext(), ErrorActivity.class);
-        ((Activity)view.getContext()).startActivityForResult(errorIntent,9999);
+        ((Activity)view.getContext()).startActivityForResult(errorIntent,Constants.Common.REQUEST_CODE_ERROR_ACTIVITY);
     }
 
     /**
