@@ -74,8 +74,8 @@ public class BaseActivity extends AppCompatActivity {
     // The flag defaults to true and is cleared before the request, so the system prompt is
     // requested only on the first call. Later calls show the settings dialog while the permission
     // is still denied, or otherwise open the picker directly.
-    if (preference.getBooleanForDefault("IS_FIRST_REQ_CONTACT_PERMISSION", true)) {
-      preference.put("IS_FIRST_REQ_CONTACT_PERMISSION", false);
+    if (preference.getBooleanForDefault(Constants.Common.IS_FIRST_REQ_CONTACT_PERMISSION, true)) {
+      preference.put(Constants.Common.IS_FIRST_REQ_CONTACT_PERMISSION, false);
       ActivityCompat.requestPermissions(BaseActivity.this, new String[]{"android.permission.READ_CONTACTS"}, REQ_CONTACT_PERMISSION);
     } else if (ContextCompat.checkSelfPermission(BaseActivity.this, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED) {
       new AlertDialog.Builder(BaseActivity.this)

@@ -140,7 +140,7 @@ public class GRSJavaScriptInterface {
             isPermit = "Y";
         }
 
-        preference.getString("PUSH_NOTI_SETTING", isPermit);
+        preference.getString(Constants.Common.PUSH_NOTI_SETTING, isPermit);
 
         webViewEvaluateJS("pushNotiPermit", isPermit);
         Log.d("grs", "getPushNotiPermit() pref PUSH_NOTI_SETTING =" + isPermit);
@@ -212,7 +212,7 @@ public class GRSJavaScriptInterface {
     @JavascriptInterface
     public void closeIntro() {
         Log.d("GRS JSInterface", "closeIntro");
-        preference.put("IS_SHOWN_INTRO",true);
+        preference.put(Constants.URL_SCHEME.IS_SHOWN_INTRO,true);
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("loadUrl", context.getString(R.string.RELEASE));
@@ -325,8 +325,8 @@ public class GRSJavaScriptInterface {
 
     public void reqContractPermission(Context context) {
         preference = PreferenceUtil.getInstance(context);
-        if (preference.getBooleanForDefault("IS_FIRST_REQ_CONTACT_PERMISSION", true)) { // 최초인경우
-            preference.put("IS_FIRST_REQ_CONTACT_PERMISSION", false);
+        if (preference.getBooleanForDefault(Constants.Common.IS_FIRST_REQ_CONTACT_PERMISSION, true)) { // 최초인경우
+            preference.put(Constants.Common.IS_FIRST_REQ_CONTACT_PERMISSION, false);
             ActivityCompat.requestPermissions(((MainActivity) context), new String[]{Manifest.permission.READ_CONTACTS}, REQ_CONTACT_PERMISSION);  //연락처 권한 요청
         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) { // 이전에 권한요청 거부한 경우 설정 화면 이동 안내
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -559,7 +559,7 @@ public class GRSJavaScriptInterface {
     @JavascriptInterface
     public void appReviewPopup(String title, String msg, String count, String reviewcallback) {
         int goReview = 10;
-        int preferReviewCount = preference.getInt("PREFER_REVIEW_COUNT");
+        int preferReviewCount = preference.getInt(Constants.Common.PREFER_REVIEW_COUNT);
 
         if (!count.isEmpty()) {
             goReview = Integer.parseInt(count);
@@ -575,7 +575,7 @@ public class GRSJavaScriptInterface {
 
         if (preferReviewCount >= goReview) {
 
-            preference.put("PREFER_REVIEW_COUNT", 0);
+            preference.put(Constants.Common.PREFER_REVIEW_COUNT, 0);
 
 
         showOnUiThread(new AlertDialog.Builder(context)
@@ -604,7 +604,7 @@ public class GRSJavaScriptInterface {
         }else{
 
             webViewEvaluateJS(reviewcallback, String.valueOf(goReview));
-                preference.put("PREFER_REVIEW_COUNT", preferReviewCount + 1);
+                preference.put(Constants.Common.PREFER_REVIEW_COUNT, preferReviewCount + 1);
         }
     }
 
@@ -619,7 +619,7 @@ public class GRSJavaScriptInterface {
             @Override
             public void run() {
                 ((MainActivity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-                preference.put("SCREEN_PREVENT_FLAG", true);
+                preference.put(Constants.Common.SCREEN_PREVENT_FLAG, true);
             }
         });
 
@@ -633,7 +633,7 @@ public class GRSJavaScriptInterface {
             @Override
             public void run() {
                 ((MainActivity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-                preference.put("SCREEN_PREVENT_FLAG", false);
+                preference.put(Constants.Common.SCREEN_PREVENT_FLAG, false);
             }
         });
 
