@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import kr.co.mivanex.gift.m.BuildConfig;
 import kr.co.mivanex.gift.m.utils.Constants;
 import kr.co.mivanex.gift.m.utils.Logger;
 
@@ -60,10 +61,10 @@ public class HCGWebView extends WebView {
         s.setUseWideViewPort(true);                  //"<meta name="viewport".." 처리(반응형웹)
         s.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        s.setUserAgentString(mWebView.getSettings().getUserAgentString()+" [lotteGRSApp, version=1.10.3, deviceCd=AND, mobileCd=MOB]");
-        Log.d("grs BuildConfig.VERSION_NAME", "1.10.3");
-        Log.d("grs deviceCd", "AND");
-        Log.d("grs mobileCd", "MOB");
+        s.setUserAgentString(mWebView.getSettings().getUserAgentString()+" [lotteGRSApp, version="+BuildConfig.VERSION_NAME+", deviceCd="+Constants.URL_SCHEME.DEVICE_CD+", mobileCd="+Constants.URL_SCHEME.MOBILE_CD+"]");
+        Log.d("grs BuildConfig.VERSION_NAME", BuildConfig.VERSION_NAME);
+        Log.d("grs deviceCd", Constants.URL_SCHEME.DEVICE_CD);
+        Log.d("grs mobileCd", Constants.URL_SCHEME.MOBILE_CD);
 
         // 쿠키 저장 설정
         CookieManager cookieManager = CookieManager.getInstance();
