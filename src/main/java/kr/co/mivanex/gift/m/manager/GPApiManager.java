@@ -54,7 +54,7 @@ public class GPApiManager {
                     // ++ 1. CryptSignature 정보를 가져온다.
                     // ++ 2. Parameter 에 담아서 보낸다.
                     // ++ 3. 현재는 비동기 (enqueue)
-                    CryptSignature cryptSignature = GPCryptManager.getInstance().getSingature("/confirmDevice");
+                    CryptSignature cryptSignature = GPCryptManager.getInstance().getSingature(APIInterface.API_REG_DEV);
 
                     // Arguments are positional and must follow the parameter order of
                     // APIInterface.registerDevice. Signature and timestamp come from the same
@@ -63,7 +63,7 @@ public class GPApiManager {
                             cryptSignature.getSignature(),
                             cryptSignature.getTimestamp(),
                             context.getString(Constants.Common.API_USER),
-                            "AOS",
+                            APIInterface.API_OS,
                             String.valueOf(android.os.Build.VERSION.RELEASE),
                             "",
                             "androidx.multidex",
