@@ -284,11 +284,8 @@ public class ScriptHandler {
         GPLocationManager.getInstance().locationCallback = locationCallback;
         GPLocationManager.getInstance().mWebView = mWebView;
 
-        PermissionListener permissionListener = locationPermissionListener;
-
-        TedPermission tedPermission = new TedPermission();
         TedPermission.create()
-                .setPermissionListener(permissionListener)
+                .setPermissionListener(locationPermissionListener)
                 .setPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .check();
 

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import kr.co.mivanex.gift.m.model.resVo.BaseResponse;
@@ -77,7 +76,7 @@ public class GPDownloadManager {
 
             // Only a 200 response continues. The DownloadManager then requests the same URL again.
             // The connection is wrapped for Firebase Performance tracing.
-            HttpURLConnection httpURLConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL(callUrl).openConnection());
+            HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(callUrl).openConnection());
             int responseCode;
             try {
                 responseCode = httpURLConnection.getResponseCode();

@@ -187,7 +187,6 @@ public class HCGWebChromeClient extends WebChromeClient {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
         this.callback=callback;
         this.origin=origin;
-        new TedPermission();
         TedPermission.create()
                 .setPermissionListener(locationPermissionListener)
                 .setPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,android.Manifest.permission.ACCESS_FINE_LOCATION)

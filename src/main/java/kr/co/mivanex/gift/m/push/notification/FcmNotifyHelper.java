@@ -56,7 +56,6 @@ public class FcmNotifyHelper {
      */
     public static void showNotification(final Context context, final JSONObject jsonMessage, String psid,  String encryptData) throws Exception {
         final String seqNo;
-        String temp;
 
         JSONObject mpsJson;
 
@@ -115,8 +114,7 @@ public class FcmNotifyHelper {
         }
 
         // getString throws on a missing seqno, so the push is dropped with no DB row.
-        temp = mpsJson.getString(Define.KEY_SEQNO); // 푸시 번호
-        seqNo = temp;
+        seqNo = mpsJson.getString(Define.KEY_SEQNO); // 푸시 번호
 
         String ext = "";
         // The same "EXT" key that createNotification later overwrites with the full ext.
