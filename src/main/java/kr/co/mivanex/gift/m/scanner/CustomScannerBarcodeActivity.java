@@ -194,16 +194,8 @@ public class CustomScannerBarcodeActivity extends Activity
     public void onClick(View v) {
         // All three buttons end the scan the same way, as a cancel.
         switch (v.getId()) {
-            case R.id.iv_close: {
-                setResult(Activity.RESULT_CANCELED);
-                finish();
-                break;
-            }
-            case R.id.iv_back: {
-                setResult(Activity.RESULT_CANCELED);
-                finish();
-                break;
-            }
+            case R.id.iv_close:
+            case R.id.iv_back:
             case R.id.btn_close_input: {
                 setResult(Activity.RESULT_CANCELED);
                 finish();

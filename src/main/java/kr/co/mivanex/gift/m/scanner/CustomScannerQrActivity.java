@@ -187,16 +187,8 @@ public class CustomScannerQrActivity extends Activity
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.iv_close: {
-                setResult(Activity.RESULT_CANCELED);
-                finish();
-                break;
-            }
-            case R.id.iv_back: {
-                setResult(Activity.RESULT_CANCELED);
-                finish();
-                break;
-            }
+            case R.id.iv_close:
+            case R.id.iv_back:
             case R.id.btn_close_input: {
                 setResult(Activity.RESULT_CANCELED);
                 finish();

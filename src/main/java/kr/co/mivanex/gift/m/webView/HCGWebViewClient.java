@@ -708,10 +708,7 @@ public class HCGWebViewClient extends WebViewClient {
 
     private void startCallPhoneIntent(Activity mActivity, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (mActivity != null)
-            mActivity.startActivity(intent);
-        else
-            mActivity.startActivity(intent);
+        mActivity.startActivity(intent);
     }
 
     private boolean payUrlLoading(WebView view, String url) {
