@@ -225,12 +225,12 @@ public class SplashActivity extends Activity implements Runnable {
                 // Each of these keys is required. A missing key throws JSONException, which is
                 // only logged, so no image is loaded.
                 String baseUrl = jsonObject.getString("baseUrl");
-                String resultMessage1 = jsonObject.getString("result_message");
+                String resultMsg = jsonObject.getString("result_message");
                 String imgPath = jsonObject.getString("imgPath");
                 String imgUrl = jsonObject.getString("imageUrl");
 
                 Log.d("grs baseurl", baseUrl);
-                Log.d("grs result_message", resultMessage1);
+                Log.d("grs result_message", resultMsg);
                 Log.d("grs imgPath", imgPath);
                 Log.d("grs imageUrl", imgUrl);
                 Log.d("grs result_code", resultCode);

@@ -533,10 +533,10 @@ public class GRSJavaScriptInterface {
                     Task<Void> flow = manager.launchReviewFlow((MainActivity) context, reviewInfo);
 
 
-                    flow.addOnCompleteListener(task_1 -> {
-                        Log.d("GRS JSInterface", "############ task : " + task_1.isCanceled());
-                        Log.d("GRS JSInterface", "############ task : " + task_1.isSuccessful());
-                        Log.d("GRS JSInterface", "############ task : " + task_1.isComplete());
+                    flow.addOnCompleteListener(flowTask -> {
+                        Log.d("GRS JSInterface", "############ task : " + flowTask.isCanceled());
+                        Log.d("GRS JSInterface", "############ task : " + flowTask.isSuccessful());
+                        Log.d("GRS JSInterface", "############ task : " + flowTask.isComplete());
                     });
 
                 } else {
