@@ -79,29 +79,29 @@ public class MasAuth {
 	
 	private INetworkListener mAuthListener = new INetworkListener() {
 		@Override
-		public void onRespResult(int payload, String json) {
+		public void onRespResult(int error, String json) {
 			String resultCode = "AD01F02";
 			String resultMsg = "[에러] 서버 응답이 유효하지 않습니다.";
 	
-			MasLog.e("onRespResult-error:payload = " + payload + json);
+			MasLog.e("onRespResult-error:payload = " + error + json);
 			
 			String mBypass = "";
 			
-			if (payload == 0) {
+			if (error == 0) {
 				resultCode = "AD01F02";
 			} else {
-				if (payload == -100) {// network disconnect
+				if (error == -100) {// network disconnect
 					resultCode = "AD01F01";
 					resultMsg = "[네트워크] 데이터 네크워크 사용이 불가합니다. 데이터 네트워크 상태를 확인하여 주시기 바랍니다.";
 					showAuthResult(resultCode, resultMsg);
 					return;
-				} else if (payload == -105) {// server connect error
+				} else if (error == -105) {// server connect error
 					resultCode = "AD01F05";
 					resultMsg = "[에러] 서버에 접속할 수 없습니다.";
-				} else if (payload == -102) {// send error
+				} else if (error == -102) {// send error
 					resultCode = "AD01F06";
 					resultMsg = "[에러] 서버에 데이터를 전송할 수 없습니다.";
-				} else if (payload == -103) {// receive error
+				} else if (error == -103) {// receive error
 					resultCode = "AD01F07";
 					resultMsg = "[에러] 서버로부터 데이터를 수신할 수 없습니다.";
 				}
@@ -214,13 +214,13 @@ public class MasAuth {
 	
 	private INetworkListener mSelfcheckListener = new INetworkListener() {
 		@Override
-		public void onRespResult(int payload, String json) {
+		public void onRespResult(int error, String json) {
 		}
 	};
 	
 	private INetworkListener mSvrpolicyListener = new INetworkListener() {
 		@Override
-		public void onRespResult(int payload, String json) {
+		public void onRespResult(int error, String json) {
 			String resultCode = "";
 			String resultMsg = "[에러] 서버 응답이 유효하지 않습니다.";
 			JSONObject data = null;
@@ -377,7 +377,7 @@ public class MasAuth {
 	
 	private INetworkListener mDetectListener = new INetworkListener() {
 		@Override
-		public void onRespResult(int payload, String json) {
+		public void onRespResult(int error, String json) {
 			String resultCode = "";
 			String resultMsg = "[에러] 서버 응답이 유효하지 않습니다.";
 			JSONObject data = null;
