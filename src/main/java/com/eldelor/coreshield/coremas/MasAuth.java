@@ -583,7 +583,7 @@ public class MasAuth {
 		JSONArray jsonArray = null;
 
 		try {
-			jsonArray = (JSONArray)data.getJSONObject(key).getJSONArray(value);
+			jsonArray = data.getJSONObject(key).getJSONArray(value);
 		} catch (JSONException e) {
 		}
 
@@ -594,7 +594,7 @@ public class MasAuth {
 		String string = null;
 
 		try {
-			string = (String)data.getJSONObject(key).getString(value);
+			string = data.getJSONObject(key).getString(value);
 		} catch (JSONException e) {
 		}
 
@@ -641,7 +641,7 @@ public class MasAuth {
 		String value = "";
 
 		try {
-			value = (String)data.getString(key);
+			value = data.getString(key);
 		} catch (JSONException e) {
 		}
 

@@ -93,7 +93,7 @@ public class CDialogTestActivity extends Activity implements View.OnClickListene
 						if(dialog instanceof AlertDialog)
 						{
 							AlertDialog oDialog = (AlertDialog)dialog;
-							Button oButton = (Button)oDialog.getButton(which);
+							Button oButton = oDialog.getButton(which);
 							CharSequence sButtonName = oButton.getText();
 							CLog.i("which = " + sButtonName);
 						}
@@ -118,7 +118,7 @@ public class CDialogTestActivity extends Activity implements View.OnClickListene
 						if(dialog instanceof AlertDialog)
 						{
 							AlertDialog oDialog = (AlertDialog)dialog;
-							Button oButton = (Button)oDialog.getButton(which);
+							Button oButton = oDialog.getButton(which);
 							CharSequence sButtonName = oButton.getText();
 							CLog.i("which = " + sButtonName);
 						}
