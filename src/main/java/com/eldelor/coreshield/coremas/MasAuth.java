@@ -422,70 +422,26 @@ public class MasAuth {
 					showAuthResult(resultCode, resultMsg);
 					return;
 				} else {
-					if (mBypass.equals("B")) {
-						switch(resultCode) {
-						case "AMM0309":
-							resultMsg = "[앱 검증] 앱 검증에 실패하였습니다.";
-							break;
-						case "AMM0337":
-							resultMsg = "[앱 검증] 앱 토큰이 존재하지 않습니다.";
-							break;
-						case "AMM0338": 
-							resultMsg = "[앱 검증] 앱 토큰 유효기간이 지났습니다. ";
-							break;
-						case "AMM0339":
-							resultMsg = "[앱 검증] 앱 위변조 탐지되었습니다.";
-							break;
-						case "AMM0209":
-							resultMsg = "[앱 인증] 요청 정보가 유효하지 않습니다.";
-							break;
-						}
-						
-						showAuthResult(resultCode, resultMsg);
-						return;
-					} else if (mBypass.equals("E")) {
-						switch (resultCode) {
-						case "AMM0309":
-							resultMsg = "[앱 검증] 앱 검증에 실패하였습니다.";
-							break;
-						case "AMM0337":
-							resultMsg = "[앱 검증] 앱 토큰이 존재하지 않습니다.";
-							break;
-						case "AMM0338": 
-							resultMsg = "[앱 검증] 앱 토큰 유효기간이 지났습니다. ";
-							break;
-						case "AMM0339":
-							resultMsg = "[앱 검증] 앱 위변조 탐지되었습니다.";
-							break;
-						case "AMM0209":
-							resultMsg = "[앱 인증] 요청 정보가 유효하지 않습니다.";
-							break;
-						}
-						
-						showAuthResult(resultCode, resultMsg);
-						return;
-					} else {
-						switch(resultCode) {
-						case "AMM0309":
-							resultMsg = "[앱 검증] 앱 검증에 실패하였습니다.";
-							break;
-						case "AMM0337":
-							resultMsg = "[앱 검증] 앱 토큰이 존재하지 않습니다.";
-							break;
-						case "AMM0338": 
-							resultMsg = "[앱 검증] 앱 토큰 유효기간이 지났습니다. ";
-							break;
-						case "AMM0339":
-							resultMsg = "[앱 검증] 앱 위변조 탐지되었습니다.";
-							break;
-						case "AMM0209":
-							resultMsg = "[앱 인증] 요청 정보가 유효하지 않습니다.";
-							break;
-						}
-						
-						showAuthResult(resultCode, resultMsg);
-						return;
+					switch(resultCode) {
+					case "AMM0309":
+						resultMsg = "[앱 검증] 앱 검증에 실패하였습니다.";
+						break;
+					case "AMM0337":
+						resultMsg = "[앱 검증] 앱 토큰이 존재하지 않습니다.";
+						break;
+					case "AMM0338": 
+						resultMsg = "[앱 검증] 앱 토큰 유효기간이 지났습니다. ";
+						break;
+					case "AMM0339":
+						resultMsg = "[앱 검증] 앱 위변조 탐지되었습니다.";
+						break;
+					case "AMM0209":
+						resultMsg = "[앱 인증] 요청 정보가 유효하지 않습니다.";
+						break;
 					}
+					
+					showAuthResult(resultCode, resultMsg);
+					return;
 				}
 			} else {
 				if (mBypass.equals("B")) {
