@@ -65,8 +65,7 @@ public class MasAuth {
 		
 		boolean is_rooted = reqRootingCheck();
 		if(!is_rooted) {
-			int reqVal = -1;
-			reqVal = reqAuth();
+			int reqVal = reqAuth();
 			if (reqVal != 0) {
 				return -1;
 			}
@@ -130,8 +129,7 @@ public class MasAuth {
 	
 			if (json != null && json.length() > 0) {
 	
-				JSONObject data = null;
-				data = toJSONObject(json);
+				JSONObject data = toJSONObject(json);
 	
 				if (data == null || data.length() <= 0) {
 					if (resultCode.equals("AD01F02") | resultCode.equals("AD01F05") | resultCode.equals("AD01F06") | resultCode.equals("AD01F07")) {
@@ -470,8 +468,6 @@ public class MasAuth {
 	};
 	
 	private boolean reqRootingCheck() {
-		ArrayList<String> root = new ArrayList<String>();
-
 		MasRoot rooting = new MasRoot(mContext);
 
 		boolean is_rooted = rooting.isRooted();

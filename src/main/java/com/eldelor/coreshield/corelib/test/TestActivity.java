@@ -322,7 +322,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Adap
 			break;
 		case 21:	// CDevice
 			// Only constructed here. Anything this row does happens in the constructor.
-			CAuthInfo oAuthInfo = new CAuthInfo(m_oContext);
+			new CAuthInfo(m_oContext);
 			break;
 		case 22:	// isUseNetwork
 			CHttpUrl oHttpUrl = new CHttpUrl(m_oContext);

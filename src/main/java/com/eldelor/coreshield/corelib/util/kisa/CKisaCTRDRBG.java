@@ -53,7 +53,6 @@ public class CKisaCTRDRBG {
         for (int i = 0; i < a_nSize; i++) {
             sb.append(rand.nextInt(a_nBound));
         }
-        byte[] bArRet = sb.toString().getBytes();
-        return bArRet;
+        return sb.toString().getBytes();
     }
 }

@@ -28,8 +28,6 @@ class CKSign extends CNetworkBase
         ke.setDecrypt(bResponse);
         ke.setEncrpyt(bRequest);
 
-        String sRet = ke.request(sSecChannelUrl, sUrl, sRequestData);
-
-		return sRet;
+		return ke.request(sSecChannelUrl, sUrl, sRequestData);
 	}
 }

@@ -236,9 +236,7 @@ public class NetworkHandler extends Handler {
         boolean isConnected = activeNet.isConnected();
 
         // Either flag alone counts as a usable network.
-        boolean rslt = isAvailable || isConnected;
-
-        return rslt;
+        return isAvailable || isConnected;
     }
 
 }
