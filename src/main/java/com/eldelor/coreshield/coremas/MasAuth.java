@@ -554,12 +554,12 @@ public class MasAuth {
 	}
 	
 	private ArrayList<String> toArrayListString(JSONArray data) {
-		ArrayList<String> layersX = new ArrayList<String>();
+		ArrayList<String> list = new ArrayList<String>();
 		try {
 			for (int i = 0; i < data.length(); i++) {
-				layersX.add(data.getString(i));
+				list.add(data.getString(i));
 			}
-			return layersX;
+			return list;
 		} catch (JSONException e) {
 		}
 		return null;

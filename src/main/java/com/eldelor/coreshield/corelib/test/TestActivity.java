@@ -373,9 +373,9 @@ public class TestActivity extends Activity implements View.OnClickListener, Adap
 						oSendData.put("device_id",	telephonyManager.getDeviceId());
 						oSendData.put("phone_number",	telephonyManager.getLine1Number());
 						oSendData.put("usim_number",	telephonyManager.getSimSerialNumber());
-						Set<BluetoothDevice> nPairedDevices = oAdapter.getBondedDevices();
-						if (nPairedDevices.size() > 0) {
-							for (BluetoothDevice device : nPairedDevices) {
+						Set<BluetoothDevice> oPairedDevices = oAdapter.getBondedDevices();
+						if (oPairedDevices.size() > 0) {
+							for (BluetoothDevice device : oPairedDevices) {
 								this.json_object = new JSONObject();
 								try {
 									if (device.getName() != null && device.getName().length() > 0)

@@ -50,8 +50,8 @@ public abstract class PBase {
 	public PListener getPListener() {
 		return mListener;
 	}
-	public void setPListener(PListener mListener) {
-		this.mListener = mListener;
+	public void setPListener(PListener listener) {
+		this.mListener = listener;
 	}
 	public String getResultCode() {
 		return mResultCode;

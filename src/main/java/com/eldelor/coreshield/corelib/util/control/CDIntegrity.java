@@ -56,15 +56,15 @@ public class CDIntegrity {
 	/**
 	 * Check Rooting
 	 * 
-	 * @param a_nserRootedFileList  Rooted file list
+	 * @param a_sRootedFileList  Rooted file list
 	 * @return true if rooted device; otherwise, false
 	 */
-	public boolean checkRooting(String a_nserRootedFileList) {
+	public boolean checkRooting(String a_sRootedFileList) {
 		CFile oFile = new CFile();
 		CString oString = new CString();
 		// The list is split by CString. The first existing path returns true and later entries are
 		// not checked; an empty list gives false.
-		ArrayList<String> oALRootedFileList = oString.convertArrayListFromString(a_nserRootedFileList);
+		ArrayList<String> oALRootedFileList = oString.convertArrayListFromString(a_sRootedFileList);
 		String sPath;
 		Iterator<String> oSearch = oALRootedFileList.iterator();
 		while(oSearch.hasNext()){
@@ -83,9 +83,9 @@ public class CDIntegrity {
 	 * @return true if emulator device; otherwise, false
 	 */
 	public boolean checkEmulator() {
-		TelephonyManager m_oTm = (TelephonyManager)m_oContext.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager oTm = (TelephonyManager)m_oContext.getSystemService(Context.TELEPHONY_SERVICE);
 		// getDeviceId requires the READ_PHONE_STATE permission.
-		String deviceID = m_oTm.getDeviceId();
+		String deviceID = oTm.getDeviceId();
 		if (EMULATOR_ID.equals(deviceID)) {
 			return true;
 		}
