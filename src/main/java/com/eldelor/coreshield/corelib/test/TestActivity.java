@@ -1,6 +1,7 @@
 package com.eldelor.coreshield.corelib.test;
 
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -209,10 +210,10 @@ public class TestActivity extends Activity implements View.OnClickListener, Adap
 			CLog.i("this.m_oDeviceProtect.isAdminActive() = " + m_oDeviceProtect.isAdminActive());
 			break;
 		case 3:		// goDeviceAdmin
-			m_oDeviceProtect.goDeviceAdmin(this, Activity.RESULT_OK);
+			m_oDeviceProtect.goDeviceAdmin(this, CDProtect.NOT_REQUESTCODE);
 			break;
 		case 4:		// goPasswordSetting
-			m_oDeviceProtect.goPasswordSetting(this, Activity.RESULT_OK);
+			m_oDeviceProtect.goPasswordSetting(this, CDProtect.NOT_REQUESTCODE);
 			break;
 		case 5:		// getPasswordQuality
 			CLog.i("this.m_oDeviceProtect.getPasswordQuality() = " + m_oDeviceProtect.getPasswordQuality());
@@ -223,28 +224,28 @@ public class TestActivity extends Activity implements View.OnClickListener, Adap
 			int nSetQuiality = 0; 
 			switch(nCurQuality)
 			{
-			case 0:
-				nSetQuiality = 65536;
+			case DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED:
+				nSetQuiality = DevicePolicyManager.PASSWORD_QUALITY_SOMETHING;
 				break;
-			case 65536:
-				nSetQuiality = 131072;
+			case DevicePolicyManager.PASSWORD_QUALITY_SOMETHING:
+				nSetQuiality = DevicePolicyManager.PASSWORD_QUALITY_NUMERIC;
 				break;
-			case 131072:
-				nSetQuiality = 262144;
+			case DevicePolicyManager.PASSWORD_QUALITY_NUMERIC:
+				nSetQuiality = DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC;
 				break;
-			case 262144:
-				nSetQuiality = 327680;
+			case DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC:
+				nSetQuiality = DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC;
 				break;
-			case 327680:
+			case DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC:
 				// Only API 11 and later step on to the last level. Older releases wrap straight
 				// back to 0.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					nSetQuiality = 393216;
+					nSetQuiality = DevicePolicyManager.PASSWORD_QUALITY_COMPLEX;
 				else
-					nSetQuiality = 0;
+					nSetQuiality = DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
 				break;
-			case 393216:
-				nSetQuiality = 0;
+			case DevicePolicyManager.PASSWORD_QUALITY_COMPLEX:
+				nSetQuiality = DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
 				break;
 			// Any value outside the chain is written back unchanged, so the cycle stops there.
 			default:

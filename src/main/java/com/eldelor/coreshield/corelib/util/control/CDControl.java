@@ -376,7 +376,7 @@ public class CDControl {
 	private CUsbObserverImp createUsbObserverImp() {
 		// Uses the UMS thread on SDK 10 and below except on model "SHV-E160S"; otherwise uses the
 		// receiver. Listener and notice are read here, so startUsbDetect must set them first.
-		if (Build.VERSION.SDK_INT <= 10 && !Build.MODEL.equals("SHV-E160S")) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && !Build.MODEL.equals("SHV-E160S")) {
 			return new CUsbUmsThread(m_oContext, m_oUsbStateListener, m_sUsbNotice);
 		} else {
 			return new CUsbReceiver(m_oContext, m_oUsbStateListener, m_sUsbNotice);

@@ -135,7 +135,7 @@ public class CDProtect
 
 				// A result is only returned to an Activity; other contexts need NEW_TASK and start
 				// without one.
-				if( requestCode > -1 )
+				if( requestCode > NOT_REQUESTCODE )
 					((Activity)context).startActivityForResult(intent, requestCode);
 				else
 					context.startActivity(intent);
@@ -167,7 +167,7 @@ public class CDProtect
 						         Intent.FLAG_ACTIVITY_CLEAR_TOP |
 						         Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS );
 
-				if( requestCode > -1 )
+				if( requestCode > NOT_REQUESTCODE )
 					((Activity)context).startActivityForResult(intent, requestCode);
 				else
 					context.startActivity(intent);
@@ -199,7 +199,7 @@ public class CDProtect
   		if(isAdminActive())
   		{
             // COMPLEX quality exists only from API 11, so older devices get ALPHANUMERIC.
-            if (Build.VERSION.SDK_INT < 11 && quality == DevicePolicyManager.PASSWORD_QUALITY_COMPLEX)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && quality == DevicePolicyManager.PASSWORD_QUALITY_COMPLEX)
             {
             	quality = DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC;
             }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import com.eldelor.coreshield.corelib.exposure.OnUsbStateListener;
 
@@ -21,12 +22,10 @@ public class CUsbReceiver extends BroadcastReceiver implements
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// "plugged" is BatteryManager.EXTRA_PLUGGED; -1 is returned when the extra is absent, so
-		// it never matches.
-		int plugged = intent.getIntExtra("plugged", -1);
-		// 2 is BATTERY_PLUGGED_USB. AC, wireless or unplugged states are ignored, so the listener
-		// only ever receives true.
-		if (plugged == 2) {
+		// -1 is returned when the extra is absent, so it never matches.
+		int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+		// AC, wireless or unplugged states are ignored, so the listener only ever receives true.
+		if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 			if (mListener != null) {
 				mListener.onUsbState(true, mUsbNotice);
 			}
