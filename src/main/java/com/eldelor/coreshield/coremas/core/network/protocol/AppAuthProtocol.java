@@ -3,6 +3,7 @@ package com.eldelor.coreshield.coremas.core.network.protocol;
 import android.content.Context;
 import android.os.Build;
 
+import com.eldelor.coreshield.coremas.MasComm;
 import com.eldelor.coreshield.coremas.core.util.DUtil;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class AppAuthProtocol {
             json.put("os", DUtil.CoreOsType());
             json.put("appId", mContext.getPackageName());
             json.put("appVersion", DUtil.getAppVersionName(mContext));
-            json.put("appModule", "MAS");
+            json.put("appModule", MasComm.APP_MODULE);
             json.put("appModuleVersion", DUtil.getLibraryVersion());
             json.put("manufacturer", Build.MANUFACTURER.toLowerCase());
             json.put("model", Build.MODEL.toLowerCase());

@@ -32,7 +32,7 @@ public class DetectProtocol {
             json.put("os", DUtil.CoreOsType());
             json.put("appId", mContext.getPackageName());
             json.put("appVersion", DUtil.getAppVersionName(mContext));
-            json.put("appModule", "MAS");
+            json.put("appModule", MasComm.APP_MODULE);
             json.put("appModuleVersion", DUtil.getLibraryVersion());
             // With org.json, putting a null value removes the key, so a null token or hash is left
             // out of the body.

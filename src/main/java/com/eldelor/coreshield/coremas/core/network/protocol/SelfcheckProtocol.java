@@ -2,6 +2,7 @@ package com.eldelor.coreshield.coremas.core.network.protocol;
 
 import android.content.Context;
 
+import com.eldelor.coreshield.coremas.MasComm;
 import com.eldelor.coreshield.coremas.core.util.DUtil;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class SelfcheckProtocol {
             json.put("os", DUtil.CoreOsType());
             json.put("appId", mContext.getPackageName());
             json.put("appVersion", DUtil.getAppVersionName(mContext));
-            json.put("appModule", "MAS");
+            json.put("appModule", MasComm.APP_MODULE);
             json.put("appModuleVersion", DUtil.getLibraryVersion());
             json.put("appDetectResultCode", mDetectResult);
             // The single | evaluates both equals calls. A null mDetectResult throws a

@@ -2,6 +2,7 @@ package com.eldelor.coreshield.coremas.core.network.protocol;
 
 import android.content.Context;
 
+import com.eldelor.coreshield.coremas.MasComm;
 import com.eldelor.coreshield.coremas.core.util.DUtil;
 
 import org.json.JSONException;
@@ -28,7 +29,7 @@ public class SvrpolicyProtocol {
             json.put("os", DUtil.CoreOsType());
             json.put("appId", mContext.getPackageName());
             json.put("appVersion", DUtil.getAppVersionName(mContext));
-            json.put("appModule", "MAS");
+            json.put("appModule", MasComm.APP_MODULE);
             json.put("appModuleVersion", DUtil.getLibraryVersion());
 
         } catch (JSONException e) {
