@@ -65,8 +65,7 @@ public class MasAuth {
 		
 		boolean is_rooted = reqRootingCheck();
 		if(!is_rooted) {
-			int reqVal = -1;
-			reqVal = reqAuth();
+			int reqVal = reqAuth();
 			if (reqVal != 0) {
 				return -1;
 			}
@@ -79,29 +78,29 @@ public class MasAuth {
 	
 	private INetworkListener mAuthListener = new INetworkListener() {
 		@Override
-		public void onRespResult(int payload, String json) {
+		public void onRespResult(int error, String json) {
 			String resultCode = "AD01F02";
 			String resultMsg = "[에러] 서버 응답이 유효하지 않습니다.";
 	
-			MasLog.e("onRespResult-error:payload = " + payload + json);
+			MasLog.e("onRespResult-error:payload = " + error + json);
 			
 			String mBypass = "";
 			
-			if (payload == 0) {
+			if (error == 0) {
 				resultCode = "AD01F02";
 			} else {
-				if (payload == -100) {// network disconnect
+				if (error == -100) {// network disconnect
 					resultCode = "AD01F01";
 					resultMsg = "[네트워크] 데이터 네크워크 사용이 불가합니다. 데이터 네트워크 상태를 확인하여 주시기 바랍니다.";
 					showAuthResult(resultCode, resultMsg);
 					return;
-				} else if (payload == -105) {// server connect error
+				} else if (error == -105) {// server connect error
 					resultCode = "AD01F05";
 					resultMsg = "[에러] 서버에 접속할 수 없습니다.";
-				} else if (payload == -102) {// send error
+				} else if (error == -102) {// send error
 					resultCode = "AD01F06";
 					resultMsg = "[에러] 서버에 데이터를 전송할 수 없습니다.";
-				} else if (payload == -103) {// receive error
+				} else if (error == -103) {// receive error
 					resultCode = "AD01F07";
 					resultMsg = "[에러] 서버로부터 데이터를 수신할 수 없습니다.";
 				}
@@ -130,8 +129,7 @@ public class MasAuth {
 	
 			if (json != null && json.length() > 0) {
 	
-				JSONObject data = null;
-				data = toJSONObject(json);
+				JSONObject data = toJSONObject(json);
 	
 				if (data == null || data.length() <= 0) {
 					if (resultCode.equals("AD01F02") | resultCode.equals("AD01F05") | resultCode.equals("AD01F06") | resultCode.equals("AD01F07")) {
@@ -214,13 +212,13 @@ public class MasAuth {
 	
 	private INetworkListener mSelfcheckListener = new INetworkListener() {
 		@Override
-		public void onRespResult(int payload, String json) {
+		public void onRespResult(int error, String json) {
 		}
 	};
 	
 	private INetworkListener mSvrpolicyListener = new INetworkListener() {
 		@Override
-		public void onRespResult(int payload, String json) {
+		public void onRespResult(int error, String json) {
 			String resultCode = "";
 			String resultMsg = "[에러] 서버 응답이 유효하지 않습니다.";
 			JSONObject data = null;
@@ -377,7 +375,7 @@ public class MasAuth {
 	
 	private INetworkListener mDetectListener = new INetworkListener() {
 		@Override
-		public void onRespResult(int payload, String json) {
+		public void onRespResult(int error, String json) {
 			String resultCode = "";
 			String resultMsg = "[에러] 서버 응답이 유효하지 않습니다.";
 			JSONObject data = null;
@@ -422,70 +420,26 @@ public class MasAuth {
 					showAuthResult(resultCode, resultMsg);
 					return;
 				} else {
-					if (mBypass.equals("B")) {
-						switch(resultCode) {
-						case "AMM0309":
-							resultMsg = "[앱 검증] 앱 검증에 실패하였습니다.";
-							break;
-						case "AMM0337":
-							resultMsg = "[앱 검증] 앱 토큰이 존재하지 않습니다.";
-							break;
-						case "AMM0338": 
-							resultMsg = "[앱 검증] 앱 토큰 유효기간이 지났습니다. ";
-							break;
-						case "AMM0339":
-							resultMsg = "[앱 검증] 앱 위변조 탐지되었습니다.";
-							break;
-						case "AMM0209":
-							resultMsg = "[앱 인증] 요청 정보가 유효하지 않습니다.";
-							break;
-						}
-						
-						showAuthResult(resultCode, resultMsg);
-						return;
-					} else if (mBypass.equals("E")) {
-						switch (resultCode) {
-						case "AMM0309":
-							resultMsg = "[앱 검증] 앱 검증에 실패하였습니다.";
-							break;
-						case "AMM0337":
-							resultMsg = "[앱 검증] 앱 토큰이 존재하지 않습니다.";
-							break;
-						case "AMM0338": 
-							resultMsg = "[앱 검증] 앱 토큰 유효기간이 지났습니다. ";
-							break;
-						case "AMM0339":
-							resultMsg = "[앱 검증] 앱 위변조 탐지되었습니다.";
-							break;
-						case "AMM0209":
-							resultMsg = "[앱 인증] 요청 정보가 유효하지 않습니다.";
-							break;
-						}
-						
-						showAuthResult(resultCode, resultMsg);
-						return;
-					} else {
-						switch(resultCode) {
-						case "AMM0309":
-							resultMsg = "[앱 검증] 앱 검증에 실패하였습니다.";
-							break;
-						case "AMM0337":
-							resultMsg = "[앱 검증] 앱 토큰이 존재하지 않습니다.";
-							break;
-						case "AMM0338": 
-							resultMsg = "[앱 검증] 앱 토큰 유효기간이 지났습니다. ";
-							break;
-						case "AMM0339":
-							resultMsg = "[앱 검증] 앱 위변조 탐지되었습니다.";
-							break;
-						case "AMM0209":
-							resultMsg = "[앱 인증] 요청 정보가 유효하지 않습니다.";
-							break;
-						}
-						
-						showAuthResult(resultCode, resultMsg);
-						return;
+					switch(resultCode) {
+					case "AMM0309":
+						resultMsg = "[앱 검증] 앱 검증에 실패하였습니다.";
+						break;
+					case "AMM0337":
+						resultMsg = "[앱 검증] 앱 토큰이 존재하지 않습니다.";
+						break;
+					case "AMM0338": 
+						resultMsg = "[앱 검증] 앱 토큰 유효기간이 지났습니다. ";
+						break;
+					case "AMM0339":
+						resultMsg = "[앱 검증] 앱 위변조 탐지되었습니다.";
+						break;
+					case "AMM0209":
+						resultMsg = "[앱 인증] 요청 정보가 유효하지 않습니다.";
+						break;
 					}
+					
+					showAuthResult(resultCode, resultMsg);
+					return;
 				}
 			} else {
 				if (mBypass.equals("B")) {
@@ -514,8 +468,6 @@ public class MasAuth {
 	};
 	
 	private boolean reqRootingCheck() {
-		ArrayList<String> root = new ArrayList<String>();
-
 		MasRoot rooting = new MasRoot(mContext);
 
 		boolean is_rooted = rooting.isRooted();
@@ -583,7 +535,7 @@ public class MasAuth {
 		JSONArray jsonArray = null;
 
 		try {
-			jsonArray = (JSONArray)data.getJSONObject(key).getJSONArray(value);
+			jsonArray = data.getJSONObject(key).getJSONArray(value);
 		} catch (JSONException e) {
 		}
 
@@ -594,7 +546,7 @@ public class MasAuth {
 		String string = null;
 
 		try {
-			string = (String)data.getJSONObject(key).getString(value);
+			string = data.getJSONObject(key).getString(value);
 		} catch (JSONException e) {
 		}
 
@@ -602,12 +554,12 @@ public class MasAuth {
 	}
 	
 	private ArrayList<String> toArrayListString(JSONArray data) {
-		ArrayList<String> layersX = new ArrayList<String>();
+		ArrayList<String> list = new ArrayList<String>();
 		try {
 			for (int i = 0; i < data.length(); i++) {
-				layersX.add(data.getString(i));
+				list.add(data.getString(i));
 			}
-			return layersX;
+			return list;
 		} catch (JSONException e) {
 		}
 		return null;
@@ -641,7 +593,7 @@ public class MasAuth {
 		String value = "";
 
 		try {
-			value = (String)data.getString(key);
+			value = data.getString(key);
 		} catch (JSONException e) {
 		}
 

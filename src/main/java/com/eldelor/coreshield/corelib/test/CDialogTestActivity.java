@@ -2,6 +2,7 @@ package com.eldelor.coreshield.corelib.test;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class CDialogTestActivity extends Activity implements View.OnClickListene
 						if(dialog instanceof AlertDialog)
 						{
 							AlertDialog oDialog = (AlertDialog)dialog;
-							Button oButton = (Button)oDialog.getButton(which);
+							Button oButton = oDialog.getButton(which);
 							CharSequence sButtonName = oButton.getText();
 							CLog.i("which = " + sButtonName);
 						}
@@ -118,7 +119,7 @@ public class CDialogTestActivity extends Activity implements View.OnClickListene
 						if(dialog instanceof AlertDialog)
 						{
 							AlertDialog oDialog = (AlertDialog)dialog;
-							Button oButton = (Button)oDialog.getButton(which);
+							Button oButton = oDialog.getButton(which);
 							CharSequence sButtonName = oButton.getText();
 							CLog.i("which = " + sButtonName);
 						}
@@ -156,7 +157,7 @@ public class CDialogTestActivity extends Activity implements View.OnClickListene
 			case R.id.aboutIcon:
 			{
 				oDialog = new CDialog(m_oContext);
-				oDialog.createProgressDialog("ProgressDialog", 0);
+				oDialog.createProgressDialog("ProgressDialog", ProgressDialog.STYLE_SPINNER);
 			} break;
 		}
 		// Every case above only builds its dialog; this is the single place where it is shown.
